@@ -641,6 +641,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
                 throw new NotFoundException("Type: " + getEntityName() + " Can't find entity with PK: " + getId());
             }
             populate(dbutil.getResultSet());
+        } catch (NotFoundException ex) {
+            throw ex;
         } catch (RemoteException ex) {
             throw new EntityException(ex.getMessage());
         } catch (java.sql.SQLException ex) {
@@ -676,6 +678,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
                 throw new NotFoundException("Type: " + getEntityName() + " Can't find entity with PK: " + getId());
             }
             populate(dbutil.getResultSet());
+        } catch (NotFoundException ex) {
+            throw ex;
         } catch (RemoteException ex) {
             throw new EntityException(ex.getMessage());
         } catch (java.sql.SQLException ex) {
@@ -720,6 +724,10 @@ public abstract class DBEntity implements Serializable, Cloneable {
             if (dbutil.getResultSet().next()) {
                 throw new NonUniqueKeyException("More than one row with name: " + name_);
             }
+        } catch (NotFoundException ex) {
+            throw ex;
+        } catch (NonUniqueKeyException ex) {
+            throw ex;
         } catch (RemoteException ex) {
             throw new EntityException(ex.getMessage());
         } catch (java.sql.SQLException ex) {
@@ -821,7 +829,9 @@ public abstract class DBEntity implements Serializable, Cloneable {
         } catch (NotFoundException ex) {
             System.out.println("Not Found " + ex.getMessage());
 
-            throw new EntityException(ex.getMessage());
+            throw ex;
+        } catch (NonUniqueKeyException ex) {
+            throw ex;
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new EntityException(ex.getMessage());
@@ -908,6 +918,9 @@ public abstract class DBEntity implements Serializable, Cloneable {
             }
             int deleted = 0;
             deleted = dbutil.update(sql.toString());
+            if (subSql != null) {
+                dbutil.update(subSql.toString());
+            }
             if (aCriteria != null) {
                 for (int i = 0; i < entities.size(); i++) {
                     ((DBEntity) entities.elementAt(i)).deletePerms();
@@ -1128,6 +1141,10 @@ public abstract class DBEntity implements Serializable, Cloneable {
         }
         if (aCriteria != null) {
             sql.append(aCriteria.toSQL(this, false, subClass));
+            if (subClass) {
+                boolean noWhere = aCriteria.whereFields == null || aCriteria.whereFields.length == 0;
+                sql.append((noWhere ? " where a." : " and a.") + getIdColName() + " = b." + getIdColName());
+            }
         } else {
             if (getSubTableName() != null) {
                 sql.append(" where a." + getIdColName() + " = b." + getIdColName());

@@ -339,7 +339,7 @@ public class ListOfValues extends DBEntity
       }
     }
     //do comparison
-    try
+    
     {
       switch(sortField)
       {
@@ -387,10 +387,6 @@ public class ListOfValues extends DBEntity
         }
 
       }
-    }
-    catch(NotFoundException x)
-    {
-      throw new EntityException("Object not found "+x.getMessage());
     }
     return 0;
   }

@@ -494,7 +494,7 @@ public class SchedEvent extends DBEntity
 				}
 			}
 		}
-		try {
+		 {
 		switch(index)
 		{
 		case 0:
@@ -552,8 +552,6 @@ public class SchedEvent extends DBEntity
 			java.util.Date nextSchedTime1 = ((SchedEvent)other).getNextSchedTime();
 			return this.compareTo( nextSchedTime, nextSchedTime1, subField);
 		}
-		} catch (NotFoundException x) {
-			throw new EntityException("Object not found " + x.getMessage());
 		}
 		return 0;
 	}

@@ -331,7 +331,7 @@ public class SysLog extends DBEntity
 				}
 			}
 		}
-		try {
+		 {
 		switch(index)
 		{
 		case 0:
@@ -351,8 +351,6 @@ public class SysLog extends DBEntity
 			String message1 = ((SysLog)other).getMessage();
 			return this.compareTo( message, message1, subField);
 		}
-		} catch (NotFoundException x) {
-			throw new EntityException("Object not found " + x.getMessage());
 		}
 		return 0;
 	}

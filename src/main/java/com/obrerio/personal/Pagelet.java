@@ -482,7 +482,7 @@ public class Pagelet extends DBEntity {
       }
     }
 
-    try {
+     {
       switch(sortField) {
         case 0:{
           final String myField = getName();
@@ -531,9 +531,6 @@ public class Pagelet extends DBEntity {
           return compareTo(myField, otherField, subField_);
         }
       }
-    }
-    catch(NotFoundException x) {
-        throw new EntityException("Object not found " + x.getMessage());
     }
     // Reached only when sortField lies outside 0 to 8, which the lookup does not allow with nine
     // fields.

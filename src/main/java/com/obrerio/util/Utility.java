@@ -22,7 +22,7 @@ import java.util.Vector;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Utility {
 
@@ -201,7 +201,7 @@ public class Utility {
 	}
 
 	public static String encryptOneWay(String text, String algo) throws Exception {
-		BASE64Encoder baseEncoder = new BASE64Encoder();
+		Base64.Encoder baseEncoder = Base64.getEncoder();
 		MessageDigest md = MessageDigest.getInstance(algo);
 		md.reset();
 		md.update(text.getBytes());

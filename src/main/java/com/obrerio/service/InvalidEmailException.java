@@ -1,0 +1,7 @@
+package com.obrerio.service;
+
+public class InvalidEmailException extends Exception {
+    public InvalidEmailException(String aMessage) {
+        super(aMessage);
+    }
+}

@@ -1,0 +1,80 @@
+package com.obrerio.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.obrerio.TestServer;
+import com.obrerio.community.Company;
+import com.obrerio.community.UserType;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 19: records kept in the database through DBEntity. */
+public class DBEntityTest {
+
+    @BeforeClass
+    public static void database() throws Exception {
+        TestServer.database();
+    }
+
+    @Test
+    public void companyIsSavedRestoredFoundCountedAndDeleted() throws Exception {
+        Company company = new Company("Acme Tools");
+        company.setDomain("acme.test");
+        company.save();
+        long id = company.getId();
+
+        Company byId = new Company(id);
+        byId.restore();
+        assertEquals("acme.test", byId.getDomain());
+        Company byKey = new Company();
+        byKey.setName("Acme Tools");
+        byKey.restoreByKey(1);
+        assertEquals(id, byKey.getId());
+        Company byName = new Company();
+        byName.restore("Acme Tools");
+        assertEquals(id, byName.getId());
+        assertEquals(1, new Company().find(new Criteria("domain", "acme.test"), null).size());
+        assertEquals(1, new Company().count(new Criteria("domain", "acme.test")));
+
+        assertEquals(1, byId.delete());
+        assertEquals(0, new Company().count(new Criteria("domain", "acme.test")));
+        try {
+            new Company(id).restore();
+            fail("deleted record restored");
+        } catch (NotFoundException expected) {
+        }
+        try {
+            new Company().restore("Acme Tools");
+            fail("deleted record restored by name");
+        } catch (NotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void entityWithSubTableIsKeptInBothTables() throws Exception {
+        UserType type = new UserType("Testers", "who test", 0, 0, 0, "/", "/tester.jsp");
+        type.save();
+        UserType other = new UserType("Others", "not counted", 0, 0, 0, "/", "/other.jsp");
+        other.save();
+
+        UserType byId = new UserType(type.getId());
+        byId.restore();
+        assertEquals("/tester.jsp", byId.getHomePage());
+        UserType byKey = new UserType("Testers", 0);
+        byKey.restoreByKey(1);
+        assertEquals(type.getId(), byKey.getId());
+        assertEquals(1, new UserType().find(new Criteria("homePage", "/tester.jsp"), null).size());
+        assertEquals(1, new UserType().count(new Criteria("homePage", "/tester.jsp")));
+
+        type.delete();
+        assertEquals(0, new UserType().count(new Criteria("homePage", "/tester.jsp")));
+        try {
+            new UserType("Testers", 0).restoreByKey(1);
+            fail("deleted record restored by key");
+        } catch (NotFoundException expected) {
+        }
+        assertEquals(0, new com.obrerio.util.DBUtil().select("select 1 from UserType where id = " + type.getId()).next() ? 1 : 0);
+    }
+}
