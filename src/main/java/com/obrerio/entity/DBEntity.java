@@ -1893,7 +1893,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
         System.out.println(s);
     }
 
-    private HashMap getColumnTypes() {
+    public HashMap getColumnTypes() {
         HashMap fields = new HashMap();
         EField[] efields = getEFields();
         for (int i = 0; i < efields.length; i++) {

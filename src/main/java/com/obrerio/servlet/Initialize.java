@@ -96,6 +96,8 @@ public class Initialize extends HttpServlet {
 
 				DataService.loadDataFromXml(xmlPath + "/EntityData.xml");
 			}
+			if (install)
+				initstatus = DBINIT_SUCCESS;
 
 		} catch (Exception x) {
 			System.out.println("Error in initialization");

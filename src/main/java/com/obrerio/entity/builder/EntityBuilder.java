@@ -497,7 +497,8 @@ public class EntityBuilder
         // goes in last, so a field whose column matches the id name is replaced.
         HashMap fields = new HashMap();
 
-        for (int i = 0; i < _fields.size(); i++)
+        // a subclass's table holds only its own fields
+        for (int i = _firstFld; i < _fields.size(); i++)
         {
             EField field = (EField)_fields.elementAt(i);
             String type = EField.typeJava[field.getType()];

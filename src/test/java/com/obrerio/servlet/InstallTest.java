@@ -1,0 +1,43 @@
+package com.obrerio.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obrerio.TestServer;
+import com.obrerio.community.Group;
+import com.obrerio.community.User;
+import com.obrerio.document.Folder;
+import com.obrerio.entity.Criteria;
+import com.obrerio.entity.EntityDir;
+import com.obrerio.entity.ListOfValues;
+
+import org.junit.Test;
+
+/** Jobs 1 and 2: the start on an empty database, the install through its page, a restart. */
+public class InstallTest {
+
+    @Test
+    public void emptyDatabaseIsInstalledThroughItsPageAndRestartSucceeds() throws Exception {
+        TestServer.start();
+        assertEquals(Initialize.DBINIT_FAILED, TestServer.statusAtStart);
+        TestServer.installed();
+        assertEquals(Initialize.DBINIT_SUCCESS, TestServer.statusAfterInstall);
+
+        EntityDir user = new EntityDir();
+        user.restore("User");
+        assertEquals("com.obrerio.community", user.getEntityPackage());
+        assertEquals(33, new EntityDir().count(null));
+        assertEquals("User", user.getLabel());
+        assertEquals("Everyone", Group.getRootGroup().getName());
+        assertEquals(1, new User().count(null));
+        assertEquals(6, new Folder().count(null));
+        assertEquals("Read Write Delete Create", ListOfValues.getValue("Permissions", 15));
+
+        TestServer.webapp.stop();
+        TestServer.webapp.start();
+        assertEquals(Initialize.INIT_SUCCESS, Initialize.initstatus);
+        assertEquals(1, new User().count(null));
+        assertEquals(16, new ListOfValues().count(new Criteria("name", "Permissions")));
+        assertTrue(new TestServer.Browser().get("index.jsp").contains(Initialize.INIT_SUCCESS));
+    }
+}
