@@ -1,0 +1,20 @@
+<%@ page import="com.obrerio.ui.*, com.obrerio.community.User" %>
+<%-- The admin area's home, for any user logged in; its other pages admit employees only --%>
+<%
+  JSPContext jsp = new JSPContext(pageContext);
+  User user = null;
+  try {
+    if (!AbstractPage.checkUserType(jsp, null))
+      return;
+    user = AbstractPage.getUserProfile(jsp);
+  } catch (Exception x) {
+    JSPUtility.handleException(x, jsp);
+    return;
+  }
+  String errMsg = jsp.getParam("errMsg");
+%>
+<html><head><title>Administration</title></head><body>
+<p>Administration, logged in as <span id="user"><%= HTMLUtils.encodeText(user.getName()) %></span>
+<a href="../index.jsp?pageAction=logout">Log out</a> <a href="../home.jsp">Home</a></p>
+<% if (errMsg != null) { %><p class="error"><%= HTMLUtils.encodeText(errMsg) %></p><% } %>
+</body></html>

@@ -1,0 +1,21 @@
+<%@ page import="com.obrerio.ui.*, com.obrerio.community.User" %>
+<%
+  JSPContext jsp = new JSPContext(pageContext);
+  User user = null;
+  try {
+    if (!AbstractPage.checkUserType(jsp, null))
+      return;
+    user = AbstractPage.getUserProfile(jsp);
+  } catch (Exception x) {
+    JSPUtility.handleException(x, jsp);
+    return;
+  }
+  String errMsg = jsp.getParam("errMsg");
+%>
+<html><head><title>Home</title></head><body>
+<p>Logged in as <span id="user"><%= HTMLUtils.encodeText(user.getName()) %></span>
+(<%= HTMLUtils.encodeText(AbstractPage.getUserTypeStr(jsp)) %>)
+<a href="index.jsp?pageAction=logout">Log out</a></p>
+<% if (errMsg != null) { %><p class="error"><%= HTMLUtils.encodeText(errMsg) %></p><% } %>
+<p><a href="Admin/home.jsp">Administration</a></p>
+</body></html>

@@ -1,0 +1,80 @@
+package com.obrerio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obrerio.TestServer;
+import com.obrerio.TestServer.Browser;
+
+import java.net.HttpCookie;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 3, 4 and 5: log in and out, the home pages, the error page. */
+public class LoginTest {
+
+    @BeforeClass
+    public static void installed() throws Exception {
+        TestServer.installed();
+    }
+
+    static Browser login(String user, String password) throws Exception {
+        Browser browser = new Browser();
+        browser.post("index.jsp", "pageAction", "login", "username", user, "password", password);
+        return browser;
+    }
+
+    @Test
+    public void loginByNameOrEmailReachesHomeAndLogoutLeaves() throws Exception {
+        Browser byName = login("admin", "admin");
+        assertTrue(byName.get("home.jsp").contains("<span id=\"user\">admin</span>"));
+        assertTrue(byName.get("index.jsp").contains("<span id=\"user\">admin</span>"));
+
+        Browser byEmail = new Browser();
+        String home = byEmail.post("index.jsp", "pageAction", "login", "email", "admin@localhost", "password", "admin");
+        assertTrue(home.contains("<span id=\"user\">admin</span>"));
+        assertTrue(byEmail.get("Admin/home.jsp").contains("Administration, logged in as"));
+
+        byName.get("index.jsp?pageAction=logout");
+        assertTrue(byName.get("home.jsp").contains("name=\"password\""));
+    }
+
+    @Test
+    public void wrongPasswordOrUnknownUserIsRefusedOnTheLoginPage() throws Exception {
+        Browser browser = new Browser();
+        String page = browser.post("index.jsp", "pageAction", "login", "username", "admin", "password", "wrong");
+        assertTrue(page.contains("Invalid username/password"));
+        assertTrue(browser.get("home.jsp").contains("name=\"password\""));
+        page = browser.post("index.jsp", "pageAction", "login", "username", "nobody", "password", "admin");
+        assertTrue(page.contains("Invalid username/password"));
+    }
+
+    @Test
+    public void authCookieRestoresSessionUntilLogout() throws Exception {
+        Browser first = login("admin", "admin");
+        HttpCookie auth = null;
+        for (HttpCookie cookie : first.cookies.getCookieStore().getCookies()) {
+            if (cookie.getName().equals("authId")) {
+                auth = cookie;
+            }
+        }
+        Browser later = new Browser();
+        later.cookies.getCookieStore().add(null, auth);
+        assertTrue(later.get("home.jsp").contains("<span id=\"user\">admin</span>"));
+
+        first.get("index.jsp?pageAction=logout");
+        Browser afterLogout = new Browser();
+        afterLogout.cookies.getCookieStore().add(null, auth);
+        assertFalse(afterLogout.get("home.jsp").contains("<span id=\"user\">"));
+    }
+
+    @Test
+    public void errorReachesTheErrorPage() throws Exception {
+        Browser browser = new Browser();
+        String page = browser.get("index.jsp?pageAction=nonsense");
+        assertEquals(200, browser.status);
+        assertTrue(page.contains("USER ERROR Please correct the following: Invalid action specified"));
+    }
+}
