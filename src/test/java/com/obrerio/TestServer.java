@@ -89,6 +89,13 @@ public class TestServer {
         return base;
     }
 
+    /** A browser in which the user has logged in */
+    public static Browser login(String user, String password) throws Exception {
+        Browser browser = new Browser();
+        browser.post("index.jsp", "pageAction", "login", "username", user, "password", password);
+        return browser;
+    }
+
     /** A user's browser: keeps its cookies and follows redirects. */
     public static class Browser {
         public final CookieManager cookies = new CookieManager();

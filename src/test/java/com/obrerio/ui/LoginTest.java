@@ -20,15 +20,9 @@ public class LoginTest {
         TestServer.installed();
     }
 
-    static Browser login(String user, String password) throws Exception {
-        Browser browser = new Browser();
-        browser.post("index.jsp", "pageAction", "login", "username", user, "password", password);
-        return browser;
-    }
-
     @Test
     public void loginByNameOrEmailReachesHomeAndLogoutLeaves() throws Exception {
-        Browser byName = login("admin", "admin");
+        Browser byName = TestServer.login("admin", "admin");
         assertTrue(byName.get("home.jsp").contains("<span id=\"user\">admin</span>"));
         assertTrue(byName.get("index.jsp").contains("<span id=\"user\">admin</span>"));
 
@@ -53,7 +47,7 @@ public class LoginTest {
 
     @Test
     public void authCookieRestoresSessionUntilLogout() throws Exception {
-        Browser first = login("admin", "admin");
+        Browser first = TestServer.login("admin", "admin");
         HttpCookie auth = null;
         for (HttpCookie cookie : first.cookies.getCookieStore().getCookies()) {
             if (cookie.getName().equals("authId")) {
