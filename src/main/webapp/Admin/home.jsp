@@ -17,4 +17,7 @@
 <p>Administration, logged in as <span id="user"><%= HTMLUtils.encodeText(user.getName()) %></span>
 <a href="../index.jsp?pageAction=logout">Log out</a> <a href="../home.jsp">Home</a></p>
 <% if (errMsg != null) { %><p class="error"><%= HTMLUtils.encodeText(errMsg) %></p><% } %>
+<p><a href="users.jsp">Users</a></p>
+<p><a href="groups.jsp">Groups and user types</a></p>
+<p><a href="rights.jsp">Rights</a></p>
 </body></html>

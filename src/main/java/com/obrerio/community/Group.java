@@ -881,7 +881,7 @@ public class Group extends DBEntity {
         Vector ids = new Vector();
         for (int i = 0; i < size; i++) {
         	map_ = (DBEntity)maps.elementAt(i);
-    	    ids.addElement(new Long(map_.getId()));
+    	    ids.addElement(new Long(((UserGroupMap)map_).getUserId()));
         }
         crit = new Criteria();
         String[] fields_ = { "id" };

@@ -1649,8 +1649,8 @@ public class User extends DBEntity {
 		}
 		Vector ids = new Vector();
 		for (int i = 0; i < size; i++) {
-			DBEntity map = (DBEntity) objs.elementAt(i);
-			ids.addElement(new Long(map.getId()));
+			UserGroupMap map = (UserGroupMap) objs.elementAt(i);
+			ids.addElement(new Long(map.getGroupId()));
 		}
 
 		Criteria crit = new Criteria();
@@ -1932,7 +1932,7 @@ public class User extends DBEntity {
 	 */
 
 	public long getMemberProfileFor(Group group_) throws EntityException {
-		UserGroupMap map = new UserGroupMap(this.getId(), group_.getId(), 0);
+		UserGroupMap map = new UserGroupMap(group_.getId(), this.getId(), 0);
 
 		try {
 			map.restoreByKey(1); // the key with user id, and group id. This

@@ -1581,7 +1581,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
     }
 
     private void checkReadPerms() throws EntityException, PermissionException {
-        if (!SecurityService.checkIfSecure(this) || getLoggedUser() == null) {
+        if (getLoggedUser() == null || !SecurityService.checkIfSecure(this)) {
             return;
         }
         if (getLoggedUser().getId() == getOwnerId()) {
@@ -1594,7 +1594,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
     }
 
     private void checkWritePerms() throws EntityException, PermissionException {
-        if (!SecurityService.checkIfSecure(this) || getLoggedUser() == null) {
+        if (getLoggedUser() == null || !SecurityService.checkIfSecure(this)) {
             return;
         }
         if (id == 0) {
@@ -1609,7 +1609,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
     }
 
     private void checkDeletePerms() throws EntityException, PermissionException {
-        if (!SecurityService.checkIfSecure(this) || getLoggedUser() == null) {
+        if (getLoggedUser() == null || !SecurityService.checkIfSecure(this)) {
             return;
         }
         if (!SecurityService.checkDelete(getLoggedUser(), this)) {
@@ -1618,7 +1618,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
     }
 
     private void deletePerms() throws EntityException, PermissionException {
-        if (!SecurityService.checkIfSecure(this) || getLoggedUser() == null) {
+        if (getLoggedUser() == null || !SecurityService.checkIfSecure(this)) {
             return;
         }
         SecurityService.deletePermissions(this);

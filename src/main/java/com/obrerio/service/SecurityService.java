@@ -490,7 +490,7 @@ public class SecurityService {
         try {
             GroupAcl acl = new GroupAcl().restore(group_.getId(), entityType_, entityId_);
             acl.setGrantRights(acl.getGrantRights() | grant_);
-            acl.setDenyRights(acl.getGrantRights() & (grant_ ^ 0xf));
+            acl.setDenyRights(acl.getDenyRights() & (grant_ ^ 0xf));
             acl.save();
         }
         catch(NonUniqueKeyException ex)
@@ -517,7 +517,7 @@ public class SecurityService {
         try {
             UserAcl acl = new UserAcl().restore(user_.getId(), entityType_, entityId_);
             acl.setGrantRights(acl.getGrantRights() | grant_);
-            acl.setDenyRights( acl.getGrantRights() & (grant_ ^ 0xf));
+            acl.setDenyRights( acl.getDenyRights() & (grant_ ^ 0xf));
             acl.save();
         }
         catch(NonUniqueKeyException ex)

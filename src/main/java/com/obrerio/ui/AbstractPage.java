@@ -177,7 +177,7 @@ public abstract class AbstractPage {
 
 	public static void sendHomeWithMessage(JSPContext jsp, String message)
 			throws JSPError {
-		String home = getHomePage(jsp) + "?errMsg= "
+		String home = getHomePage(jsp) + "?errMsg="
 				+ URLEncoder.encode(message);
 		try {
 			jsp.redirect(home);

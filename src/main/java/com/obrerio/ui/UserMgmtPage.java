@@ -114,7 +114,7 @@ public class UserMgmtPage {
 	/**
 	 * This method will attempt to find the required UserType for the passed User object
 	 * when none is set. It compares the user's email with the domain of every known company.
-	 * If a domain matches, the user is assigned to the root group; otherwise the "Visitor"
+	 * If a domain matches, the user type follows the company's type; otherwise the "Visitor"
 	 * user type is used.
 	 * If the user is newly created (user.getId() == 0) then a User home folder
 	 * owned by that user is created under /Root/Users.
@@ -143,16 +143,19 @@ public class UserMgmtPage {
 						{
 							case 1:
 								type = "Employee";
+								break;
 							case 2:
 								type = "Customer";
+								break;
 							case 3:
 								type = "Supplier";
+								break;
 							case 4:
 								type = "Partner";
+								break;
 							default:
 								break;
 						};
-						type = "Everyone";
 					}
 				}
 			
