@@ -21,13 +21,13 @@ public class DBEntityTest {
     @Test
     public void companyIsSavedRestoredFoundCountedAndDeleted() throws Exception {
         Company company = new Company("Acme Tools");
-        company.setDomain("acme.test");
+        company.setDomain("tools.test");
         company.save();
         long id = company.getId();
 
         Company byId = new Company(id);
         byId.restore();
-        assertEquals("acme.test", byId.getDomain());
+        assertEquals("tools.test", byId.getDomain());
         Company byKey = new Company();
         byKey.setName("Acme Tools");
         byKey.restoreByKey(1);
@@ -35,11 +35,11 @@ public class DBEntityTest {
         Company byName = new Company();
         byName.restore("Acme Tools");
         assertEquals(id, byName.getId());
-        assertEquals(1, new Company().find(new Criteria("domain", "acme.test"), null).size());
-        assertEquals(1, new Company().count(new Criteria("domain", "acme.test")));
+        assertEquals(1, new Company().find(new Criteria("domain", "tools.test"), null).size());
+        assertEquals(1, new Company().count(new Criteria("domain", "tools.test")));
 
         assertEquals(1, byId.delete());
-        assertEquals(0, new Company().count(new Criteria("domain", "acme.test")));
+        assertEquals(0, new Company().count(new Criteria("domain", "tools.test")));
         try {
             new Company(id).restore();
             fail("deleted record restored");

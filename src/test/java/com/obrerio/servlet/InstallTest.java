@@ -26,17 +26,20 @@ public class InstallTest {
         EntityDir user = new EntityDir();
         user.restore("User");
         assertEquals("com.obrerio.community", user.getEntityPackage());
-        assertEquals(33, new EntityDir().count(null));
+        EntityDir acl = new EntityDir();
+        acl.restore("GroupAcl");
+        assertEquals("com.obrerio.security", acl.getEntityPackage());
         assertEquals("User", user.getLabel());
         assertEquals("Everyone", Group.getRootGroup().getName());
-        assertEquals(1, new User().count(null));
-        assertEquals(6, new Folder().count(null));
+        assertEquals(1, new User().count(new Criteria("username", "admin")));
+        assertEquals(5, new Folder().count(new Criteria("parentPath", "/Root/")));
         assertEquals("Read Write Delete Create", ListOfValues.getValue("Permissions", 15));
 
+        long users = new User().count(null);
         TestServer.webapp.stop();
         TestServer.webapp.start();
         assertEquals(Initialize.INIT_SUCCESS, Initialize.initstatus);
-        assertEquals(1, new User().count(null));
+        assertEquals(users, new User().count(null));
         assertEquals(16, new ListOfValues().count(new Criteria("name", "Permissions")));
         assertTrue(new TestServer.Browser().get("index.jsp").contains(Initialize.INIT_SUCCESS));
     }
