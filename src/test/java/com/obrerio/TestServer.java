@@ -30,7 +30,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * target/obrerio-test/), and one Jetty for the whole run serving the webapp on it.
  */
 public class TestServer {
-    public static final String DB = "obrerio_test";
+    public static final String DB = System.getProperty("test.db", "obrerio_test");
     private static Path props;
     private static Server server;
     public static WebAppContext webapp;
