@@ -131,6 +131,9 @@ public class Scheduler extends Thread {
 		   SchedEvent event=(SchedEvent)schedEvents[i];
 		   if (event.getNextSchedTime()==null) {
 			  sortList=true;
+			  // Kept in memory only: an event skipped below gets a time that never comes, so it
+			  // sorts last instead of stopping the run loop with no time.
+			  event.setNextSchedTime(new Date(99999999999999L));
 			  Date start=event.getStartDateTime();
 			  if (start==null){
 				  try {
@@ -139,7 +142,7 @@ public class Scheduler extends Thread {
 				  continue;
 			  }
 			  switch(event.getEventType()){
-			     // Unknown event types are skipped and get no next time.
+			     // Unknown event types are skipped with the time that never comes.
 			     default: continue;
 			     case 1: // once
 			        calcNextSched(event,start,_now);
@@ -216,7 +219,6 @@ public class Scheduler extends Thread {
 	         Calendar startCal;
 	         int dayOfMon;
 	         Calendar nextCal;
-	         int nextDayOfMon;
 	         switch (type) {
 	            case 2:
 	               // Rounds up to the next multiple of the interval counted from the start. For
@@ -236,28 +238,14 @@ public class Scheduler extends Thread {
 	               event.setNextSchedTime(new Date(nextMin*(1000*60)));
 	               break;
 	            case 5:
-	            	startCal=Calendar.getInstance();  
-	            	startCal.setTime(start);
-	            	dayOfMon=startCal.get(Calendar.DAY_OF_MONTH);
-	            	// A month is taken as 30 days here; the day-of-month correction below pulls
-	            	// the result back onto the start's day.
-	            	interval=interval*24*60*30;
-	            	nextMin=nowMin+interval-(diff % interval);
-	            	nextCal =Calendar.getInstance();
-	            	nextCal.setTime(new Date(nextMin*(1000*60)));
-	            	nextDayOfMon=nextCal.get(Calendar.DAY_OF_MONTH);
-	            	diff=nextDayOfMon-dayOfMon;
-	            	
-	            	// If 30-day steps have drifted across a month boundary by more than about half
-	            	// a month, the month is shifted before the start's day is restored.
-	            	if (dayOfMon>nextDayOfMon && diff<-15) {
-	            		nextCal.add(Calendar.MONTH,1);
-	            	} else
-	            	if (dayOfMon<nextDayOfMon && diff>15) {
-	            		nextCal.add(Calendar.MONTH,-1);
+	            	// Whole months counted from the start, so the start's day and time are kept (a
+	            	// day past a month's end falls on its last day).
+	            	nextCal=Calendar.getInstance();
+	            	for (long months=interval;;months+=interval) {
+	            		nextCal.setTime(start);
+	            		nextCal.add(Calendar.MONTH,(int)months);
+	            		if (nextCal.getTime().after(current)) break;
 	            	}
-	            	nextCal.set(Calendar.DAY_OF_MONTH,dayOfMon);
-	            	
 	            	event.setNextSchedTime(nextCal.getTime());
 	            	break;
 	            case 6:
@@ -269,13 +257,15 @@ public class Scheduler extends Thread {
 	            	Calendar nowCal=Calendar.getInstance();
 	            	nowCal.setTime(current);
 	            	long thisYear=nowCal.get(Calendar.YEAR);
-	            	// Years after the current one, following the formula as written. For example,
-	            	// startYear 2020, thisYear 2024 and interval 1 give 2025.
-	            	long nextYear=thisYear+interval+(thisYear-startYear) % interval;
+	            	// The last year of the interval up to the current one, or the next when its date
+	            	// has passed. For example, startYear 2020, thisYear 2024 and interval 3 give
+	            	// 2023, which has passed, so 2026.
+	            	long nextYear=thisYear-(thisYear-startYear) % interval;
 	            	nextCal = startCal;
 	            	nextCal.set(Calendar.MONTH,month);
 	            	nextCal.set(Calendar.DAY_OF_MONTH,dayOfMon);
 	            	nextCal.set(Calendar.YEAR,(int)nextYear);
+	            	if (!nextCal.getTime().after(current)) nextCal.add(Calendar.YEAR,(int)interval);
 	            	event.setNextSchedTime(nextCal.getTime());
 	               break;
 	         }

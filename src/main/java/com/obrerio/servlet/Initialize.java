@@ -5,6 +5,7 @@ import com.obrerio.entity.Criteria;
 import com.obrerio.entity.EntityDir;
 import com.obrerio.entity.GenericEntity;
 import com.obrerio.entity.builder.BuilderService;
+import com.obrerio.sched.Scheduler;
 import com.obrerio.service.DataService;
 import com.obrerio.util.ServerProps;
 
@@ -24,6 +25,7 @@ public class Initialize extends HttpServlet {
 
 	public static String initstatus;
 	public static String errorcode;
+	private static Scheduler scheduler;
 
 	public String getServletInfo() {
 		return super.getServletInfo();
@@ -96,12 +98,21 @@ public class Initialize extends HttpServlet {
 
 				DataService.loadDataFromXml(xmlPath + "/EntityData.xml");
 			}
+			startScheduler();
 
 		} catch (Exception x) {
 			System.out.println("Error in initialization");
 			initstatus = ENTITYLOAD_FAILED;
 			errorcode = x.getMessage();
 			x.printStackTrace();
+		}
+	}
+
+	/** Starts the scheduler once per process. */
+	public static synchronized void startScheduler() {
+		if (scheduler == null) {
+			scheduler = new Scheduler();
+			scheduler.start();
 		}
 	}
 
