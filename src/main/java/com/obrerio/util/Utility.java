@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -183,6 +184,10 @@ public class Utility {
 	public void sendMail(String emailAddresses[], String from, String bodyText,
 			String subject, String attachmentName)
 			throws Exception {
+		ServerProps props = ServerProps.getDefaultInstance();
+		new EmailUtil(props.getValueStr("MAIL.USER"), props.getValueStr("MAIL.PASSWORD"), from).send(
+				Arrays.asList(emailAddresses), null, null, subject, bodyText,
+				attachmentName == null ? null : Arrays.asList(attachmentName), false);
 	}
 
 	public static String getFileData(String filePath_) throws Exception {
