@@ -674,6 +674,9 @@ public class DBUtil
       {
           x.printStackTrace();
           throw x;
+      } finally
+      {
+          if (release) close();
       }
   }
 
