@@ -1657,7 +1657,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
             if (fields[i].getName().startsWith("owner")) continue;
             Object value;
             try {
-                value = entity.getField(fields[i].getName()).get(this);
+                value = this instanceof GenericEntity ? this.values.get(fields[i].getName())
+                        : entity.getField(fields[i].getName()).get(this);
             } catch (NoSuchFieldException ex) {
                 value = "";
             } catch (IllegalAccessException ex) {

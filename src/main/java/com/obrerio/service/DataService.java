@@ -39,7 +39,7 @@ public class DataService {
     }
 
     /** An instance of the entity: its class from EntityDir, or a GenericEntity */
-    private static DBEntity newEntity(String entityName_) throws Exception {
+    public static DBEntity newEntity(String entityName_) throws Exception {
         EntityDir entDir = new EntityDir();
         entDir.restore(entityName_);
         String entityPackage = entDir.getEntityPackage();

@@ -4,6 +4,7 @@ import com.obrerio.entity.Criteria;
 import com.obrerio.entity.DBEntity;
 import com.obrerio.entity.EField;
 import com.obrerio.entity.EntityDir;
+import com.obrerio.entity.GenericEntity;
 import com.obrerio.util.Utility;
 
 import java.util.Date;
@@ -43,7 +44,8 @@ public class SearchResults
 					epackage = "com.obrerio.entity"; 
 				}
 				
-				entity = Class.forName(epackage + "." + entityName_).newInstance();
+				try { entity = Class.forName(epackage + "." + entityName_).newInstance(); }
+				catch (ClassNotFoundException cx) { entity = new GenericEntity(entityName_); }
 			}
 				
 			// Not found, return null
@@ -250,7 +252,8 @@ public class SearchResults
 					epackage = "com.obrerio.entity"; 
 				}
 				
-				entity = Class.forName(epackage + "." + entityName_).newInstance();
+				try { entity = Class.forName(epackage + "." + entityName_).newInstance(); }
+				catch (ClassNotFoundException cx) { entity = new GenericEntity(entityName_); }
 			}
 			
 			// Not found, return an empty string

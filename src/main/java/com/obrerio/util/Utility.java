@@ -414,9 +414,6 @@ public class Utility {
 				if (lastChar != '%')
 					escaped.append('%');
 				lastChar = '%';
-			} else if (c == '\'') {
-				escaped.append("''");
-				lastChar = c;
 			} else {
 				escaped.append(c);
 				lastChar = c;
