@@ -18,4 +18,5 @@
 <a href="index.jsp?pageAction=logout">Log out</a></p>
 <% if (errMsg != null) { %><p class="error"><%= HTMLUtils.encodeText(errMsg) %></p><% } %>
 <p><a href="Admin/home.jsp">Administration</a></p>
+<p><a href="Common/search.jsp">Search</a> <a href="Common/fulltext.jsp">Full-text search</a></p>
 </body></html>
