@@ -739,7 +739,8 @@ public class FileObj extends DBEntity
 
     /**
      * Stream form of saveData. It uses the same first-save path and version rules, but here the
-     * file is written before the row is saved. A null stream throws before any state changes.
+     * file is written before the row is saved (a new object's row is saved first, for its id). A
+     * null stream throws before any state changes.
      */
     public void saveStream( InputStream instream_, boolean createVersion_) throws EntityException,IOException,FileAccessException 
     {
@@ -766,6 +767,8 @@ public class FileObj extends DBEntity
         {
             latestVersion ++;
         }
+        if(getId() <= 0)
+            save();
         String fileName = filePath + getId() + "_" + latestVersion;
         FileOutputStream fileout = null;
         try 
@@ -882,7 +885,7 @@ public class FileObj extends DBEntity
             {
                 // find the linked object
                 EntityDir entity = (EntityDir)(new EntityDir()).restore( entityName);
-                entityName = entity.getEntityPackage() + entityName;
+                entityName = entity.getEntityPackage() + "." + entityName;
                 DBEntity object = (DBEntity)Class.forName( entityName).newInstance();
                 return object.restore( getLinkId());
             }

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import javax.servlet.http.HttpServletRequest;
 
 public class DocumentMgmtPage {
-	public static final int MAX_BUFSIZE = 8 * 1024 * 1024;
+	public static final int MAX_BUFSIZE = 10 * 1024 * 1024;
 
 	public static HashMap populateFileObj(HttpServletRequest request,
 			FileObj fileObj) throws IOException, EntityException,
