@@ -18,4 +18,5 @@
 <a href="index.jsp?pageAction=logout">Log out</a></p>
 <% if (errMsg != null) { %><p class="error"><%= HTMLUtils.encodeText(errMsg) %></p><% } %>
 <p><a href="Admin/home.jsp">Administration</a></p>
+<p><a href="Document/folder.jsp">Documents</a></p>
 </body></html>
