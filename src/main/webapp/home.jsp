@@ -19,4 +19,5 @@
 <% if (errMsg != null) { %><p class="error"><%= HTMLUtils.encodeText(errMsg) %></p><% } %>
 <p><a href="Admin/home.jsp">Administration</a></p>
 <p><a href="Common/search.jsp">Search</a> <a href="Common/fulltext.jsp">Full-text search</a></p>
+<p><a href="Document/folder.jsp">Documents</a></p>
 </body></html>
