@@ -21,7 +21,11 @@ import java.util.Collections;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.FragmentConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -67,6 +71,8 @@ public class TestServer {
                     + "<param-name>propfile</param-name><param-value>" + settings
                     + "</param-value></init-param></servlet></web-app>").getBytes(StandardCharsets.UTF_8));
             server = new Server(0);
+            Configuration.ClassList.setServerDefault(server).addAfter(FragmentConfiguration.class.getName(),
+                    EnvConfiguration.class.getName(), PlusConfiguration.class.getName());
             webapp = new WebAppContext("src/main/webapp", "/");
             webapp.addOverrideDescriptor(override.toString());
             webapp.setAttribute("org.eclipse.jetty.containerInitializers", Collections.singletonList(
