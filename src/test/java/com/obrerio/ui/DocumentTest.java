@@ -4,7 +4,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.obrerio.TestServer;
 import com.obrerio.TestServer.Browser;
@@ -147,10 +146,11 @@ public class DocumentTest {
 
     @Test
     public void fileTheUserMayNotReadIsRefused() throws Exception {
-        // FileObj is secure only once SecurityService reads "Secure Objects" after the install (job 8)
-        assumeTrue(SecurityService.checkIfSecure(new FileObj()));
+        Folder closed = new Folder("Closed", Folder.getRootFolder().getId());
+        closed.setParentPath("/Root/");
+        closed.save();
         String secret = fileId(upload(admin, "secret.txt", "text/plain", "s".getBytes(UTF_8),
-                "parentId", "" + folder("Projects").getId()));
+                "parentId", "" + closed.getId()));
         assertTrue(new String(download(TestServer.login("reader", "reader"), secret).body(), UTF_8)
                 .contains("No read permission"));
     }
