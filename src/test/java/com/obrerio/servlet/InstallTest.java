@@ -32,7 +32,9 @@ public class InstallTest {
         assertEquals("User", user.getLabel());
         assertEquals("Everyone", Group.getRootGroup().getName());
         assertEquals(1, new User().count(new Criteria("username", "admin")));
-        assertEquals(5, new Folder().count(new Criteria("parentPath", "/Root/")));
+        for (String name : new String[] {"Users", "Projects", "ProjData", "Clubs", "ClubData"}) {
+            assertEquals("/Root/", ((Folder) new Folder().restore(name)).getParentPath());
+        }
         assertEquals("Read Write Delete Create", ListOfValues.getValue("Permissions", 15));
 
         long users = new User().count(null);
