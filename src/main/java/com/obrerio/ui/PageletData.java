@@ -8,6 +8,7 @@ import com.obrerio.entity.DBEntity;
 import com.obrerio.entity.DBIterator;
 import com.obrerio.entity.DataItem;
 import com.obrerio.entity.EntityDir;
+import com.obrerio.entity.GenericEntity;
 import com.obrerio.personal.Pagelet;
 import com.obrerio.personal.PageletPref;
 import com.obrerio.service.DocumentService;
@@ -302,7 +303,9 @@ public class PageletData {
         entityType = epackage + "." + entityType;
       }
 
-      DBEntity object = (DBEntity) Class.forName(entityType).newInstance();
+      DBEntity object;
+      try { object = (DBEntity) Class.forName(entityType).newInstance(); }
+      catch (ClassNotFoundException cx) { object = new GenericEntity(entityType.substring(entityType.lastIndexOf(".") + 1)); }
       Vector entities = object.find(crit, itr);
 
       for (int i = 0; i < entities.size(); i++) {
@@ -337,18 +340,18 @@ public class PageletData {
 
     String folderName = null;
     String folderPath = null;
+    if (path.startsWith(USER_FOLDER)) // subsitute user folder
+      path = "/Root/Users/" + _user.getName() + path.substring(USER_FOLDER.length());
+    if (path.startsWith("~/"))
+      path = "/Root/Users/" + _user.getName() + path.substring(1);
+    if (path.startsWith("~"))
+      path = "/Root/Users/" + path.substring(1);
     if (path.endsWith("/"))
       path = path.substring(0, path.length() - 1);
 
     if (path.lastIndexOf("/") != -1) {
       folderName = path.substring(path.lastIndexOf("/") + 1);
       folderPath = path.substring(0, path.lastIndexOf("/") + 1);
-      if (folderPath.startsWith(USER_FOLDER)) // subsitute user folder
-        folderPath = "/Root/Users/" + _user.getName() + folderPath.substring(USER_FOLDER.length());
-      if (folderPath.startsWith("~/"))
-        folderPath = "/Root/Users/" + _user.getName() + folderPath.substring(1);
-      if (folderPath.startsWith("~"))
-        folderPath = "/Root/Users/" + folderPath.substring(1);
 
       Criteria crit = new Criteria(new String[]{"parentPath", "name"}, new String[]{folderPath, folderName});
       Vector entities = new Vector();
