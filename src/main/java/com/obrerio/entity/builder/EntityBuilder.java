@@ -90,7 +90,7 @@ public class EntityBuilder
 
         // The package is resolved in order: the argument, then the BuilderService map for this
         // name, then the entity.package property. loadEntity may still replace it with the
-        // directory value, and "com.obrerio.entity" is the last fallback.
+        // directory value; an empty package is the default one, served by GenericEntity.
         if (entityPackage == null || entityPackage.length() == 0)
             entityPackage =  
                 (String)BuilderService.entityPackages.get(aName);
@@ -121,9 +121,6 @@ public class EntityBuilder
 
         // try to get an existing entity
         loadEntity();
-
-        if (entityPackage == null || entityPackage.trim().length() == 0)
-            entityPackage = "com.obrerio.entity";
 
         // source path based on package
         entityPath = 
@@ -404,10 +401,10 @@ public class EntityBuilder
         // create the sql file
         generateSQL();
 
-        // create treats any compiler output as an error, while edit only fails when the output
-        // contains "error" after its first character.
+        // javac prints notes and warnings there too: only output that contains "error" after
+        // its first character fails, as in edit
         if (errs != null && 
-            errs.trim().length() != 0)
+            ((int)errs.toLowerCase().indexOf("error") > 0))
         {
             throw new BuilderException(
                 "Error compiling " + _name + " :" + errs);
@@ -1023,6 +1020,7 @@ public class EntityBuilder
         // get code from previous version
         _savedCode = readUserCode(
             sqlPath + "Create" + _name + ".sql", "--");
+        new File(sqlPath).mkdirs();
 
         return createSrcFile("TemplateCreateSql.sql",
             sqlPath + "Create" + _name + ".sql");
@@ -1092,6 +1090,8 @@ public class EntityBuilder
     public void generateJsps()
         throws BuilderException
     {
+        new File(jspPath).mkdirs();
+
         createSrcFile(
           "TemplateList.jsp", jspPath + _name + "List.jsp");
 
@@ -1139,6 +1139,14 @@ public class EntityBuilder
 
         // edit form jsp
         file = new File(jspPath + _name + "Form.jsp");
+        file.delete();
+
+        // edit jsp
+        file = new File(jspPath + _name + "Edit.jsp");
+        file.delete();
+
+        // xml definition, which GenericEntity reads
+        file = new File(outPath + "/" + _name + ".xml");
         file.delete();
 
         // search form jsp
@@ -1561,6 +1569,13 @@ public class EntityBuilder
         }
         else
             return prefix + _baseName + psuffix;
+    }
+
+    public String getBasePackage(String prefix, String suffix)
+        throws BuilderException
+    {
+        return prefix + (new EntityBuilder(_baseName)).getEntityPackage() +
+            parseLine(suffix);
     }
 
     public String getDescription(String prefix, String suffix)
@@ -2791,7 +2806,7 @@ public class EntityBuilder
                 strbuf.append(size);
                 strbuf.append(" rows=2 name=");
                 strbuf.append(fname);
-                strbuf.append(">\"<%=entity.get");
+                strbuf.append("><%=entity.get");
                 strbuf.append(upOneChar(fname));
                 strbuf.append("(\"\")%></textarea>");
 
@@ -2937,7 +2952,7 @@ public class EntityBuilder
                 strbuf.append(size);
                 strbuf.append(" rows=2 name=");
                 strbuf.append(fname);
-                strbuf.append(">\"<%=entity.get");
+                strbuf.append("><%=entity.get");
                 strbuf.append(upOneChar(fname));
                 strbuf.append("(\"\")%></textarea>");
 
