@@ -1,0 +1,1 @@
+alter table <DWS getTableName> add <DWS getColumn>;
