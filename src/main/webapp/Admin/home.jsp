@@ -20,4 +20,5 @@
 <p><a href="users.jsp">Users</a></p>
 <p><a href="groups.jsp">Groups and user types</a></p>
 <p><a href="rights.jsp">Rights</a></p>
+<p><a href="entities.jsp">Entity designer</a></p>
 </body></html>
