@@ -1,5 +1,6 @@
 package com.obrerio.entity;
 
+import com.obrerio.service.DataService;
 import com.obrerio.util.DBUtil;
 import com.obrerio.util.ParseXML;
 import com.obrerio.util.ServerProps;
@@ -29,6 +30,7 @@ public class GenericEntity extends DBEntity {
         Cache cache = new Cache();
         HashMap colMap;
         long modified;
+        DBEntity base;
     }
 
     /** entity name -> Definition, for every entity named in a definitions file */
@@ -201,19 +203,14 @@ public class GenericEntity extends DBEntity {
     }
 
     private DBEntity getBaseEntity() {
-        if (def.baseName == null) {
-            return null;
-        }
-        try {
-            if (getDefinition(def.baseName).fields != null) {
-                return new GenericEntity(def.baseName);
+        if (def.baseName != null && def.base == null) {
+            try {
+                def.base = DataService.newEntity(def.baseName);
+            } catch (Exception x) {
+                throw new RuntimeException("Base class " + def.baseName + " not found: " + x.getMessage());
             }
-            EntityDir entDir = new EntityDir();
-            entDir.restore(def.baseName);
-            return (DBEntity) Class.forName(entDir.getEntityPackage() + "." + def.baseName).newInstance();
-        } catch (Exception x) {
-            throw new RuntimeException("Base class " + def.baseName + " not found: " + x.getMessage());
         }
+        return def.base;
     }
 
     public EField[] getEFields() {
@@ -293,13 +290,17 @@ public class GenericEntity extends DBEntity {
     }
 
     public long getOwnerId() {
-        Object owner = values.get("ownerId");
-        return owner == null ? (hasField("ownerId") ? 0 : -1L) : ((Number) owner).longValue();
+        return getOwnerValue("ownerId");
     }
 
     public long getOwnerGroupId() {
-        Object owner = values.get("ownerGroupId");
-        return owner == null ? (hasField("ownerGroupId") ? 0 : -1L) : ((Number) owner).longValue();
+        return getOwnerValue("ownerGroupId");
+    }
+
+    /** an owner field's value: 0 while it is not set, -1 where the entity has no such field */
+    private long getOwnerValue(String fieldName_) {
+        Object owner = values.get(fieldName_);
+        return owner == null ? (hasField(fieldName_) ? 0 : -1L) : ((Number) owner).longValue();
     }
 
     private boolean hasField(String fieldName_) {
