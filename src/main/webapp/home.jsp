@@ -42,7 +42,7 @@
 <% if (errMsg != null) { %><p class="error"><%= HTMLUtils.encodeText(errMsg) %></p><% } %>
 <p><a href="Admin/home.jsp">Administration</a></p>
 <p><a href="Common/search.jsp">Search</a> <a href="Common/fulltext.jsp">Full-text search</a></p>
-<p><a href="Document/folder.jsp">Documents</a></p>
+<p><a href="Document/folder.jsp">Documents</a> <a href="Community/project.jsp">New project or club</a></p>
 <p><a href="personalize.jsp">Personalise this page</a></p>
 <% if (pref != null) {
      int[] sizes = {pref.getCol1Size(), pref.getCol2Size(), pref.getCol3Size()}; %>

@@ -11,13 +11,17 @@
       return;
     entities = new EntityDir().getList();
     if (recType != null && query != null && query.trim().length() > 0) {
-      List ids = SearchService.search(DataService.newEntity(recType), query);
+      List ids = new ArrayList(); // stays empty while nothing of the entity is indexed
+      if (new java.io.File(com.obrerio.util.ServerProps.getDefaultInstance().getString("SYS.SearchIndexRoot") + recType).isDirectory())
+        ids = SearchService.search(DataService.newEntity(recType), query);
       for (int i = 0; i < ids.size(); i++) {
         DBEntity rec = DataService.newEntity(recType);
         try {
           found.addElement(rec.restore(Long.parseLong((String) ids.get(i))));
         } catch (NotFoundException x) {
           // indexed, then deleted
+        } catch (PermissionException x) {
+          // left out, as find leaves it out
         }
       }
     }

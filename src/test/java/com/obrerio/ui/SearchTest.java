@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.obrerio.TestServer;
 import com.obrerio.TestServer.Browser;
 import com.obrerio.community.Company;
+import com.obrerio.community.User;
+import com.obrerio.community.UserType;
+import com.obrerio.document.FileObj;
+import com.obrerio.document.Folder;
 import com.obrerio.entity.EntityDir;
 import com.obrerio.entity.GenericEntity;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -118,5 +123,37 @@ public class SearchTest {
         company.save();
         assertTrue(admin.get("Common/fulltext.jsp?recType=Company&query=quuxville").contains("<span id=\"count\">0</span>"));
         assertTrue(admin.get("Common/fulltext.jsp?recType=Company&query=blorptown").contains("<span id=\"count\">1</span>"));
+
+        // nothing of Article indexed yet
+        assertTrue(admin.get("Common/fulltext.jsp?recType=Article&query=news").contains("<span id=\"count\">0</span>"));
+
+        // a hit that the user may not read is left out
+        User bob = user("bob", "Employee"), carol = user("carol", "Visitor");
+        FileObj file = new FileObj("beach.txt", ((Folder) new Folder().restore("Users")).getId());
+        file.setOwnerId(bob.getId());
+        file.setSummary("beach");
+        file.saveStream(new ByteArrayInputStream("sand".getBytes()), true);
+        try {
+            String query = "Common/fulltext.jsp?recType=FileObj&query=beach";
+            assertTrue(TestServer.login("carol", "carol").get(query).contains("<span id=\"count\">0</span>"));
+            for (Browser user : new Browser[] {TestServer.login("bob", "bob"), admin}) {
+                page = user.get(query);
+                assertTrue(page, page.contains("<span id=\"count\">1</span>") && page.contains("id=" + file.getId() + "\""));
+            }
+        } finally {
+            file.delete();
+            bob.delete(); // InstallTest counts the seeded users
+            carol.delete();
+        }
+    }
+
+    private static User user(String name, String type) throws Exception {
+        User user = new User();
+        user.setUsername(name);
+        user.setPassword(name);
+        user.setEmail(name + "@localhost");
+        user.setUsertypeId(new UserType().restore(type).getId());
+        user.save();
+        return user;
     }
 }
