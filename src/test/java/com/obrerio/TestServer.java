@@ -1,5 +1,7 @@
 package com.obrerio;
 
+import com.obrerio.community.User;
+import com.obrerio.community.UserType;
 import com.obrerio.servlet.Initialize;
 import com.obrerio.util.ServerProps;
 
@@ -100,6 +102,17 @@ public class TestServer {
         Browser browser = new Browser();
         browser.post("index.jsp", "pageAction", "login", "username", user, "password", password);
         return browser;
+    }
+
+    /** A saved user of the given user type, whose password is its name */
+    public static User user(String name, String type) throws Exception {
+        User user = new User();
+        user.setUsername(name);
+        user.setPassword(name);
+        user.setEmail(name + "@localhost");
+        user.setUsertypeId(new UserType().restore(type).getId());
+        user.save();
+        return user;
     }
 
     /** A user's browser: keeps its cookies and follows redirects. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.obrerio.TestServer;
 import com.obrerio.TestServer.Browser;
 import com.obrerio.community.User;
-import com.obrerio.community.UserType;
 import com.obrerio.document.FileObj;
 import com.obrerio.document.Folder;
 import com.obrerio.security.UserAcl;
@@ -39,12 +38,7 @@ public class DocumentTest {
     public static void installed() throws Exception {
         TestServer.installed();
         admin = TestServer.login("admin", "admin");
-        reader = new User();
-        reader.setUsername("reader");
-        reader.setPassword("reader");
-        reader.setEmail("reader@localhost");
-        reader.setUsertypeId(new UserType().restore("Employee").getId());
-        reader.save();
+        reader = TestServer.user("reader", "Employee");
     }
 
     /** InstallTest counts the seeded users and folders, whichever class runs first */

@@ -7,7 +7,6 @@ import com.obrerio.TestServer;
 import com.obrerio.TestServer.Browser;
 import com.obrerio.community.Company;
 import com.obrerio.community.User;
-import com.obrerio.community.UserType;
 import com.obrerio.document.FileObj;
 import com.obrerio.document.Folder;
 import com.obrerio.entity.EntityDir;
@@ -128,7 +127,7 @@ public class SearchTest {
         assertTrue(admin.get("Common/fulltext.jsp?recType=Article&query=news").contains("<span id=\"count\">0</span>"));
 
         // a hit that the user may not read is left out
-        User bob = user("bob", "Employee"), carol = user("carol", "Visitor");
+        User bob = TestServer.user("bob", "Employee"), carol = TestServer.user("carol", "Visitor");
         FileObj file = new FileObj("beach.txt", ((Folder) new Folder().restore("Users")).getId());
         file.setOwnerId(bob.getId());
         file.setSummary("beach");
@@ -145,15 +144,5 @@ public class SearchTest {
             bob.delete(); // InstallTest counts the seeded users
             carol.delete();
         }
-    }
-
-    private static User user(String name, String type) throws Exception {
-        User user = new User();
-        user.setUsername(name);
-        user.setPassword(name);
-        user.setEmail(name + "@localhost");
-        user.setUsertypeId(new UserType().restore(type).getId());
-        user.save();
-        return user;
     }
 }
