@@ -132,7 +132,7 @@ public class UserMgmtPage {
 				for(int i = 0; i < companies.length; i++)
 				{
 					Company company = (Company)companies[i];
-					if( user_.getEmail() != null && user_.getEmail().endsWith(company.getDomain()) )
+					if( user_.getEmail() != null && (user_.getEmail().endsWith("@" + company.getDomain()) || user_.getEmail().endsWith("." + company.getDomain())) )
 					{
 						if( user_.getCompany() == 0)
 						{

@@ -62,6 +62,11 @@ public class UserAdminTest {
         User walker = new User();
         walker.restore("walker");
         assertEquals("Visitor", walker.getUsertypeIdStr());
+        saveUser("username", "nick", "password", "secret3", "email", "nick@notacme.test");
+        User nick = new User();
+        nick.restore("nick");
+        assertEquals("Visitor", nick.getUsertypeIdStr());
+        assertEquals(0, nick.getCompany());
     }
 
     @Test
