@@ -477,6 +477,8 @@ public class PageletData {
       tend = skipText.lastIndexOf("</table");
       tstart = skipText.lastIndexOf("<table");
     }
+    if (tstart == -1) // every table before the snippet is closed
+      return htmlPage;
     start = tstart;
 
     String tableText = "%" + lowText.substring(start + 1);

@@ -96,6 +96,7 @@ public class PortalTest {
         new PageletPref(pagelet("Folder"), page.getId(), 1, 2, 10, null, "My folder", "~/", 0).save();
         new PageletPref(pagelet("Web page"), page.getId(), 2, 1, 0, "rates#2", "Rates", ratesUrl, 0).save();
         new PageletPref(pagelet("To-do list"), page.getId(), 2, 2, 0, null, "To do", null, 0).save();
+        new PageletPref(pagelet("Web page"), page.getId(), 2, 3, 0, "between", "Between", ratesUrl, 0).save();
 
         String shown = browser.get("home.jsp");
         int col1 = at(shown, "<td id=\"col1\" valign=\"top\" width=\"60%\">");
@@ -119,6 +120,8 @@ public class PortalTest {
         String toDos = shown.substring(toDo);
         assertTrue(toDos, toDos.contains("<a href=\"/Common/recordview.jsp?recType=ToDo&amp;id=" + mine.getId()
                 + "\">Carry the boxes</a>") && !toDos.contains("Admin's chore"));
+        // a snippet in no table: the whole page
+        assertTrue(shown, shown.substring(at(shown, "<h3>Between</h3>")).contains("<p>Between the tables</p>"));
     }
 
     static String form(String page, String name) {
