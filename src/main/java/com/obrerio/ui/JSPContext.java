@@ -372,6 +372,7 @@ public class JSPContext {
 
         if (cookie != null) {
             cookie.setMaxAge(0);
+            response.addCookie(cookie);
         }
     }
 

@@ -59,6 +59,7 @@ public class LoginTest {
         assertTrue(later.get("home.jsp").contains("<span id=\"user\">admin</span>"));
 
         first.get("index.jsp?pageAction=logout");
+        assertFalse(first.cookies.getCookieStore().getCookies().contains(auth));
         Browser afterLogout = new Browser();
         afterLogout.cookies.getCookieStore().add(null, auth);
         assertFalse(afterLogout.get("home.jsp").contains("<span id=\"user\">"));
