@@ -108,11 +108,11 @@ public abstract class AbstractPage {
 		int port = request.getServerPort();
 		String webappdir = request.getContextPath();
 		String protocol = "http://";
-		if ("SSL".equals(request.getAuthType())) {
+		if (request.isSecure()) {
 			protocol = "https://";
 		}
 		String url = protocol + serverName + ":" + port;
-		if (!webappdir.startsWith("/")) {
+		if (webappdir.length() > 0 && !webappdir.startsWith("/")) {
 			url += "/";
 		}
 		url += webappdir + "/";

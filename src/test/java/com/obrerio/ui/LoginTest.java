@@ -8,6 +8,10 @@ import com.obrerio.TestServer;
 import com.obrerio.TestServer.Browser;
 
 import java.net.HttpCookie;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +34,13 @@ public class LoginTest {
         String home = byEmail.post("index.jsp", "pageAction", "login", "email", "admin@localhost", "password", "admin");
         assertTrue(home.contains("<span id=\"user\">admin</span>"));
         assertTrue(byEmail.get("Admin/home.jsp").contains("Administration, logged in as"));
+
+        // the redirect to the home page of the site at the root
+        HttpResponse<String> sent = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(TestServer.start() + "index.jsp"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("pageAction=login&username=admin&password=admin")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertTrue(sent.headers().firstValue("Location").get().startsWith(TestServer.start() + "home.jsp"));
 
         byName.get("index.jsp?pageAction=logout");
         assertTrue(byName.get("home.jsp").contains("name=\"password\""));
