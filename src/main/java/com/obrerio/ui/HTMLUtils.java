@@ -206,7 +206,7 @@ public class HTMLUtils {
         StringBuffer escaped = new StringBuffer(text.length() + 2);
         for (int i=0; i<text.length(); i++) {
             char c = text.charAt(i);
-            if ((c == '\'') || (c == '"')) {
+            if ((c == '\'') || (c == '"') || (c == '\\')) {
                 escaped.append('\\');
             } else if (c == '\n') {
                 escaped.append('\\');
@@ -298,7 +298,7 @@ public class HTMLUtils {
     private static SimpleDateFormat dateTimeFormatter
         = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
-    public static Date getDate(String date_) throws ParseException {
+    public static synchronized Date getDate(String date_) throws ParseException {
         if (date_ == null || date_.trim().length() == 0) {
             return null;
         }
@@ -306,7 +306,7 @@ public class HTMLUtils {
         return dateFormatter.parse(date_);
     }
 
-    public static Date getTime(String time_) throws ParseException {
+    public static synchronized Date getTime(String time_) throws ParseException {
         if (time_ == null || time_.trim().length() == 0) {
             return null;
         }
@@ -314,7 +314,7 @@ public class HTMLUtils {
         return timeFormatter.parse(time_);
     }
 
-    public static Date getDateTime(String date_) throws ParseException {
+    public static synchronized Date getDateTime(String date_) throws ParseException {
         if (date_ == null || date_.trim().length() == 0) {
             return null;
         }
@@ -325,7 +325,7 @@ public class HTMLUtils {
     }
     
 
-    public static String getDateStr(Date date_) {
+    public static synchronized String getDateStr(Date date_) {
         if (date_ == null) {
             return "";
         }
@@ -333,14 +333,14 @@ public class HTMLUtils {
         return dateFormatter.format(date_);
     }
 
-    public static String getDateTimeStr(Date date_) {
+    public static synchronized String getDateTimeStr(Date date_) {
         if (date_ == null) {
             return "";
         }
         return dateTimeFormatter.format(date_);
     }
 
-    public static String getTimeStr(Date date_) {
+    public static synchronized String getTimeStr(Date date_) {
         if (date_ == null) {
             return "";
         }

@@ -584,7 +584,7 @@ public class PageletData {
     return replaceString(str, oldStr, newStr);
   }
 
-  private static String initEntityInfo(String entityType) {
+  private static synchronized String initEntityInfo(String entityType) {
     try {
       EntityDir entDir = (EntityDir) new EntityDir().restore(entityType);
       String epackage = entDir.getEntityPackage();
