@@ -26,6 +26,10 @@ public class EntityForm {
 				try {
 					max = Integer.valueOf(request.getParameter("entMax" + i))
 							.intValue();
+				} catch (NumberFormatException x) {
+
+				}
+				try {
 					min = Integer.valueOf(request.getParameter("entMin" + i))
 							.intValue();
 				} catch (NumberFormatException x) {

@@ -93,7 +93,7 @@ public class JSPUtility {
             errMsg.append("\n<hr>\n");
 
             if (deBug == true) {
-                errMsg.append(e.toString());
+                errMsg.append(String.valueOf(e));
                 errMsg.append("\n<hr>\n");
                 errMsg.append("request key/vals passed in:<BR>\n"
                               + (String) jspCtxt.getSessionParam(

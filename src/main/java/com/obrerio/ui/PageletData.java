@@ -56,6 +56,8 @@ public class PageletData {
   }
 
   public String[] getRecord(int recNum) {
+    if (_pagelet == null)
+      return null;
     // displays record as a link in the specified type
     if (_pagelet.getType().equalsIgnoreCase("Full list")) {
       return getListData(recNum, true);
@@ -215,6 +217,8 @@ public class PageletData {
    */
 
   public DBEntity[] getEntityRecords(int maxRecords) {
+    if (_pagelet == null)
+      return null;
     String entityType = _pagelet.getObject();
 
     if (entityType.endsWith("URL") ) {

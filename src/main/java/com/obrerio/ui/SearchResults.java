@@ -216,6 +216,7 @@ public class SearchResults
 		}
 		catch (Exception x)
 		{
+			System.out.println( "Exception building criteria for entity " + entityName_ + ":" + x);
 			return null;
 		}
 	

@@ -175,6 +175,7 @@ public class UserMgmtPage {
 			catch(Exception x)
 			{
 				System.out.println("Error restoring user type:" + x);
+				throw new EntityException("Error restoring user type:" + x);
 			}
 		}
 
