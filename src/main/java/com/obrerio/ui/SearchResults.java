@@ -302,6 +302,7 @@ public class SearchResults
 		}
 		catch (Exception x)
 		{
+			System.out.println( "Exception building hidden search fields for entity " + entityName_ + ":" + x);
 			return null;
 		}
 		return strBuf.toString();
