@@ -56,6 +56,8 @@ public class PageletData {
   }
 
   public String[] getRecord(int recNum) {
+    if (_pagelet == null)
+      return null;
     // displays record as a link in the specified type
     if (_pagelet.getType().equalsIgnoreCase("Full list")) {
       return getListData(recNum, true);
@@ -215,6 +217,8 @@ public class PageletData {
    */
 
   public DBEntity[] getEntityRecords(int maxRecords) {
+    if (_pagelet == null)
+      return null;
     String entityType = _pagelet.getObject();
 
     if (entityType.endsWith("URL") ) {
@@ -477,6 +481,8 @@ public class PageletData {
       tend = skipText.lastIndexOf("</table");
       tstart = skipText.lastIndexOf("<table");
     }
+    if (tstart == -1) // every table before the snippet is closed
+      return htmlPage;
     start = tstart;
 
     String tableText = "%" + lowText.substring(start + 1);
@@ -582,7 +588,7 @@ public class PageletData {
     return replaceString(str, oldStr, newStr);
   }
 
-  private static String initEntityInfo(String entityType) {
+  private static synchronized String initEntityInfo(String entityType) {
     try {
       EntityDir entDir = (EntityDir) new EntityDir().restore(entityType);
       String epackage = entDir.getEntityPackage();
