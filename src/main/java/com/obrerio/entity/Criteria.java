@@ -126,7 +126,7 @@ public class Criteria implements Serializable, Cloneable
                 {
                         int numCls = whereFields.length;
 
-                        strbuf.append(" where ");
+                        strbuf.append(" where (");
 
                         String andCls = "";
 
@@ -162,6 +162,9 @@ public class Criteria implements Serializable, Cloneable
 					int size = objs.size();
 
 					strbuf.append("(");
+					// an empty list matches nothing
+					if(size == 0)
+						strbuf.append("null)");
 					for(int j = 0; j < size; j++)
 					{
                                                 strbuf.append(DBEntity.getSQL(objs.elementAt(j)));
@@ -179,6 +182,8 @@ public class Criteria implements Serializable, Cloneable
 				else
 					andCls = " or ";
 			}
+			// grouped, so a join condition appended after them binds to them all
+			strbuf.append(")");
 		}
 
 		if(select) //If returning data, always order by

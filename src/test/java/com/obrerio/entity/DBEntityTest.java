@@ -7,6 +7,8 @@ import com.obrerio.TestServer;
 import com.obrerio.community.Company;
 import com.obrerio.community.UserType;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -67,6 +69,12 @@ public class DBEntityTest {
         assertEquals(type.getId(), byKey.getId());
         assertEquals(1, new UserType().find(new Criteria("homePage", "/tester.jsp"), null).size());
         assertEquals(1, new UserType().count(new Criteria("homePage", "/tester.jsp")));
+        Criteria either = new Criteria(new String[] { "homePage", "homePage" },
+                new Object[] { "/tester.jsp", "/other.jsp" });
+        either.setUseAnd(false);
+        assertEquals(2, new UserType().find(either, null).size());
+        assertEquals(2, new UserType().count(either));
+        assertEquals(0, new UserType().find(new Criteria("homePage", new Vector()), null).size());
 
         type.delete();
         assertEquals(0, new UserType().count(new Criteria("homePage", "/tester.jsp")));
