@@ -458,11 +458,15 @@ public abstract class DBEntity implements Serializable, Cloneable {
                             dbutil.rollback();
                             throw new EntityException("Create didn't insert any row.");
                         }
+                        if (subSql != null && dbutil.update(subSql.toString().replaceFirst(idStr, String.valueOf(nextId))) != 1) {
+                            dbutil.rollback();
+                            throw new EntityException("Create didn't insert any row.");
+                        }
                     } catch (Exception x) {
                         throw new EntityException(x.getMessage());
                     }
+                    return;
                 }
-                return;
             }
             try {
                 dbutil.rollback();
@@ -547,7 +551,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                             subEfields[i].getTransient() ||
                             subEfields[i].getReadOnly()) {
                     } else {
-                        subSql.append(subEfields[i].getName());
+                        subSql.append(subEfields[i].getColName());
                         subSql.append('=');
                         value = null;
                         if (this instanceof GenericEntity) {
@@ -887,11 +891,13 @@ public abstract class DBEntity implements Serializable, Cloneable {
             whereCls.append(" where " + getIdColName() + " in ");
             String delim = "(";
             for (int i = 0; i < entities.size(); i++) {
+                ((DBEntity) entities.elementAt(i)).checkDeletePerms();
                 whereCls.append(delim + ((DBEntity) entities.elementAt(i)).getId());
                 delim = ",";
             }
             whereCls.append(")");
         } else {
+            checkDeletePerms();
             whereCls.append(" where " + getIdColName() + " = " + getId());
         }
         sql.append(whereCls);

@@ -5,7 +5,9 @@ import static org.junit.Assert.fail;
 
 import com.obrerio.TestServer;
 import com.obrerio.community.Company;
+import com.obrerio.community.User;
 import com.obrerio.community.UserType;
+import com.obrerio.document.Folder;
 
 import java.util.Vector;
 
@@ -84,5 +86,24 @@ public class DBEntityTest {
         } catch (NotFoundException expected) {
         }
         assertEquals(0, new com.obrerio.util.DBUtil().select("select 1 from UserType where id = " + type.getId()).next() ? 1 : 0);
+    }
+
+    @Test
+    public void secureRecordIsDeletedOnlyWithTheRight() throws Exception {
+        TestServer.installed();
+        User owner = TestServer.user("delete-owner", "Employee");
+        Folder folder = new Folder("delete-folder", Folder.getRootFolder().getId());
+        folder.setOwnerId(owner.getId());
+        folder.save();
+
+        folder.setLoggedUser(TestServer.user("delete-other", "Employee"));
+        try {
+            folder.delete();
+            fail("deleted without the right");
+        } catch (PermissionException expected) {
+        }
+        assertEquals(1, new Folder().count(new Criteria("name", "delete-folder")));
+        folder.setLoggedUser(owner);
+        assertEquals(1, folder.delete());
     }
 }

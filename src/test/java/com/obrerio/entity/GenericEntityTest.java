@@ -26,6 +26,8 @@ public class GenericEntityTest {
                 + "<field name=\"code\" label=\"Code\" type=\"String\" max=\"20\" unique=\"Y\" search=\"Y\" />"
                 + "<field name=\"weight\" label=\"Weight\" type=\"Integer\" search=\"Y\" />"
                 + "<field name=\"made\" label=\"Made\" type=\"Date and time\" />"
+                + "</entity><entity name=\"Mill\" table=\"Mill\" baseclass=\"Company\">"
+                + "<field name=\"stones\" column=\"stoneCount\" label=\"Stones\" type=\"Integer\" />"
                 + "</entity></package></entities>").getBytes());
         GenericEntity.loadEntityDefinition(defs.toString(), null);
     }
@@ -51,6 +53,21 @@ public class GenericEntityTest {
 
         gadget.delete();
         assertEquals(0, new GenericEntity("Gadget").count(null));
+    }
+
+    @Test
+    public void subEntityColumnOfItsOwnNameIsUpdated() throws Exception {
+        TestServer.installed();
+        GenericEntity mill = new GenericEntity("Mill");
+        mill.setFieldValue("name", "Old Mill");
+        mill.setFieldValue("stones", new Integer(2));
+        mill.save();
+        mill.setFieldValue("stones", new Integer(3));
+        mill.save();
+        GenericEntity byId = new GenericEntity("Mill");
+        byId.restore(mill.getId());
+        assertEquals(new Integer(3), byId.getFieldValue("stones"));
+        mill.delete();
     }
 
     @Test
