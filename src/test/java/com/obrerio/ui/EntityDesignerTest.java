@@ -139,6 +139,17 @@ public class EntityDesignerTest {
     }
 
     @Test
+    public void fieldTheTableCannotTakeFailsTheEdit() throws Exception {
+        assertTrue(design("create", "Gauge", "", "", "name", "1", "20").contains("Entity Gauge created."));
+        String page = design("edit", "Gauge", "", "", "name", "1", "20", "notes", "1", "30000");
+        assertTrue(page, page.contains("Error altering table") && !page.contains("Entity Gauge saved."));
+        // its definition already names the field the table lacks, so it is taken out by hand
+        new File("target/classes/Gauge.xml").delete();
+        new DBUtil().update("drop table Gauge");
+        new EntityDir().delete(new Criteria("name", "Gauge"));
+    }
+
+    @Test
     public void blankOrDuplicateFieldNameIsRefused() throws Exception {
         assertTrue(design("create", "Blanky", "", "", "name", "1", "20", "", "1", "20")
                 .contains("Field 2: Blank field name"));

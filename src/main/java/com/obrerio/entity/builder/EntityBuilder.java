@@ -637,8 +637,9 @@ public class EntityBuilder
              }
             catch (Exception x)
             {
-                // Schema errors are gathered into errMsg but not thrown after this point.
+                // A schema error fails the edit, as it fails create.
                 errMsg = errMsg + "\\n" + x.getMessage();
+                throw new BuilderException("Error altering table:" + errMsg);
             }
         }
 
@@ -1004,10 +1005,11 @@ public class EntityBuilder
         {
 	    System.out.println("Exception running java: " + x);
           x.printStackTrace();
+            throw new BuilderException("Error compiling " + name + " :" + x);
         }
 
-        // Literal backslash-n pairs separate the lines, not real newlines. Exceptions are only
-        // printed, so a failed launch returns empty text and counts as success.
+        // Literal backslash-n pairs separate the lines, not real newlines. A failed launch
+        // throws, as a failed compile does in create and edit.
         return strBuf.toString();
     }  
 
