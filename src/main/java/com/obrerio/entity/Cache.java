@@ -382,6 +382,8 @@ public class Cache implements Serializable
 
                         for(int i = 0; i < entityList.length; i++)
 			{
+			  try
+			  {
                                 String entityPackage = ((EntityDir)entityList[i]).getEntityPackage();
                                 if(entityPackage == null || entityPackage.trim().length() == 0)
                                         entityPackage = "com.obrerio.entity";
@@ -390,6 +392,11 @@ public class Cache implements Serializable
                                 String className = entityPackage + "." + entityName;
 				DBEntity entity = (DBEntity)Class.forName(className).newInstance();
 				entity.expireCache();
+			  }
+			  catch(Exception x)
+			  {
+				System.out.println("Error getting entity class:"+entityName+" "+x.getMessage());
+			  }
 			}
 		}
 		catch(EntityException x)
@@ -412,6 +419,8 @@ public class Cache implements Serializable
 
                         for(int i = 0; i < entityList.length; i++)
 			{
+			  try
+			  {
                                 String entityPackage = ((EntityDir)entityList[i]).getEntityPackage();
                                 if(entityPackage == null || entityPackage.trim().length() == 0)
                                         entityPackage = "com.obrerio.entity";
@@ -420,6 +429,11 @@ public class Cache implements Serializable
                                 String className = entityPackage + "." + entityName;
 				DBEntity entity = (DBEntity)Class.forName(className).newInstance();
 				entity.clearCache();
+			  }
+			  catch(Exception x)
+			  {
+				System.out.println("Error getting entity class:"+entityName+" "+x.getMessage());
+			  }
 			}
 		}
 		catch(EntityException x)
