@@ -98,8 +98,10 @@ public class Scheduler extends Thread {
 		EventThread evntThread=new EventThread(event_);
 		evntThread.start();
 		// Each run advances nextSchedTime from the event's start and the current time and saves
-		// it, so the same occurrence does not fire twice.
-		calcNextSched(event_,event_.getStartDateTime(),_now);
+		// it, so the same occurrence does not fire twice. A run-at-start event without a start
+		// has no next time; calcSchedTimes passes it over.
+		if (event_.getStartDateTime()!=null)
+			calcNextSched(event_,event_.getStartDateTime(),_now);
 	}
 	
 	private void setWaitTime(){

@@ -30,6 +30,7 @@ public class SchedulerTest {
         public static void first() { calls.add("first"); }
         public static void second() { calls.add("second"); }
         public static void atStart() { calls.add("atStart"); }
+        public static void atStartOnly() { calls.add("atStartOnly"); }
     }
 
     @BeforeClass
@@ -67,11 +68,12 @@ public class SchedulerTest {
     @Test
     public void b_runAtStartEventRunsWhenTheSchedulerStarts() throws Exception {
         save("atStart", SchedEvent.TYPE_DAILY, 0, new Date(System.currentTimeMillis() + 86400000L), true);
+        save("atStartOnly", SchedEvent.TYPE_DAILY, 0, null, true); // no time of its own
         new Scheduler();
-        for (int i = 0; i < 50 && !calls.contains("atStart"); i++) {
+        for (int i = 0; i < 50 && !(calls.contains("atStart") && calls.contains("atStartOnly")); i++) {
             Thread.sleep(100);
         }
-        assertTrue(calls.contains("atStart"));
+        assertTrue(calls.contains("atStart") && calls.contains("atStartOnly"));
     }
 
     @Test
