@@ -5,7 +5,11 @@ import static org.junit.Assert.fail;
 
 import com.obrerio.TestServer;
 import com.obrerio.community.Company;
+import com.obrerio.community.User;
 import com.obrerio.community.UserType;
+import com.obrerio.document.Folder;
+
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +71,12 @@ public class DBEntityTest {
         assertEquals(type.getId(), byKey.getId());
         assertEquals(1, new UserType().find(new Criteria("homePage", "/tester.jsp"), null).size());
         assertEquals(1, new UserType().count(new Criteria("homePage", "/tester.jsp")));
+        Criteria either = new Criteria(new String[] { "homePage", "homePage" },
+                new Object[] { "/tester.jsp", "/other.jsp" });
+        either.setUseAnd(false);
+        assertEquals(2, new UserType().find(either, null).size());
+        assertEquals(2, new UserType().count(either));
+        assertEquals(0, new UserType().find(new Criteria("homePage", new Vector()), null).size());
 
         type.delete();
         assertEquals(0, new UserType().count(new Criteria("homePage", "/tester.jsp")));
@@ -76,5 +86,24 @@ public class DBEntityTest {
         } catch (NotFoundException expected) {
         }
         assertEquals(0, new com.obrerio.util.DBUtil().select("select 1 from UserType where id = " + type.getId()).next() ? 1 : 0);
+    }
+
+    @Test
+    public void secureRecordIsDeletedOnlyWithTheRight() throws Exception {
+        TestServer.installed();
+        User owner = TestServer.user("delete-owner", "Employee");
+        Folder folder = new Folder("delete-folder", Folder.getRootFolder().getId());
+        folder.setOwnerId(owner.getId());
+        folder.save();
+
+        folder.setLoggedUser(TestServer.user("delete-other", "Employee"));
+        try {
+            folder.delete();
+            fail("deleted without the right");
+        } catch (PermissionException expected) {
+        }
+        assertEquals(1, new Folder().count(new Criteria("name", "delete-folder")));
+        folder.setLoggedUser(owner);
+        assertEquals(1, folder.delete());
     }
 }
