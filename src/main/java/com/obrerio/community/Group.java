@@ -892,10 +892,10 @@ public class Group extends DBEntity {
         Vector objects = new User().find(crit, itr);
         
     	// The list is kept only when the whole result was read, that is, with no iterator. With an
-    	// iterator, members stays null and null is returned.
+    	// iterator, members stays null and the page read is returned.
     	if (itr == null) 
         members = objects;
-        return members;
+        return objects;
     }
     public boolean isMappedTo(User other_)
         throws EntityException

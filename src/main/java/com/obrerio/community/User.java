@@ -1662,7 +1662,7 @@ public class User extends DBEntity {
 		if (itr == null) {
 			this.groups = objs;
 		}
-		return this.groups;
+		return objs;
 	}
 
 	/**
