@@ -483,7 +483,7 @@ public class Group extends DBEntity {
 
 	/**
 	 * The result is ordered from the topmost ancestor down to the direct parent. Null is returned
-	 * when no parent id is set, and also whenever the parent's own call returns null.
+	 * when no parent id is set.
 	 */
 	public long[] getParentIds()
 		throws NotFoundException, EntityException
@@ -502,6 +502,8 @@ public class Group extends DBEntity {
 					parents[i] = prevParents[i];
 				parents[prevParents.length] = parentID;
 			}
+			else
+				parents = new long[] { parentID };
 		}
 
 		return parents;
@@ -698,6 +700,8 @@ public class Group extends DBEntity {
 					parents[i] = prevParents[i];
 				parents[prevParents.length] = parentID;
 			}
+			else
+				parents = new long[] { parentID };
 		}
 
 		return parents;

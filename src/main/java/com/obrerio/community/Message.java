@@ -466,8 +466,8 @@ public class Message extends DBEntity {
     
     /** Starting post of thread */
     public long[] getThreadIds() throws NotFoundException, EntityException {
-        // At the top of the chain, where threadId <= 0, the result is null. Since each level only
-        // extends a non-null array from the level above, this method returns null at every level.
+        // At the top of the chain, where threadId <= 0, the result is null. The level below it
+        // starts the array with the top's id, and each further level appends its own threadId.
         long result[] = null;
         
         if (threadId > 0) {
@@ -480,6 +480,8 @@ public class Message extends DBEntity {
                     result[i] = prev[i];
                 }
                 result[prev.length] = threadId;
+            } else {
+                result = new long[] { threadId };
             }
         }
         return result;
@@ -637,8 +639,8 @@ public class Message extends DBEntity {
     
     /** Message being replied to */
     public long[] getReplyToIds() throws NotFoundException, EntityException {
-        // This has the same shape as getThreadIds. The top of the chain yields null, and each
-        // level only appends to a non-null array from above.
+        // This has the same shape as getThreadIds. The top of the chain yields null, the level
+        // below it starts the array, and each further level appends to it.
         long result[] = null;
         
         if (replyToId > 0) {
@@ -651,6 +653,8 @@ public class Message extends DBEntity {
                     result[i] = prev[i];
                 }
                 result[prev.length] = replyToId;
+            } else {
+                result = new long[] { replyToId };
             }
         }
         return result;
