@@ -449,8 +449,8 @@ public class Group extends DBEntity {
 				Field field = getClass().getField(fields[fieldNum].getName());
 				String path = (String)field.get(this);
 				// The trailing "%" is a wildcard, so this matches every group whose path starts
-				// with this group's own full path.
-				path = path + getName() + "%";
+				// with this group's own full path, "/" included.
+				path = path + getName() + "/%";
 				Criteria crit = new Criteria(fields[fieldNum].getName(), path);
 				children = find(crit, itr);
 			}
@@ -652,7 +652,7 @@ public class Group extends DBEntity {
 			{
 				Field field = getClass().getField(fields[fieldNum].getName());
 				String path = (String)field.get(this);
-				path = path + getName() + "%";
+				path = path + getName() + "/%";
 				Criteria crit = new Criteria(fields[fieldNum].getName(), path);
 				children = find(crit, itr);
 			}
@@ -1071,12 +1071,12 @@ public class Group extends DBEntity {
     
     /**
      * This relies on stored parentPath values. Example: a group "Staff" with path "/Everyone/"
-     * matches paths starting "/Everyone/Staff".
+     * matches paths starting "/Everyone/Staff/".
      */
     public Vector getAllChildren()
         throws EntityException
     {
-    	String pathPrefix = getParentPath() + getName() + "%";
+    	String pathPrefix = getParentPath() + getName() + "/%";
 		Vector groups = new Group().find(
 			new Criteria("parentPath", pathPrefix), null);
 		return groups;

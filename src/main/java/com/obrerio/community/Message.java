@@ -425,10 +425,9 @@ public class Message extends DBEntity {
                 
                 String qPath = (String) f.get(this);
                 
-                // The path with this message's name and a trailing % is used as a prefix to match
-                // all descendants in one query. Titles that share a prefix can also match, for
-                // example "Hi" and "Hike".
-                qPath = (qPath + this.getName() + "%");
+                // The path with this message's name and a trailing /% is used as a prefix to match
+                // all descendants in one query.
+                qPath = (qPath + this.getName() + "/%");
                 
                 Criteria c = new Criteria(fields[k].getName(), qPath);
                 
@@ -601,9 +600,9 @@ public class Message extends DBEntity {
                 
                 String qPath = (String) f.get(this);
                 
-                // A prefix match on the stored reply path plus this message's name plus % finds
+                // A prefix match on the stored reply path plus this message's name plus /% finds
                 // every nested reply in one query.
-                qPath = (qPath + this.getName() + "%");
+                qPath = (qPath + this.getName() + "/%");
                 
                 Criteria c = new Criteria(fields[k].getName(), qPath);
                 

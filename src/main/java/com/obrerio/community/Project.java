@@ -1027,14 +1027,14 @@ public class Project extends Group
     }
   	int fieldNum = superProjFieldNum;
   	// When a "SuperProjPath" field exists, a single find on a path pattern replaces the recursive
-  	// walk. For example, path "/A/" and name "B" give the pattern "/A/B%".
+  	// walk. For example, path "/A/" and name "B" give the pattern "/A/B/%".
   	if (fieldNum > 0)
   	{
   	   try
   	   {
   	  	 Field field = this.getClass().getField(fields[fieldNum].getName());
   	  	 String path = (String)field.get(this);
-  	  	 path = path + this.getName() + "%";
+  	  	 path = path + this.getName() + "/%";
          Criteria crit = new Criteria(fields[fieldNum].getName(), path);
          children =  find(crit, itr);
   	   } catch (IllegalAccessException x)

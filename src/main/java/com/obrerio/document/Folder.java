@@ -287,9 +287,8 @@ public class Folder
 				Field field=getClass().getField(fields[parentFieldNum].getName());
 				String path=(String)field.get(this);
 				// Matches every folder whose parentPath starts with this folder's full path, e.g.
-				// "/Root/Docs%" finds children and all deeper descendants in one query. It also
-				// matches siblings that share a name prefix, such as "/Root/Docs2/".
-				path=new StringBuffer().append(path).append(getName()).append("%").toString();
+				// "/Root/Docs/%" finds children and all deeper descendants in one query.
+				path=new StringBuffer().append(path).append(getName()).append("/%").toString();
 				Criteria crit=new Criteria(fields[parentFieldNum].getName(), path);
 				children=find(crit, itr);
 			}

@@ -95,6 +95,20 @@ public class UserAdminTest {
         assertTrue(admin.post("Admin/groups.jsp", "pageAction", "removeMember", "groupId", "" + testers.getId(),
                 "username", "member").contains("member is not a member of Testers."));
         assertEquals(0, testers.getMembers().size());
+
+        // a member of a group under "Testers2" is no member of "Testers"
+        admin.post("Admin/groups.jsp", "pageAction", "saveGroup", "parentId", "" + root,
+                "parentPath", "/Everyone/", "name", "Testers2");
+        Group testers2 = new Group();
+        testers2.restore("Testers2");
+        admin.post("Admin/groups.jsp", "pageAction", "saveGroup", "parentId", "" + testers2.getId(),
+                "parentPath", "/Everyone/Testers2/", "name", "Night shift");
+        Group night = new Group();
+        night.restore("Night shift");
+        assertTrue(admin.post("Admin/groups.jsp", "pageAction", "addMember", "groupId", "" + night.getId(),
+                "username", "member").contains("member is a member of Night shift."));
+        assertTrue(admin.post("Admin/groups.jsp", "pageAction", "removeMember", "groupId", "" + testers.getId(),
+                "username", "member").contains("member is not a member of Testers."));
     }
 
     @Test
