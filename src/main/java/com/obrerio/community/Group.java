@@ -740,12 +740,12 @@ public class Group extends DBEntity {
     
     /**
      * Only key 1 (parentId plus name) yields a value. Example: parentId 5 and name "Staff" give
-     * "5Staff".
+     * "5/Staff".
      */
     public String getUniqueKeyValue(int keyNum_) {
         if (_uniqueKeys == null || keyNum_ > _uniqueKeys.length)
         throw new IllegalArgumentException("No such unique key: " + keyNum_);
-        if (keyNum_ == 1) return "" + parentId+name; 
+        if (keyNum_ == 1) return "" + parentId+"/"+name; 
         if (keyNum_ == 2) return null; 
         return null;
     }

@@ -223,7 +223,7 @@ public class MsgBoard extends DBEntity {
        if (_uniqueKeys == null || keyNum_ > _uniqueKeys.length)
            throw new IllegalArgumentException("No such unique key: " + keyNum_);
        if (keyNum_ == 1) // ( name, parentId )
-           ret_ = ""+name+parentId;
+           ret_ = ""+name+"/"+parentId;
        else if (keyNum_ == 2)
           ret_ = null;
        else

@@ -1284,9 +1284,9 @@ public class Poll extends DBEntity {
             throw new IllegalArgumentException("No such unique key: " + keyNum_);
         }
         if (keyNum_ == 1) {
-            // The key parts are concatenated with no separator. For example, surveyId 42 and
-            // questionNum 7 yield "427".
-            return "" + surveyId + questionNum;
+            // The key parts are joined with a "/". For example, surveyId 42 and questionNum 7
+            // yield "42/7".
+            return "" + surveyId + "/" + questionNum;
         }
         if (keyNum_ == 2) {
             return null;

@@ -250,10 +250,9 @@ public class UserGroupMap extends DBEntity {
         }
         // Create the unique key string value
         if ( keyNum_ == 1 ) {
-            // Joins the two ids with no separator. For example, GroupId 12 with UserId 3 and
-            // GroupId 1 with UserId 23 both give "123", so the result can be the same for
-            // different pairs.
-            return "" + GroupId + UserId;
+            // Joins the two ids with a "/", so GroupId 12 with UserId 3 gives "12/3" and GroupId 1
+            // with UserId 23 gives "1/23".
+            return "" + GroupId + "/" + UserId;
         }
         if ( keyNum_ == 2 ) {
             return null;

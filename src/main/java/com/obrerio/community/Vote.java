@@ -368,8 +368,8 @@ public class Vote
 
     /**
      * keyNum_ counts from 1. Key 1 is ownerId then pollId, and key 2 is ownerId, entityType then
-     * entityId. The parts are joined with no separator, so owner 12 and poll 3 give "123". Any
-     * other number returns null.
+     * entityId. Key 1's ids are joined with a "/", so owner 12 and poll 3 give "12/3"; key 2's
+     * parts are joined with no separator. Any other number returns null.
      */
     public String getUniqueKeyValue(int keyNum_)
     {
@@ -378,7 +378,7 @@ public class Vote
 
 
         if (keyNum_==1)
-            return ""+ownerId+pollId;
+            return ""+ownerId+"/"+pollId;
 
         if (keyNum_==2)
             return ""+ownerId+entityType+entityId;

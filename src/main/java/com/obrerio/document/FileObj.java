@@ -339,8 +339,8 @@ public class FileObj extends DBEntity
     protected void setInsertSubSql( String sql_)
         { _insertSubSql = sql_; }
     /**
-     * Key 1 is name followed by parent id as one string, so "report" in folder 12 gives
-     * "report12". Every other number in range returns null.
+     * Key 1 is name and parent id joined with a "/", so "report" in folder 12 gives
+     * "report/12". Every other number in range returns null.
      */
     public String getUniqueKeyValue(int keyNum_) 
         {
@@ -350,7 +350,7 @@ public class FileObj extends DBEntity
             }
             if(keyNum_ == 1) 
             { 
-                return ""+name+parentId;
+                return ""+name+"/"+parentId;
             }
             if(keyNum_ == 2) 
             { 

@@ -483,8 +483,8 @@ public class Folder
 			throw new IllegalArgumentException("No such unique key: "+keyNum_);
 		}
 		if ( keyNum_==1 ) {
-			// Name and parentId are joined with no separator, e.g. "Docs" and 12 give "Docs12".
-			return ""+name+parentId;
+			// Name and parentId are joined with a "/", e.g. "Docs" and 12 give "Docs/12".
+			return ""+name+"/"+parentId;
 		}
 		else if ( keyNum_==2 ) {
 			return null;

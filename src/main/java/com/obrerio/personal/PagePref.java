@@ -334,9 +334,9 @@ public class PagePref extends DBEntity {
     }
     String retVal = null;
     if(keyNum_ == 1) {
-    // Key 1 concatenates name and ownerId with no separator, matching _uniqueKeys row {0, 1}; name
-    // "Home" and owner 42 give "Home42", and a null name gives "null42".
-    retVal = "" + name + ownerId; 
+    // Key 1 joins name and ownerId with a "/", matching _uniqueKeys row {0, 1}; name "Home" and
+    // owner 42 give "Home/42", and a null name gives "null/42".
+    retVal = "" + name + "/" + ownerId; 
     }
     else if(keyNum_ == 2) {
     

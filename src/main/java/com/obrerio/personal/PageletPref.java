@@ -492,7 +492,7 @@ public class PageletPref extends DBEntity {
       // Type and Page Id = {FIELD_TYPE, FIELD_PAGEID}
       return (""
               + type
-              +pageId);
+              + "/" + pageId);
     }
     else if (keyNum_ == 2)
     {

@@ -109,6 +109,11 @@ public class UserAdminTest {
                 "username", "member").contains("member is a member of Night shift."));
         assertTrue(admin.post("Admin/groups.jsp", "pageAction", "removeMember", "groupId", "" + testers.getId(),
                 "username", "member").contains("member is not a member of Testers."));
+
+        // group 12 with user 3 and group 1 with user 23 are two memberships
+        new Group(1).addMember(new User(23));
+        new Group(12).addMember(new User(3));
+        assertTrue(new Group(12).isMappedTo(new User(3)));
     }
 
     @Test
