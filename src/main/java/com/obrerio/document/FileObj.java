@@ -607,10 +607,11 @@ public class FileObj extends DBEntity
             }
             bytes = filein.read(inbuf, 0, len);
             // A short read is copied into an exact-size array, so callers can rely on the array
-            // length as the byte count. Reading 1000 after skipping 200 gives an 800-byte array.
+            // length as the byte count. Reading 1000 after skipping 200 gives an 800-byte array,
+            // and an offset at or past the end (read gives -1) an empty one.
             if(bytes < len)
             {
-                byte [] smallBuf = new byte[bytes];
+                byte [] smallBuf = new byte[Math.max(bytes, 0)];
                 for(int i=0; i< smallBuf.length; i++)
                 {
                     smallBuf[i] = inbuf[i];

@@ -154,5 +154,7 @@ public class DocumentTest {
         FileObj file = new FileObj("stream.txt", folder("ClubData").getId());
         file.saveStream(new ByteArrayInputStream("streamed".getBytes(UTF_8)), true);
         assertEquals("streamed", new String(((FileObj) new FileObj(file.getId()).restore()).loadData(), UTF_8));
+        // read from the end of the file on: nothing
+        assertEquals(0, file.loadData(8, 0, 0).length);
     }
 }
