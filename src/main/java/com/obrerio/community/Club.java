@@ -349,6 +349,7 @@ public class Club extends com.obrerio.community.Group {
 		// fields.length.
 		if((i_ < fields.length && !field_.equals(fields[i_].getName())) ||
 				(i_ >= fields.length && !field_.equals(subFields[i_ - fields.length].getName()))) {
+			i_ = -1;
 			for(int j_ = 0; j_ < fields.length; j_++) {
 				if(field_.equals(fields[j_].getName())) {
 					_lastSort = j_;

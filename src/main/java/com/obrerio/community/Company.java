@@ -656,9 +656,10 @@ public Company(String name_){
     }
     // The last matched field index is kept in a static shared by all Company instances, so a sort
     // over one field skips the linear search on every later comparison. If field_ matches no field
-    // name, the previous sort field is used unchanged rather than failing.
+    // name, the objects compare as equal (0).
     int sortField = _lastSort;
     if (!field_.equals(fields[sortField].getName())) {
+      sortField = -1;
       for (int i = 0; i < fields.length; ++i) {
         if (field_.equals(fields[i].getName())) {
           // Updates both the local choice and the shared cache; later calls with the same field

@@ -919,7 +919,7 @@ public class Group extends DBEntity {
 
     /**
      * This static holds the index of the last sort field. Repeated comparisons on the same field
-     * skip the name search. An unknown field name keeps the previous index.
+     * skip the name search. An unknown field name compares as equal (0).
      */
     static int _lastSort = 0;
     public int compareTo(DBEntity other_, String field_)
@@ -942,6 +942,7 @@ public class Group extends DBEntity {
         int sortField = _lastSort;
         if (!field_.equals(fields[sortField].getName())) {
             int i;
+            sortField = -1;
             for (i = 0; i < fields.length; i++) {
         	if (field_.equals(fields[i].getName())) {
     		_lastSort = sortField = i;

@@ -334,13 +334,13 @@ public class GroupLog extends DBEntity
       field_ = field_.substring(0, dotIndex);
     }
     // The matched field index is kept in a static shared by all GroupLog instances, so repeated
-    // sorts on one field skip the scan; an unknown field name falls back to whichever field was
-    // last used rather than failing.
+    // sorts on one field skip the scan; an unknown field name compares as equal (0).
     int sortField = _lastSort;
     // The lookup takes the last matching name in the fields array, so a field with a duplicated
     // name would resolve to its later entry.
     if(!field_.equals(fields[_lastSort].getName()))
     {
+      sortField = -1;
       for(int i = 0; i < fields.length; i++)
       {
         if(field_.equals(fields[i].getName()))

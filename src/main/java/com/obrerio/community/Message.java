@@ -1098,6 +1098,7 @@ public class Message extends DBEntity {
 
             // If current sort field is not the same as last sort field
             // Then search all fields for new sort field
+            sortField = -1;
             for (i = 0; i < fields.length; i++) {
                 if (field_.equals(fields[i].getName())) {
                     _lastSort = i;

@@ -278,9 +278,10 @@ public class MsgBoard extends DBEntity {
        int sortField = _lastSort;
        
        // The cached index is used first; the loop below runs only when the requested field differs
-       // from the last one sorted on. An unknown field name leaves sortField at the previous
-       // sort's index, so the comparison silently uses that field instead.
+       // from the last one sorted on. An unknown field name leaves sortField at -1, so the
+       // comparison returns 0.
        if (!field_.equals(fields[sortField].getName())) {
+          sortField = -1;
           for (int i=0; i<fields.length; i++) {
               if (field_.equals(fields[i].getName())) {
                  _lastSort = i;
@@ -335,8 +336,8 @@ public class MsgBoard extends DBEntity {
           // handle one exception type.
           throw new EntityException("Object not found " + x.getMessage());
        }
-       // Reached only when sortField has no case below, which cannot happen while the field array
-       // holds exactly seven entries.
+       // Reached only when sortField has no case below, which is -1 for a name that matches no
+       // field.
        return 0;
    }
 }

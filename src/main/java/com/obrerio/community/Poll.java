@@ -1393,6 +1393,7 @@ public Vector getVotesByPollId(String[] orderBy_, DBIterator itr_)
     // skip the linear scan over fields. _lastSort is static, so every Poll instance shares this
     // remembered index.
     if (!field_.equals(fields[sortField].getName())) {
+      sortField = -1;
       for(int i = 0; i < fields.length; ++i) {
         if (field_.equals(fields[i].getName())) {
           // Remember the matched index for the next comparison. The loop keeps running after a

@@ -1255,6 +1255,7 @@ public class Project extends Group
         )
       )
     {
+      sortField = -1;
       for (int i =0; i < fields.length; i++)
       {
         if (field_.equals(fields[i].getName()))

@@ -432,8 +432,8 @@ public class Survey extends DBEntity {
             return 0;
         }
         if ( field_ == null ) {
-            // When either name is null, this throws NullPointerException.
-            return getName().compareTo( other_.getName() );
+            // A null name sorts before any other name.
+            return compareTo( getName(), other_.getName(), null );
         }
         int dotIndex = field_.indexOf( "." );
         String subField_ = null;
@@ -442,9 +442,10 @@ public class Survey extends DBEntity {
             field_ = field_.substring(0,dotIndex);
         }
         // Starts from the cached index and searches only when the name differs. An unknown field
-        // leaves sortField at the old cached value, so the sort silently uses that previous field.
+        // leaves sortField at -1, so the comparison returns 0.
         int sortField = _lastSort;
         if ( ! field_.equals( fields[ sortField ].getName() ) ) {
+            sortField = -1;
             for( int i = 0; i < fields.length; i++ ) {
                 if ( field_.equals( fields[ i ].getName() ) ) {
                     _lastSort = i;

@@ -298,9 +298,10 @@ public class UserGroupMap extends DBEntity {
             field_ = field_.substring(0,dotIndex);
         }
         // Same shared cache as the other entities, but this one is a separate static with its own
-        // value. An unmatched field reuses the previous index.
+        // value. An unmatched field compares as equal (0).
         int sortField = _lastSort;
         if ( ! field_.equals( fields[ sortField ].getName() ) ) {
+            sortField = -1;
             for( int i = 0; i < fields.length; i++ ) {
                 if ( field_.equals( fields[ i ].getName() ) ) {
                     _lastSort = i;

@@ -253,6 +253,7 @@ public class UserType extends Group {
                ( sortField >= fields.length && 
                ! field_.equals( subFields[ sortField - fields.length ].
                                 getName() ) ) ) {
+            sortField = -1;
             for( int i = 0; i < fields.length; i++ ) {
                 if ( field_.equals( fields[ i ].getName() ) ) {
                     _lastSort = i;

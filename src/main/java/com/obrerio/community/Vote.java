@@ -425,6 +425,7 @@ public class Vote
         if (!field_.equals(fields[sortField].getName()))
         {
             // Need to find the field in the list
+            sortField = -1;
             for (int i=0; i<fields.length; i++)
             {
                 if (field_.equals(fields[i].getName()))

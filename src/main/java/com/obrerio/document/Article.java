@@ -494,6 +494,7 @@ public class Article
             (sortField>=fields.length  &&  !field_.equals(subFields[sortField-fields.length].getName())))
         {
             // Need to find the field in the list
+            sortField = -1;
             for (int i=0; i<fields.length; i++)
             {
                 if (field_.equals(fields[i].getName()))

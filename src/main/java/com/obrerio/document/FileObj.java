@@ -403,11 +403,11 @@ public class FileObj extends DBEntity
                 field_ = field_.substring(0, dotIndex);
             }
             // The last matched field index is kept in a shared static, so repeated sorts on one
-            // field skip the name search. A name matching no field leaves the previously used
-            // index in place.
+            // field skip the name search. A name matching no field compares as equal (0).
             int sortField = _lastSort;
             if(!field_.equals( fields[sortField].getName())) 
             {
+                sortField = -1;
                 for(int i=0; i< fields.length; i++) 
                 {
                     if(field_.equals( fields[i].getName())) 

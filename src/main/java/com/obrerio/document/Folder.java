@@ -584,9 +584,9 @@ public class Folder
 		// field is asked for again.
 		if ( !field_.equals(fields[sortField].getName()) ) {
 			// not in cache, need to lookup key for field
+			sortField=-1;
 			for ( int i=0; i<fields.length; i++ ) {
-				// An unknown field name leaves sortField at its previous value, so the compare
-				// uses that last field and does not return 0.
+				// An unknown field name leaves sortField at -1, so the compare returns 0.
 				if ( field_.equals(fields[i].getName()) ) {
 					_lastSort=i;
 					sortField=i;

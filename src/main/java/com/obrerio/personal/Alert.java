@@ -549,12 +549,13 @@ static int _lastSort = 0;
 
       // _lastSort is static and shared by every Alert comparison. The previous field index is
       // tried first because every comparison in one sort uses the same key, which skips the linear
-      // search. If the name matches no field, sortField keeps the previous index.
+      // search. If the name matches no field, sortField is -1 and the comparison returns 0.
       int sortField = _lastSort; // field num to sort on
 
       // Try last sort field first, should be a match frequently
       if (!field_.equals(fields[sortField].getName())) {
          // find field num of sort field
+         sortField = -1;
          for (int i=0; i<fields.length; i++) { 
             if (field_.equals(fields[i].getName())) {
                // The cache is updated as soon as the name is found, so the next call hits the fast
@@ -625,8 +626,8 @@ static int _lastSort = 0;
          // because callers of compareTo declare only that exception.
          throw new EntityException("Object not found "+x.getMessage());
       }
-      // This is reached only when sortField matches no case. That cannot happen while the FIELD_
-      // constants cover 0 to 8.
+      // This is reached only when sortField matches no case, which is -1 for a name that matches
+      // no field.
       return 0; // equal
    }
 }

@@ -533,6 +533,7 @@ public class BusinessProf extends Profile
 		{
 			// On a miss, the base fields are searched first and then the sub-fields. A match
 			// updates both the static cache and the local index.
+			sortField = -1;
 			for(int i = 0; i < fields.length; i++)
 			{
 				if(field_.equals(fields[i].getName()))

@@ -712,6 +712,7 @@ public class CalEvent
     int sortField = _lastSort;
     // Linear search over fields runs only when the cached index names a different field.
     if (!field_.equals(fields[sortField].getName())) {
+      sortField = -1;
       for (int i = 0; i < fields.length; i++) {
         if (field_.equals(fields[i].getName())) {
           sortField = _lastSort = i;

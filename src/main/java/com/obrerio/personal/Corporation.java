@@ -230,6 +230,7 @@ public class Corporation
     if ((sortField < fields.length && !field_.equals(fields[sortField].getName()))
         || (sortField >= fields.length && !field_.equals(subFields[sortField
             - fields.length].getName()))) {
+      sortField = -1;
       for (int i = 0; i < fields.length; i++) {
         if (field_.equals(fields[i].getName())) {
           sortField = _lastSort = i;

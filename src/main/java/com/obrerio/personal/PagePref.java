@@ -400,9 +400,9 @@ public class PagePref extends DBEntity {
     // during a sort skip the name search; the index is static and shared by every instance and
     // thread.
     int sortField = _lastSort;
-    // When the field name matches no entry, sortField keeps the previous call's index, so an
-    // unknown name silently sorts by whatever field was used last.
+    // When the field name matches no entry, sortField is -1 and the comparison returns 0.
     if(! field_.equals(fields[sortField].getName())) {
+      sortField = -1;
       for(int i = 0; i < fields.length; i++) {
         if(field_.equals(fields[i].getName())) {
           sortField = i;

@@ -471,9 +471,9 @@ public class Pagelet extends DBEntity {
     // Starts from the field index used last, so a run of comparisons on one field skips the name
     // search; the index is static and shared by all instances and threads.
     int sortField = _lastSort;
-    // An unknown field name leaves sortField at the last index used, so the comparison silently
-    // uses the previous field.
+    // An unknown field name leaves sortField at -1, so the comparison returns 0.
     if(! field_.equals(fields[sortField].getName())) {
+      sortField = -1;
       for(int i = 0; i < fields.length; i++) {
         if(field_.equals(fields[i].getName())) {
           sortField = i;

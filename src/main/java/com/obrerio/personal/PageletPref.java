@@ -508,8 +508,8 @@ public class PageletPref extends DBEntity {
   static int _lastSort = 0;
   /**
    * Compares by the field named in field_. Text after the first dot, as in "type.name", is passed
-   * on as a subfield for comparing the referenced objects. An unknown field name keeps the
-   * previous sort field.
+   * on as a subfield for comparing the referenced objects. An unknown field name compares as
+   * equal (0).
    */
   public int compareTo(DBEntity other_, String field_)
   throws IllegalArgumentException, EntityException
@@ -548,6 +548,7 @@ public class PageletPref extends DBEntity {
     if ( !field_.equals(fields[sortField].getName()) )
     {
       // There is no break, so if two fields had the same name the last match would win.
+      sortField = -1;
       for (int i = 0; i < fields.length; i++)
       {
         if ( (field_.equals(fields[i].getName())) )

@@ -349,6 +349,7 @@ public class PersonalProf extends Profile {
     if ( (sortField < fields.length && !field_.equals(fields[sortField].getName())) ||
        (sortField >= fields.length && !field_.equals(subFields[sortField - fields.length].getName())))
     {
+      sortField = -1;
       for (int i = 0; i < fields.length; i++)
       {
         if ( (field_.equals(fields[i].getName())) )

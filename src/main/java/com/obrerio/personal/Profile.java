@@ -465,10 +465,10 @@ public class Profile extends DBEntity {
 		}
 		// The search starts from the field index used by the previous call on any Profile, because
 		// _lastSort is static. If the name equals that field it skips the scan. A name that
-		// matches no field leaves the previous index in place, so it sorts by that field instead
-		// of failing.
+		// matches no field compares as equal (0).
 		int field = _lastSort;
 		if (!field_.equals(fields[field].getName())) {
+			field = -1;
 			for (i = 0; i < fields.length; i++) {
 				if (field_.equals(fields[i].getName())) {
 					_lastSort = i;

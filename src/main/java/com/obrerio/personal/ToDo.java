@@ -393,6 +393,7 @@ public class ToDo extends DBEntity {
 		}
 		int field = _lastSort;
 		if (!field_.equals(fields[field].getName())) {
+			field = -1;
 			for (i = 0; i < fields.length; i++) {
 				if (field_.equals(fields[i].getName())) {
 					_lastSort = i;
