@@ -449,8 +449,8 @@ public class Group extends DBEntity {
 				Field field = getClass().getField(fields[fieldNum].getName());
 				String path = (String)field.get(this);
 				// The trailing "%" is a wildcard, so this matches every group whose path starts
-				// with this group's own full path.
-				path = path + getName() + "%";
+				// with this group's own full path, "/" included.
+				path = path + getName() + "/%";
 				Criteria crit = new Criteria(fields[fieldNum].getName(), path);
 				children = find(crit, itr);
 			}
@@ -483,7 +483,7 @@ public class Group extends DBEntity {
 
 	/**
 	 * The result is ordered from the topmost ancestor down to the direct parent. Null is returned
-	 * when no parent id is set, and also whenever the parent's own call returns null.
+	 * when no parent id is set.
 	 */
 	public long[] getParentIds()
 		throws NotFoundException, EntityException
@@ -502,6 +502,8 @@ public class Group extends DBEntity {
 					parents[i] = prevParents[i];
 				parents[prevParents.length] = parentID;
 			}
+			else
+				parents = new long[] { parentID };
 		}
 
 		return parents;
@@ -650,7 +652,7 @@ public class Group extends DBEntity {
 			{
 				Field field = getClass().getField(fields[fieldNum].getName());
 				String path = (String)field.get(this);
-				path = path + getName() + "%";
+				path = path + getName() + "/%";
 				Criteria crit = new Criteria(fields[fieldNum].getName(), path);
 				children = find(crit, itr);
 			}
@@ -698,6 +700,8 @@ public class Group extends DBEntity {
 					parents[i] = prevParents[i];
 				parents[prevParents.length] = parentID;
 			}
+			else
+				parents = new long[] { parentID };
 		}
 
 		return parents;
@@ -736,12 +740,12 @@ public class Group extends DBEntity {
     
     /**
      * Only key 1 (parentId plus name) yields a value. Example: parentId 5 and name "Staff" give
-     * "5Staff".
+     * "5/Staff".
      */
     public String getUniqueKeyValue(int keyNum_) {
         if (_uniqueKeys == null || keyNum_ > _uniqueKeys.length)
         throw new IllegalArgumentException("No such unique key: " + keyNum_);
-        if (keyNum_ == 1) return "" + parentId+name; 
+        if (keyNum_ == 1) return "" + parentId+"/"+name; 
         if (keyNum_ == 2) return null; 
         return null;
     }
@@ -892,10 +896,10 @@ public class Group extends DBEntity {
         Vector objects = new User().find(crit, itr);
         
     	// The list is kept only when the whole result was read, that is, with no iterator. With an
-    	// iterator, members stays null and null is returned.
+    	// iterator, members stays null and the page read is returned.
     	if (itr == null) 
         members = objects;
-        return members;
+        return objects;
     }
     public boolean isMappedTo(User other_)
         throws EntityException
@@ -915,7 +919,7 @@ public class Group extends DBEntity {
 
     /**
      * This static holds the index of the last sort field. Repeated comparisons on the same field
-     * skip the name search. An unknown field name keeps the previous index.
+     * skip the name search. An unknown field name compares as equal (0).
      */
     static int _lastSort = 0;
     public int compareTo(DBEntity other_, String field_)
@@ -938,6 +942,7 @@ public class Group extends DBEntity {
         int sortField = _lastSort;
         if (!field_.equals(fields[sortField].getName())) {
             int i;
+            sortField = -1;
             for (i = 0; i < fields.length; i++) {
         	if (field_.equals(fields[i].getName())) {
     		_lastSort = sortField = i;
@@ -1067,12 +1072,12 @@ public class Group extends DBEntity {
     
     /**
      * This relies on stored parentPath values. Example: a group "Staff" with path "/Everyone/"
-     * matches paths starting "/Everyone/Staff".
+     * matches paths starting "/Everyone/Staff/".
      */
     public Vector getAllChildren()
         throws EntityException
     {
-    	String pathPrefix = getParentPath() + getName() + "%";
+    	String pathPrefix = getParentPath() + getName() + "/%";
 		Vector groups = new Group().find(
 			new Criteria("parentPath", pathPrefix), null);
 		return groups;

@@ -425,10 +425,9 @@ public class Message extends DBEntity {
                 
                 String qPath = (String) f.get(this);
                 
-                // The path with this message's name and a trailing % is used as a prefix to match
-                // all descendants in one query. Titles that share a prefix can also match, for
-                // example "Hi" and "Hike".
-                qPath = (qPath + this.getName() + "%");
+                // The path with this message's name and a trailing /% is used as a prefix to match
+                // all descendants in one query.
+                qPath = (qPath + this.getName() + "/%");
                 
                 Criteria c = new Criteria(fields[k].getName(), qPath);
                 
@@ -466,8 +465,8 @@ public class Message extends DBEntity {
     
     /** Starting post of thread */
     public long[] getThreadIds() throws NotFoundException, EntityException {
-        // At the top of the chain, where threadId <= 0, the result is null. Since each level only
-        // extends a non-null array from the level above, this method returns null at every level.
+        // At the top of the chain, where threadId <= 0, the result is null. The level below it
+        // starts the array with the top's id, and each further level appends its own threadId.
         long result[] = null;
         
         if (threadId > 0) {
@@ -480,6 +479,8 @@ public class Message extends DBEntity {
                     result[i] = prev[i];
                 }
                 result[prev.length] = threadId;
+            } else {
+                result = new long[] { threadId };
             }
         }
         return result;
@@ -599,9 +600,9 @@ public class Message extends DBEntity {
                 
                 String qPath = (String) f.get(this);
                 
-                // A prefix match on the stored reply path plus this message's name plus % finds
+                // A prefix match on the stored reply path plus this message's name plus /% finds
                 // every nested reply in one query.
-                qPath = (qPath + this.getName() + "%");
+                qPath = (qPath + this.getName() + "/%");
                 
                 Criteria c = new Criteria(fields[k].getName(), qPath);
                 
@@ -637,8 +638,8 @@ public class Message extends DBEntity {
     
     /** Message being replied to */
     public long[] getReplyToIds() throws NotFoundException, EntityException {
-        // This has the same shape as getThreadIds. The top of the chain yields null, and each
-        // level only appends to a non-null array from above.
+        // This has the same shape as getThreadIds. The top of the chain yields null, the level
+        // below it starts the array, and each further level appends to it.
         long result[] = null;
         
         if (replyToId > 0) {
@@ -651,6 +652,8 @@ public class Message extends DBEntity {
                     result[i] = prev[i];
                 }
                 result[prev.length] = replyToId;
+            } else {
+                result = new long[] { replyToId };
             }
         }
         return result;
@@ -1095,6 +1098,7 @@ public class Message extends DBEntity {
 
             // If current sort field is not the same as last sort field
             // Then search all fields for new sort field
+            sortField = -1;
             for (i = 0; i < fields.length; i++) {
                 if (field_.equals(fields[i].getName())) {
                     _lastSort = i;

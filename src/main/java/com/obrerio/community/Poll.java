@@ -1284,9 +1284,9 @@ public class Poll extends DBEntity {
             throw new IllegalArgumentException("No such unique key: " + keyNum_);
         }
         if (keyNum_ == 1) {
-            // The key parts are concatenated with no separator. For example, surveyId 42 and
-            // questionNum 7 yield "427".
-            return "" + surveyId + questionNum;
+            // The key parts are joined with a "/". For example, surveyId 42 and questionNum 7
+            // yield "42/7".
+            return "" + surveyId + "/" + questionNum;
         }
         if (keyNum_ == 2) {
             return null;
@@ -1393,6 +1393,7 @@ public Vector getVotesByPollId(String[] orderBy_, DBIterator itr_)
     // skip the linear scan over fields. _lastSort is static, so every Poll instance shares this
     // remembered index.
     if (!field_.equals(fields[sortField].getName())) {
+      sortField = -1;
       for(int i = 0; i < fields.length; ++i) {
         if (field_.equals(fields[i].getName())) {
           // Remember the matched index for the next comparison. The loop keeps running after a

@@ -250,10 +250,9 @@ public class UserGroupMap extends DBEntity {
         }
         // Create the unique key string value
         if ( keyNum_ == 1 ) {
-            // Joins the two ids with no separator. For example, GroupId 12 with UserId 3 and
-            // GroupId 1 with UserId 23 both give "123", so the result can be the same for
-            // different pairs.
-            return "" + GroupId + UserId;
+            // Joins the two ids with a "/", so GroupId 12 with UserId 3 gives "12/3" and GroupId 1
+            // with UserId 23 gives "1/23".
+            return "" + GroupId + "/" + UserId;
         }
         if ( keyNum_ == 2 ) {
             return null;
@@ -299,9 +298,10 @@ public class UserGroupMap extends DBEntity {
             field_ = field_.substring(0,dotIndex);
         }
         // Same shared cache as the other entities, but this one is a separate static with its own
-        // value. An unmatched field reuses the previous index.
+        // value. An unmatched field compares as equal (0).
         int sortField = _lastSort;
         if ( ! field_.equals( fields[ sortField ].getName() ) ) {
+            sortField = -1;
             for( int i = 0; i < fields.length; i++ ) {
                 if ( field_.equals( fields[ i ].getName() ) ) {
                     _lastSort = i;

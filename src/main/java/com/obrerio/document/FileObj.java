@@ -339,8 +339,8 @@ public class FileObj extends DBEntity
     protected void setInsertSubSql( String sql_)
         { _insertSubSql = sql_; }
     /**
-     * Key 1 is name followed by parent id as one string, so "report" in folder 12 gives
-     * "report12". Every other number in range returns null.
+     * Key 1 is name and parent id joined with a "/", so "report" in folder 12 gives
+     * "report/12". Every other number in range returns null.
      */
     public String getUniqueKeyValue(int keyNum_) 
         {
@@ -350,7 +350,7 @@ public class FileObj extends DBEntity
             }
             if(keyNum_ == 1) 
             { 
-                return ""+name+parentId;
+                return ""+name+"/"+parentId;
             }
             if(keyNum_ == 2) 
             { 
@@ -403,11 +403,11 @@ public class FileObj extends DBEntity
                 field_ = field_.substring(0, dotIndex);
             }
             // The last matched field index is kept in a shared static, so repeated sorts on one
-            // field skip the name search. A name matching no field leaves the previously used
-            // index in place.
+            // field skip the name search. A name matching no field compares as equal (0).
             int sortField = _lastSort;
             if(!field_.equals( fields[sortField].getName())) 
             {
+                sortField = -1;
                 for(int i=0; i< fields.length; i++) 
                 {
                     if(field_.equals( fields[i].getName())) 
@@ -607,10 +607,11 @@ public class FileObj extends DBEntity
             }
             bytes = filein.read(inbuf, 0, len);
             // A short read is copied into an exact-size array, so callers can rely on the array
-            // length as the byte count. Reading 1000 after skipping 200 gives an 800-byte array.
+            // length as the byte count. Reading 1000 after skipping 200 gives an 800-byte array,
+            // and an offset at or past the end (read gives -1) an empty one.
             if(bytes < len)
             {
-                byte [] smallBuf = new byte[bytes];
+                byte [] smallBuf = new byte[Math.max(bytes, 0)];
                 for(int i=0; i< smallBuf.length; i++)
                 {
                     smallBuf[i] = inbuf[i];

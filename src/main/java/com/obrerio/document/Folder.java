@@ -287,9 +287,8 @@ public class Folder
 				Field field=getClass().getField(fields[parentFieldNum].getName());
 				String path=(String)field.get(this);
 				// Matches every folder whose parentPath starts with this folder's full path, e.g.
-				// "/Root/Docs%" finds children and all deeper descendants in one query. It also
-				// matches siblings that share a name prefix, such as "/Root/Docs2/".
-				path=new StringBuffer().append(path).append(getName()).append("%").toString();
+				// "/Root/Docs/%" finds children and all deeper descendants in one query.
+				path=new StringBuffer().append(path).append(getName()).append("/%").toString();
 				Criteria crit=new Criteria(fields[parentFieldNum].getName(), path);
 				children=find(crit, itr);
 			}
@@ -484,8 +483,8 @@ public class Folder
 			throw new IllegalArgumentException("No such unique key: "+keyNum_);
 		}
 		if ( keyNum_==1 ) {
-			// Name and parentId are joined with no separator, e.g. "Docs" and 12 give "Docs12".
-			return ""+name+parentId;
+			// Name and parentId are joined with a "/", e.g. "Docs" and 12 give "Docs/12".
+			return ""+name+"/"+parentId;
 		}
 		else if ( keyNum_==2 ) {
 			return null;
@@ -585,9 +584,9 @@ public class Folder
 		// field is asked for again.
 		if ( !field_.equals(fields[sortField].getName()) ) {
 			// not in cache, need to lookup key for field
+			sortField=-1;
 			for ( int i=0; i<fields.length; i++ ) {
-				// An unknown field name leaves sortField at its previous value, so the compare
-				// uses that last field and does not return 0.
+				// An unknown field name leaves sortField at -1, so the compare returns 0.
 				if ( field_.equals(fields[i].getName()) ) {
 					_lastSort=i;
 					sortField=i;
