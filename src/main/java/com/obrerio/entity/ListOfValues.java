@@ -266,8 +266,8 @@ public class ListOfValues extends DBEntity
   }
 
   /**
-   * Key 1 joins index and name with a colon, e.g. index 12 with name "Regions" gives
-   * "12:Regions", so index 1 with "2Regions" ("1:2Regions") differs.
+   * Key 1 joins index and name with a "/", e.g. index 12 with name "Regions" gives
+   * "12/Regions", so index 1 with "2Regions" ("1/2Regions") differs.
    */
   public String getUniqueKeyValue(int keyNum_)
   {
@@ -277,7 +277,7 @@ public class ListOfValues extends DBEntity
     }
     if(keyNum_ == 1)
     {
-      return ""+listIndex + ":" + name;
+      return ""+listIndex + "/" + name;
     }
     if(keyNum_ == 2)
     {
