@@ -1970,8 +1970,9 @@ public class User extends DBEntity {
 
 		String encryptedPWD = this.getPassword();
 
-		// if not already encrypted then encrypt before persisting
-		if ((encryptedPWD != null) && (encryptedPWD.length() < 20)) {
+		// unless it is the one already stored for this user, encrypt before persisting
+		Vector stored = find(new Criteria("id", new Long(getId())), null);
+		if ((encryptedPWD != null) && (stored.size() == 0 || !encryptedPWD.equals(((User) stored.elementAt(0)).getPassword()))) {
 			try {
 				setPassword(Utility.encryptOneWay(encryptedPWD));
 			} catch (Exception x) {

@@ -84,11 +84,12 @@ public class SecurityService {
         }
         String encryptedPWD = aPassword;
         try {
-          if(encryptedPWD.length() < 20)
             encryptedPWD = Utility.encryptOneWay(encryptedPWD);
-        }catch(Exception ee) {}
+        }catch(Exception ee) {
+            throw new EntityException("Unable to encrypt password " + ee);
+        }
 
-        if (!aPassword.equals(user.getPassword()) && !encryptedPWD.equals(user.getPassword()))
+        if (!encryptedPWD.equals(user.getPassword()))
             throw new InvalidPasswordException();
 
         // user logged in ok, create a session entry and set the Auth id
@@ -136,11 +137,12 @@ public class SecurityService {
         }
         String encryptedPWD = aPassword;
         try {
-          if(encryptedPWD.length() < 20)
             encryptedPWD = Utility.encryptOneWay(encryptedPWD);
-        }catch(Exception ee) {}
+        }catch(Exception ee) {
+            throw new EntityException("Unable to encrypt password " + ee);
+        }
 
-        if (!aPassword.equals(user.getPassword()) && !encryptedPWD.equals(user.getPassword()))
+        if (!encryptedPWD.equals(user.getPassword()))
             throw new InvalidPasswordException();
 
         // user logged in ok, create a session entry and set the Auth id

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.obrerio.TestServer;
 import com.obrerio.TestServer.Browser;
+import com.obrerio.community.User;
+import com.obrerio.util.Utility;
 
 import java.net.HttpCookie;
 
@@ -43,6 +45,25 @@ public class LoginTest {
         assertTrue(browser.get("home.jsp").contains("name=\"password\""));
         page = browser.post("index.jsp", "pageAction", "login", "username", "nobody", "password", "admin");
         assertTrue(page.contains("Invalid username/password"));
+    }
+
+    @Test
+    public void passwordIsStoredHashedWhateverItsLengthAndTheHashIsNoPassword() throws Exception {
+        String name = "holder-of-a-long-password";
+        User user = TestServer.user(name, "Visitor");
+        try {
+            assertEquals(Utility.encryptOneWay(name), user.getPassword());
+            user.restore(name);
+            user.setLastName("Edited");
+            user.save();
+            assertTrue(TestServer.login(name, name).get("home.jsp").contains("<span id=\"user\">" + name + "</span>"));
+            assertTrue(TestServer.login(name, user.getPassword()).get("home.jsp").contains("name=\"password\""));
+            String page = new Browser().post("index.jsp", "pageAction", "login", "email", user.getEmail(),
+                    "password", user.getPassword());
+            assertTrue(page.contains("Invalid username/password"));
+        } finally {
+            user.delete();
+        }
     }
 
     @Test
