@@ -226,7 +226,13 @@ public class SecurityService {
         if(group_.getId() != 0 && entity_.getOwnerGroupId() == group_.getId())
             return rightsMask_;  // Full rights
 
-        return getPermissions(group_, entity_.getEntityName(), entity_.getId(), rightsMask_);
+        String entityName = entity_.getBaseClassName();
+        if("Group".equals(entityName))
+            entityName = null;
+        if(entityName == null)
+            entityName = entity_.getEntityName();
+
+        return getPermissions(group_, entityName, entity_.getId(), rightsMask_);
     }
 
     public static int getPermissions(Group group_, String entityType_, long entityId_, int rightsMask_) throws EntityException
@@ -316,7 +322,7 @@ public class SecurityService {
         if(ownerId != 0){
           try {
               User owner = (User) new User(ownerId).restore();
-              if(owner.getOwnerId() == user_.getId())
+              if(user_.getId() != 0 && owner.getOwnerId() == user_.getId())
                 return rightsMask_;  // Full rights
           }catch(Exception x){
             System.out.println("Exception restore user, id = " + ownerId + "," + x);
@@ -603,7 +609,7 @@ public class SecurityService {
     }
 
     // Test entity for secure entity
-    public static boolean checkIfSecure(DBEntity entity_){
+    public static synchronized boolean checkIfSecure(DBEntity entity_){
       if(_secureEntities == null){
         _secureEntities = new HashMap();
         ListOfValues secureObjs[] = null;
@@ -611,6 +617,7 @@ public class SecurityService {
           secureObjs = ListOfValues.getList("Secure Objects");
         } catch (EntityException x) {
           System.out.println("Exception getting list of secure objects: " + x);
+          _secureEntities = null; // read again on the next call
           return true; // Just return true to be safe
         }
         for(int i = 0;i < secureObjs.length;i++)

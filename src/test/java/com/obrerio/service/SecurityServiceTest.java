@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.obrerio.TestServer;
 import com.obrerio.community.Group;
 import com.obrerio.community.User;
+import com.obrerio.document.Article;
 import com.obrerio.document.Folder;
 import com.obrerio.entity.PermissionException;
 import com.obrerio.ui.UserMgmtPage;
@@ -53,6 +54,9 @@ public class SecurityServiceTest {
         assertEquals(15, SecurityService.getPermissions(admin, folder, 15));
         assertEquals(15, SecurityService.getPermissions(staff, folder, 15));
         assertEquals(0, SecurityService.getPermissions(other, folder, 15));
+        User unsaved = new User();
+        unsaved.setUsertypeId(other.getUsertypeId());
+        assertEquals(0, SecurityService.getPermissions(unsaved, folder, 15));
     }
 
     @Test
@@ -74,6 +78,13 @@ public class SecurityServiceTest {
         SecurityService.deletePermissions(other, folder);
         SecurityService.deletePermissions(reviewers, folder);
         assertFalse(SecurityService.checkRead(other, folder));
+
+        Article article = new Article();
+        article.setName("rights-article");
+        article.setParentId(folder.getId());
+        article.save();
+        SecurityService.setPermissions(reviewers, article, 1, 0);
+        assertEquals(1, SecurityService.getPermissions(reviewers, article, 1));
     }
 
     @Test
