@@ -53,8 +53,9 @@ public class SearchService {
     String searchdir =
        ServerProps.getDefaultInstance().getString("SYS.SearchIndexRoot");
     // delete any previous entries.
+    IndexReader reader = null;
     try {
-      IndexReader reader = IndexReader.open(searchdir + ents[0].getEntityName());
+      reader = IndexReader.open(searchdir + ents[0].getEntityName());
       if(reader != null) {
         for(int j=0; j < ents.length; j++) {
           if(_dlevel > 2)
@@ -62,18 +63,24 @@ public class SearchService {
                ents[j].getEntityName() + ":" + ents[j].getName());
           reader.delete(new Term("Id", "" + ents[j].getId()));
         }
-        reader.close();
       }
     } catch(Exception x) {
-      // ignore;
+      // ignore while there is no index yet
+      if(IndexReader.indexExists(searchdir + ents[0].getEntityName()))
+        throw x;
+    } finally {
+      if(reader != null)
+        reader.close();
     }
     IndexWriter writer = null;
-    // Tries to open an existing index, and creates a new one when that fails.
+    // Tries to open an existing index, and creates a new one when there is none.
     try {
       writer =
       new IndexWriter
           (searchdir + ents[0].getEntityName(), new StandardAnalyzer(), false);
    } catch(Exception x) {
+      if(IndexReader.indexExists(searchdir + ents[0].getEntityName()))
+        throw x;
       writer =
       new IndexWriter
           (searchdir + ents[0].getEntityName(), new StandardAnalyzer(), true);
@@ -114,6 +121,7 @@ public class SearchService {
        ServerProps.getDefaultInstance().getString("SYS.SearchIndexRoot");
     Searcher searcher =
          new IndexSearcher(searchdir + ent.getEntityName());
+    try {
     Analyzer analyzer = new StandardAnalyzer();
 
     QueryParser queryP = new QueryParser(ALL_FIELDS, analyzer);
@@ -146,7 +154,9 @@ public class SearchService {
         }
       }
     }
-    searcher.close();
+    } finally {
+      searcher.close();
+    }
     return results;
   }
     

@@ -13,6 +13,7 @@ import com.obrerio.entity.EntityDir;
 import com.obrerio.entity.GenericEntity;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -111,6 +112,16 @@ public class SearchTest {
         }
     }
 
+    /** files of the Company index that this process holds open */
+    private static long openIndexFiles() throws Exception {
+        Path index = Paths.get("target/obrerio-test/index/Company").toAbsolutePath();
+        long open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open += fd.getCanonicalPath().startsWith(index.toString()) ? 1 : 0;
+        }
+        return open;
+    }
+
     @Test
     public void fullTextFindsTheSavedTextOnly() throws Exception {
         Company company = new Company("Fulltext Works");
@@ -118,6 +129,9 @@ public class SearchTest {
         company.save();
         String page = admin.get("Common/fulltext.jsp?recType=Company&query=quuxville");
         assertTrue(page.contains("<span id=\"count\">1</span>") && page.contains("id=" + company.getId() + "\""));
+        long open = openIndexFiles();
+        admin.get("Common/fulltext.jsp?recType=Company&query=quuxville%20AND");
+        assertEquals(open, openIndexFiles());
         company.setCity("Blorptown");
         company.save();
         assertTrue(admin.get("Common/fulltext.jsp?recType=Company&query=quuxville").contains("<span id=\"count\">0</span>"));
