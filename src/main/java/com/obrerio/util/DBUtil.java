@@ -167,7 +167,9 @@ public class DBUtil
    */
   public static synchronized void startTransaction() throws Exception
   {
-    Connection conn = new DBUtil().getConnection();
+    DBUtil dbutil = new DBUtil();
+    Connection conn = dbutil.getConnection();
+    dbutil.releaseconn = false; // the thread holds it now, so the helper's close() leaves it open
     conn.setAutoCommit( false);
     threadConn.set( conn);
   }
@@ -476,6 +478,10 @@ public class DBUtil
       // Failures are logged and not rethrown, so callers get no signal that the insert failed.
       Utility.log(x);
     }
+    finally
+    {
+      if (stmt != null) stmt.close();
+    }
   }
 
   /**
@@ -565,11 +571,13 @@ public class DBUtil
       // stays open for the rest of the transaction.
       if (dbconn != null && releaseconn)
       {
-        dbconn.close(); dbconn = null;
+        dbconn.close();
       }
      }catch(Exception e){}
      results = null;
      stmnt = null;
+     dbconn = null;
+     releaseconn = false;
   }
 
   // Create a column name complying to 30 chars limit and removing invalid column name chars
@@ -584,11 +592,12 @@ public class DBUtil
        String first;
        while (blk != -1)
        {
-          first = name.substring(0,blk);
+          int start = name.lastIndexOf(" ",blk-1)+1;
+          first = name.substring(start,blk);
           if (first.length() > 3)
             first = first.substring(0,3);
-          name = first+name.substring(blk);
-          blk = name.indexOf(" ",first.length()+1);
+          name = name.substring(0,start)+first+name.substring(blk);
+          blk = name.indexOf(" ",start+first.length()+1);
        }
      }
      name = name.replace(' ','_');
