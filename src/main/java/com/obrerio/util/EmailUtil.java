@@ -151,9 +151,8 @@ public class EmailUtil
       if (userName != null)
         props.put("mail.smtp.auth", "true");
 
-      // Session.getDefaultInstance caches the first Session in the JVM, so later calls with a
-      // different host or auth flag may still get the first Session's properties.
-      Session session = Session.getDefaultInstance(props, null);
+      // A Session of its own, so each send uses this instance's host and auth flag.
+      Session session = Session.getInstance(props, null);
 
       MimeMessage newMessage = new MimeMessage(session);
       if (highPriority)
@@ -226,7 +225,14 @@ public class EmailUtil
       Utility.log("Sending to " + toListStr + " subj:" + subject + " ...");
       // getAllRecipients() combines the TO, CC and BCC lists, so BCC addresses are delivered
       // without appearing in any header.
-      transport.sendMessage(newMessage, newMessage.getAllRecipients());
+      try
+      {
+        transport.sendMessage(newMessage, newMessage.getAllRecipients());
+      }
+      finally
+      {
+        transport.close();
+      }
     }
     catch (Exception e)
     {

@@ -1,6 +1,7 @@
 package com.obrerio.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -56,6 +57,31 @@ public class EmailUtilTest {
         assertEquals("<b>see attached</b>", parts.getBodyPart(0).getContent());
         assertEquals("report.txt", parts.getBodyPart(1).getFileName());
         assertEquals("figures", parts.getBodyPart(1).getContent());
+    }
+
+    @Test
+    public void eachMailGoesToItsOwnHostAndLeavesNoConnectionOpen() throws Exception {
+        new EmailUtil().send(Arrays.asList("boss@test.org"), "Hello", "<p>hello</p>");
+        assertEquals(0, smtpConnections());
+        try {
+            new EmailUtil(null, null, "clerk@test.org", "clerk@test.org", "127.0.0.2", null)
+                    .send(Arrays.asList("boss@test.org"), "Elsewhere", "<p>hello</p>");
+            fail("sent through the host of the other mail");
+        } catch (Exception expected) {
+        }
+        assertEquals(1, smtp.getReceivedMessages().length);
+    }
+
+    /** connections to an SMTP port (25) that are still open */
+    private static long smtpConnections() throws Exception {
+        long open = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                String[] fields = line.trim().split("\\s+");
+                open += fields[2].endsWith(":0019") && fields[3].equals("01") ? 1 : 0;
+            }
+        }
+        return open;
     }
 
     @Test
