@@ -31,7 +31,7 @@ public class Validate {
 	public static boolean isNumeric(String strEntry, boolean bRequired) {
 		if (strEntry == null)
 			return false;
-		if (strEntry.equals("") && bRequired)
+		if (strEntry.trim().equals("") && bRequired)
 			return false;
 		try {
 			strEntry = strEntry.trim();
@@ -51,7 +51,7 @@ public class Validate {
 		boolean bDecSet = false;
 		if (strEntry == null)
 			return false;
-		if (strEntry.equals("") && bRequired)
+		if (strEntry.trim().equals("") && bRequired)
 			return false;
 		try {
 			strEntry = strEntry.trim();
@@ -87,7 +87,7 @@ public class Validate {
 	public static boolean isAlphaNumeric(String strEntry, boolean bRequired) {
 		if (strEntry == null)
 			strEntry = "";
-		if (strEntry.equals("") && bRequired)
+		if (strEntry.trim().equals("") && bRequired)
 			return false;
 		if (strEntry.equals("") && !bRequired)
 			return true;
@@ -104,7 +104,7 @@ public class Validate {
 	public static boolean isAlpha(String strEntry, boolean bRequired) {
 		if (strEntry == null)
 			return false;
-		if (strEntry.equals("") && bRequired)
+		if (strEntry.trim().equals("") && bRequired)
 			return false;
 		strEntry = strEntry.trim();
 		for (int i = 0; i < strEntry.length(); i++) {
@@ -135,7 +135,7 @@ public class Validate {
 					return false;
 			}
 
-			if (iFound <= 0)
+			if (iFound != 1 || c == '@')
 				return false;
 			return true;
 		} catch (Exception e) {
@@ -147,7 +147,7 @@ public class Validate {
 	public static boolean isZipPlusFour(String strEntry, boolean bRequired) {
 		if (strEntry == null)
 			return false;
-		if (strEntry.equals("") && bRequired)
+		if (strEntry.trim().equals("") && bRequired)
 			return false;
 		try {
 			strEntry = strEntry.trim();
