@@ -44,7 +44,8 @@ public class ParseXML
     RandomAccessFile fr = new RandomAccessFile(FileName,"r") ;
     try
     {
-      while( ( temp = fr.readLine()) != null) buffer.append(temp);
+      // readLine gives a char per byte and drops the line break: each line is read as UTF-8 and ended
+      while( ( temp = fr.readLine()) != null) buffer.append(new String(temp.getBytes("ISO-8859-1"), "UTF-8")).append('\n');
     }
     catch(FileNotFoundException fe)
     {

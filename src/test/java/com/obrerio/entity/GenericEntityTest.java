@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.obrerio.TestServer;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -51,6 +52,16 @@ public class GenericEntityTest {
 
         gadget.delete();
         assertEquals(0, new GenericEntity("Gadget").count(null));
+    }
+
+    @Test
+    public void definitionIsReadWithItsLineBreaksAndAccents() throws Exception {
+        Path defs = Paths.get("target/WrappedDefs.xml");
+        Files.write(defs, "<entities><entity name=\"Gizmo\" label=\"Ger\u00e4t\"\n  desc=\"A small\nthing\" /></entities>"
+                .getBytes(StandardCharsets.UTF_8));
+        GenericEntity.loadEntityDefinition(defs.toString(), null);
+        assertEquals("Ger\u00e4t", GenericEntity.getEntityProperty("Gizmo", "label"));
+        assertEquals("A small thing", GenericEntity.getEntityProperty("Gizmo", "desc"));
     }
 
     @Test
