@@ -128,7 +128,7 @@ public class Utility {
 			return "";
 		if (timeFormatter == null) {
 			String dateFmt = ServerProps.getDefaultInstance().getValueStr(
-					"DATETIME_FORMAT", "HH:mm:ss");
+					"TIME_FORMAT", "HH:mm:ss");
 			timeFormatter = new SimpleDateFormat(dateFmt, Locale.US);
 		}
 		return timeFormatter.format(date_);
@@ -195,9 +195,13 @@ public class Utility {
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		StringBuffer buf = new StringBuffer();
 		String line;
-		while ((line = in.readLine()) != null)
-			buf.append((new StringBuffer()).append(line).append("\n")
-					.toString());
+		try {
+			while ((line = in.readLine()) != null)
+				buf.append((new StringBuffer()).append(line).append("\n")
+						.toString());
+		} finally {
+			in.close();
+		}
 		return buf.toString();
 	}
 
@@ -294,7 +298,7 @@ public class Utility {
 		return three;
 	}
 
-	public static void log(String logmsg) {
+	public static synchronized void log(String logmsg) {
 		if (pout == null) {
 			logfilename = ServerProps.getDefaultInstance().getValueStr(
 					"SYSLOG_FILE");
@@ -352,7 +356,7 @@ public class Utility {
 		log(t, "");
 	}
 
-	public static void log(Throwable t, String msg) {
+	public static synchronized void log(Throwable t, String msg) {
 		log((new StringBuffer()).append("Exception:").append(msg).toString());
 		t.printStackTrace();
 		if (pout != null)
