@@ -84,11 +84,12 @@ public class SecurityService {
         }
         String encryptedPWD = aPassword;
         try {
-          if(encryptedPWD.length() < 20)
             encryptedPWD = Utility.encryptOneWay(encryptedPWD);
-        }catch(Exception ee) {}
+        }catch(Exception ee) {
+            throw new EntityException("Unable to encrypt password " + ee);
+        }
 
-        if (!aPassword.equals(user.getPassword()) && !encryptedPWD.equals(user.getPassword()))
+        if (!encryptedPWD.equals(user.getPassword()))
             throw new InvalidPasswordException();
 
         // user logged in ok, create a session entry and set the Auth id
@@ -136,11 +137,12 @@ public class SecurityService {
         }
         String encryptedPWD = aPassword;
         try {
-          if(encryptedPWD.length() < 20)
             encryptedPWD = Utility.encryptOneWay(encryptedPWD);
-        }catch(Exception ee) {}
+        }catch(Exception ee) {
+            throw new EntityException("Unable to encrypt password " + ee);
+        }
 
-        if (!aPassword.equals(user.getPassword()) && !encryptedPWD.equals(user.getPassword()))
+        if (!encryptedPWD.equals(user.getPassword()))
             throw new InvalidPasswordException();
 
         // user logged in ok, create a session entry and set the Auth id
@@ -224,7 +226,13 @@ public class SecurityService {
         if(group_.getId() != 0 && entity_.getOwnerGroupId() == group_.getId())
             return rightsMask_;  // Full rights
 
-        return getPermissions(group_, entity_.getEntityName(), entity_.getId(), rightsMask_);
+        String entityName = entity_.getBaseClassName();
+        if("Group".equals(entityName))
+            entityName = null;
+        if(entityName == null)
+            entityName = entity_.getEntityName();
+
+        return getPermissions(group_, entityName, entity_.getId(), rightsMask_);
     }
 
     public static int getPermissions(Group group_, String entityType_, long entityId_, int rightsMask_) throws EntityException
@@ -314,7 +322,7 @@ public class SecurityService {
         if(ownerId != 0){
           try {
               User owner = (User) new User(ownerId).restore();
-              if(owner.getOwnerId() == user_.getId())
+              if(user_.getId() != 0 && owner.getOwnerId() == user_.getId())
                 return rightsMask_;  // Full rights
           }catch(Exception x){
             System.out.println("Exception restore user, id = " + ownerId + "," + x);
@@ -601,7 +609,7 @@ public class SecurityService {
     }
 
     // Test entity for secure entity
-    public static boolean checkIfSecure(DBEntity entity_){
+    public static synchronized boolean checkIfSecure(DBEntity entity_){
       if(_secureEntities == null){
         _secureEntities = new HashMap();
         ListOfValues secureObjs[] = null;
@@ -609,6 +617,7 @@ public class SecurityService {
           secureObjs = ListOfValues.getList("Secure Objects");
         } catch (EntityException x) {
           System.out.println("Exception getting list of secure objects: " + x);
+          _secureEntities = null; // read again on the next call
           return true; // Just return true to be safe
         }
         for(int i = 0;i < secureObjs.length;i++)
