@@ -31,9 +31,9 @@ public class Club extends com.obrerio.community.Group {
 	 * belongs at the end.
 	 */
 	public static EField[] subFields = {
-		new EField("mission", "mission", 10, "", "Club Mission Statement", 1000, 0, "Club mission statement", false, true, false, true, false, false, true, false, false, false, false, false),
-		new EField("categoryId", "categoryId", 13, "Folder", "Category Id", 0, 0, "Category", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("founderId", "founderId", 13, "Profile", "Founder's Profile Id", 0, 0, "Founder's Profile Id", false, true, false, false, false, true, true, false, false, false, false, false)
+		new EField("mission", "mission", EField.TYPE_CLOB, "", "Club Mission Statement", 1000, 0, "Club mission statement", false, true, false, true, false, false, true, false, false, false, false, false),
+		new EField("categoryId", "categoryId", EField.TYPE_FOREIGNKEY, "Folder", "Category Id", 0, 0, "Category", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("founderId", "founderId", EField.TYPE_FOREIGNKEY, "Profile", "Founder's Profile Id", 0, 0, "Founder's Profile Id", false, true, false, false, false, true, true, false, false, false, false, false)
 	};
 
 	public String mission;

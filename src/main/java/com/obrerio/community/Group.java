@@ -46,7 +46,7 @@ public class Group extends DBEntity {
             new EField(
             "name", // name
             "name", // methodName
-            1, // type
+            EField.TYPE_STRING, // type
             "", // foreignEntity
             "Name", // label
             40, // maxSize
@@ -68,7 +68,7 @@ public class Group extends DBEntity {
             new EField(
             "description", // name
             "description", // methodName
-            1, // type
+            EField.TYPE_STRING, // type
             "", // foreignEntity
             "Description", // label
             128, // maxSize
@@ -90,7 +90,7 @@ public class Group extends DBEntity {
             new EField(
             "parentId", // name
             "parentId", // methodName
-            13, // type
+            EField.TYPE_FOREIGNKEY, // type
             "Group", // foreignEntity
             "Parent", // label
             0, // maxSize
@@ -112,7 +112,7 @@ public class Group extends DBEntity {
             new EField(
             "ownerId", // name
             "ownerId", // methodName
-            13, // type
+            EField.TYPE_FOREIGNKEY, // type
             "User", // foreignEntity
             "Owner", // label
             0, // maxSize
@@ -134,7 +134,7 @@ public class Group extends DBEntity {
             new EField(
             "ownerGroupId", // name
             "ownerGroupId", // methodName
-            13, // type
+            EField.TYPE_FOREIGNKEY, // type
             "Group", // foreignEntity
             "Owner Group", // label
             0, // maxSize
@@ -156,7 +156,7 @@ public class Group extends DBEntity {
             new EField(
             "members", // name
             "members", // methodName
-            14, // type
+            EField.TYPE_MANY_TO_MANY, // type
             "User", // foreignEntity
             "Members", // label
             0, // maxSize
@@ -178,7 +178,7 @@ public class Group extends DBEntity {
             new EField(
             "parentPath", // name
             "parentPath", // methodName
-            1, // type
+            EField.TYPE_STRING, // type
             "", // foreignEntity
             "Parent Path", // label
             255, // maxSize

@@ -766,7 +766,7 @@ public class Message extends DBEntity {
          new EField(
              "title",
              "title",
-             1,
+             EField.TYPE_STRING,
              "",
              "Title",
              80,
@@ -788,7 +788,7 @@ public class Message extends DBEntity {
          new EField(
              "boardId",
              "boardId",
-             13,
+             EField.TYPE_FOREIGNKEY,
              "MsgBoard",
              "Board Id",
              0,
@@ -810,7 +810,7 @@ public class Message extends DBEntity {
          new EField(
              "text",
              "text",
-             10,
+             EField.TYPE_CLOB,
              "",
              "Message Text",
              1000,
@@ -832,7 +832,7 @@ public class Message extends DBEntity {
          new EField(
              "numRecs",
              "numRecs",
-             2,
+             EField.TYPE_INT,
              "",
              "Recommendations",
              0,
@@ -854,7 +854,7 @@ public class Message extends DBEntity {
          new EField(
              "author",
              "author",
-             13,
+             EField.TYPE_FOREIGNKEY,
              "Profile",
              "Author",
              0,
@@ -876,7 +876,7 @@ public class Message extends DBEntity {
          new EField(
              "createdDate",
              "createdDate",
-             4,
+             EField.TYPE_DATE,
              "",
              "Date Created",
              0,
@@ -898,7 +898,7 @@ public class Message extends DBEntity {
          new EField(
              "threadId",
              "threadId",
-             13,
+             EField.TYPE_FOREIGNKEY,
              "Message",
              "Thread Id",
              0,
@@ -920,7 +920,7 @@ public class Message extends DBEntity {
          new EField(
              "replyToId",
              "replyToId",
-             13,
+             EField.TYPE_FOREIGNKEY,
              "Message",
              "Replied to Id",
              0,
@@ -942,7 +942,7 @@ public class Message extends DBEntity {
          new EField(
              "msgNum",
              "msgNum",
-             2,
+             EField.TYPE_INT,
              "",
              "Message Number",
              0,
@@ -964,7 +964,7 @@ public class Message extends DBEntity {
          new EField(
              "erased",
              "erased",
-             7,
+             EField.TYPE_BOOLEAN,
              "",
              "Was Erased",
              0,
@@ -986,7 +986,7 @@ public class Message extends DBEntity {
          new EField(
              "numErase",
              "numErase",
-             2,
+             EField.TYPE_INT,
              "",
              "Erase Requests",
              0,

@@ -73,7 +73,7 @@ public class Project extends Group
 	{
 		new EField("mission",
 		"mission",
-		10,
+		EField.TYPE_CLOB,
 		"", /* Group */
 		"Project Mission Statement",
 		1000,
@@ -94,7 +94,7 @@ public class Project extends Group
 
 		new EField("startDate",
 		"startDate",
-		6,
+		EField.TYPE_DATE_NO_TIME,
 		"", /* Group */
 		"Start Date",
 		0,	/* size */
@@ -115,7 +115,7 @@ public class Project extends Group
 
 		new EField("planEndDate",
 		"planEndDate",
-		6,
+		EField.TYPE_DATE_NO_TIME,
 		"", /* Group */
 		"Planned End Date",
 		0,	/* size */
@@ -136,7 +136,7 @@ public class Project extends Group
 
 		new EField("actualEndDate",
 		"actualEndDate",
-		6,
+		EField.TYPE_DATE_NO_TIME,
 		"", /* Group */
 		"Actual End Date",
 		0,	/* size */
@@ -157,7 +157,7 @@ public class Project extends Group
 
 		new EField("clientId",
 		"clientId",
-		13,
+		EField.TYPE_FOREIGNKEY,
 		"Company", /* Company */
 		"Client",
 		0,	/* size */
@@ -178,7 +178,7 @@ public class Project extends Group
 
 		new EField("createdDate",
 		"createdDate",
-		4,
+		EField.TYPE_DATE,
 		"", /* Group */
 		"Created Date",
 		0,	/* size */
@@ -199,7 +199,7 @@ public class Project extends Group
 
 		new EField("modifiedDate",
 		"modifiedDate",
-		4,
+		EField.TYPE_DATE,
 		"", /* Group */
 		"Modified Date",
 		0,	/* size */
@@ -220,7 +220,7 @@ public class Project extends Group
 
 		new EField("categoryId",
 		"categoryId",
-		13,
+		EField.TYPE_FOREIGNKEY,
 		"Folder", /* Folder */
 		"Category Id",
 		0,	/* size */
@@ -241,7 +241,7 @@ public class Project extends Group
 
 		new EField("managerId",
 		"managerId",
-		13,
+		EField.TYPE_FOREIGNKEY,
 		"BusinessProf", /* BusinessProf */
 		"Manager's Profile Id",
 		0,	/* size */
@@ -262,7 +262,7 @@ public class Project extends Group
 
 		new EField("functionalOrg",
 		"functionalOrg",
-		7,
+		EField.TYPE_BOOLEAN,
 		"", /* Group */
 		"Function Organization",
 		0,	/* size */
@@ -283,7 +283,7 @@ public class Project extends Group
 
 		new EField("actingMgr",
 		"actingMgr",
-		7,
+		EField.TYPE_BOOLEAN,
 		"", /* Group */
 		"Manager Acting",
 		0,	/* size */
@@ -304,7 +304,7 @@ public class Project extends Group
 
 		new EField("superProjId",
 		"superProjId",
-		13,
+		EField.TYPE_FOREIGNKEY,
 		"Project", /* Project */
 		"Super Project Id",
 		0,	/* size */

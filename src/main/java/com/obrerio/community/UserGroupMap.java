@@ -39,15 +39,15 @@ public class UserGroupMap extends DBEntity {
     private static HashMap _colMap = null;
 
     public static EField[] fields = {
-        new EField( "GroupId", "GroupId", 13, "Group",
+        new EField( "GroupId", "GroupId", EField.TYPE_FOREIGNKEY, "Group",
                     "", 0, 0, "", false, true,
                     false, true, true, true, true, false, false, false, 
                     false, false ),
-        new EField( "UserId", "UserId", 13, "User", "",
+        new EField( "UserId", "UserId", EField.TYPE_FOREIGNKEY, "User", "",
                     0, 0, "", false, true, false,
                     true, true, true, true, false, false, false, false,
                     false ),
-        new EField( "parameter", "parameter", 8, null, "",
+        new EField( "parameter", "parameter", EField.TYPE_LONG, null, "",
                     0, 0, "", false, true, false,
                     true, true, true, true, false, false, false, false,
                     false )

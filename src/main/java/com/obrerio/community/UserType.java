@@ -35,7 +35,7 @@ public class UserType extends Group {
     private static HashMap _colMap = null;
 
     public static EField[] subFields = {
-        new EField( "homePage", "homePage", 1, "",
+        new EField( "homePage", "homePage", EField.TYPE_STRING, "",
                     "Home Page", 128, 0, "Home Page", false,
                     true, false, true, false, false, false, false, false, 
                     false, false, false )

@@ -59,24 +59,24 @@ public class FileObj extends DBEntity
      * setters cut to.
      */
     public static EField [] fields = { 
-        new EField( "name", "name", 1, "", "Name", 40, 4,"Name", false, true, false, true, true, true, true, false, false, false, false, false),
-    		new EField( "parentId", "parentId", 13, "Folder", "Parent", 0, 0,"Parent folder", false, true, false, true, false, true, true, false, false, false, false, false),
-    		new EField( "createdDate", "createdDate", 4, "", "Created", 0, 0,"Date of creation", false, false, false, true, false, true, true, false, false, false, false, false),
-    		new EField( "modifiedDate", "modifiedDate", 4, "", "Modified", 0, 0,"Date of modification", false, false, false, true, false, true, true, false, false, false, false, false),
-    		new EField( "ownerId", "ownerId", 13, "User", "Owner", 0, 0,"Owner", false, true, false, true, false, true, true, false, false, false, false, false),
-    		new EField( "ownerGroupId", "ownerGroupId", 13, "Group", "Owner Group", 0, 0,"Owner group (usually adminGroup)", false, true, false, true, false, true, true, false, false, false, false, false),
-    		new EField( "lockerId", "lockerId", 13, "User", "Locker", 0, 0,"User locking the file", false, true, false, true, false, true, true, false, false, false, false, false),
-    		new EField( "mimeType", "mimeType", 1, "", "MimeType", 64, 0,"Mime type", false, true, false, true, false, true, true, false, false, false, false, false),
-    		new EField( "data", "data", 9, "", "Data", 0, 0,"File data", false, false, false, false, false, false, false, false, false, false, false, false),
-    		new EField( "latestVersion", "latestVersion", 2, "", "Version", 0, 0,"Latest version number", false, false, false, true, false, false, false, false, false, false, false, false),
-    		new EField( "filePath", "filePath", 1, "", "File Path", 255, 0,"File path (on disk)", false, false, false, false, false, false, false, false, false, false, false, false),
-    		new EField( "fileSize", "fileSize", 2, "", "File Size", 0, 0,"File size (in bytes)", false, false, false, true, false, false, true, false, false, false, false, false),
-    		new EField( "summary", "summary", 1, "", "Summary", 512, 0,"File summary", false, true, false, false, false, true, false, false, false, false, false, false),
-    		new EField( "isLink", "isLink", 7, "", "Is a Link", 0, 0,"Is a link", false, true, false, true, false, true, true, false, false, false, false, false),
-    		new EField( "linkType", "linkType", 12, "Linked Objects", "LinkType", 64, 0,"Linktype (entity/http: etc)", false, true, false, true, false, true, true, false, false, false, false, false),
-    		new EField( "linkId", "linkId", 2, "", "Link Id", 0, 0,"Link id", false, true, false, false, false, true, true, false, false, false, false, false),
-    		new EField( "linkPath", "linkPath", 1, "", "linkPath", 255, 0,"Link path", false, true, false, false, false, true, true, false, false, false, false, false),
-    		new EField( "description", "description", 1, null, "Description", 128, 0,"Description", false, true, false, false, false, true, true, false, false, false, false, false)
+        new EField( "name", "name", EField.TYPE_STRING, "", "Name", 40, 4,"Name", false, true, false, true, true, true, true, false, false, false, false, false),
+    		new EField( "parentId", "parentId", EField.TYPE_FOREIGNKEY, "Folder", "Parent", 0, 0,"Parent folder", false, true, false, true, false, true, true, false, false, false, false, false),
+    		new EField( "createdDate", "createdDate", EField.TYPE_DATE, "", "Created", 0, 0,"Date of creation", false, false, false, true, false, true, true, false, false, false, false, false),
+    		new EField( "modifiedDate", "modifiedDate", EField.TYPE_DATE, "", "Modified", 0, 0,"Date of modification", false, false, false, true, false, true, true, false, false, false, false, false),
+    		new EField( "ownerId", "ownerId", EField.TYPE_FOREIGNKEY, "User", "Owner", 0, 0,"Owner", false, true, false, true, false, true, true, false, false, false, false, false),
+    		new EField( "ownerGroupId", "ownerGroupId", EField.TYPE_FOREIGNKEY, "Group", "Owner Group", 0, 0,"Owner group (usually adminGroup)", false, true, false, true, false, true, true, false, false, false, false, false),
+    		new EField( "lockerId", "lockerId", EField.TYPE_FOREIGNKEY, "User", "Locker", 0, 0,"User locking the file", false, true, false, true, false, true, true, false, false, false, false, false),
+    		new EField( "mimeType", "mimeType", EField.TYPE_STRING, "", "MimeType", 64, 0,"Mime type", false, true, false, true, false, true, true, false, false, false, false, false),
+    		new EField( "data", "data", EField.TYPE_BLOB, "", "Data", 0, 0,"File data", false, false, false, false, false, false, false, false, false, false, false, false),
+    		new EField( "latestVersion", "latestVersion", EField.TYPE_INT, "", "Version", 0, 0,"Latest version number", false, false, false, true, false, false, false, false, false, false, false, false),
+    		new EField( "filePath", "filePath", EField.TYPE_STRING, "", "File Path", 255, 0,"File path (on disk)", false, false, false, false, false, false, false, false, false, false, false, false),
+    		new EField( "fileSize", "fileSize", EField.TYPE_INT, "", "File Size", 0, 0,"File size (in bytes)", false, false, false, true, false, false, true, false, false, false, false, false),
+    		new EField( "summary", "summary", EField.TYPE_STRING, "", "Summary", 512, 0,"File summary", false, true, false, false, false, true, false, false, false, false, false, false),
+    		new EField( "isLink", "isLink", EField.TYPE_BOOLEAN, "", "Is a Link", 0, 0,"Is a link", false, true, false, true, false, true, true, false, false, false, false, false),
+    		new EField( "linkType", "linkType", EField.TYPE_LISTVALUE, "Linked Objects", "LinkType", 64, 0,"Linktype (entity/http: etc)", false, true, false, true, false, true, true, false, false, false, false, false),
+    		new EField( "linkId", "linkId", EField.TYPE_INT, "", "Link Id", 0, 0,"Link id", false, true, false, false, false, true, true, false, false, false, false, false),
+    		new EField( "linkPath", "linkPath", EField.TYPE_STRING, "", "linkPath", 255, 0,"Link path", false, true, false, false, false, true, true, false, false, false, false, false),
+    		new EField( "description", "description", EField.TYPE_STRING, null, "Description", 128, 0,"Description", false, true, false, false, false, true, true, false, false, false, false, false)
     };
     public static final int FIELD_NAME = 0;
     public static final int FIELD_PARENTID = 1;

@@ -37,14 +37,14 @@ public class Folder
 	private static HashMap _colMap = null;	
 	
 	public static EField[] fields={
-		new EField("name", "name", 1, "", "Name", 40, 4, "Name", false, true, false, true, true, true, true, false, false, false, false, false),
-		new EField("parentId", "parentId", 13, "Folder", "Parent", 0, 0, "Parent folder", false, true, false, true, true, true, true, false, false, false, false, false),
-		new EField("createdDate", "createdDate", 4, "", "Date Created", 0, 0, "Date of creation", false, false, false, true, false, true, true, false, false, false, false, false),
-		new EField("modifiedDate", "modifiedDate", 4, "", "Date Modified", 0, 0, "Date of modification", false, false, false, true, false, true, true, false, false, false, false, false),
-		new EField("ownerId", "ownerId", 13, "User", "Owner", 0, 0, "Owner", false, true, false, true, false, true, true, false, false, false, false, false),
-		new EField("ownerGroupId", "ownerGroupId", 13, "Group", "Owner Group", 0, 0, "Owner group (usually adminGroup)", false, true, false, true, false, true, true, false, false, false, false, false),
-		new EField("parentPath", "parentPath", 1, "", "Parent Path", 255, 0, "Parent Path", false, true, false, true, false, true, true, false, false, false, false, false),
-		new EField("description", "description", 1, "", "Description", 255, 0, "Folder description", false, true, false, false, false, true, false, false, false, false, false, false)
+		new EField("name", "name", EField.TYPE_STRING, "", "Name", 40, 4, "Name", false, true, false, true, true, true, true, false, false, false, false, false),
+		new EField("parentId", "parentId", EField.TYPE_FOREIGNKEY, "Folder", "Parent", 0, 0, "Parent folder", false, true, false, true, true, true, true, false, false, false, false, false),
+		new EField("createdDate", "createdDate", EField.TYPE_DATE, "", "Date Created", 0, 0, "Date of creation", false, false, false, true, false, true, true, false, false, false, false, false),
+		new EField("modifiedDate", "modifiedDate", EField.TYPE_DATE, "", "Date Modified", 0, 0, "Date of modification", false, false, false, true, false, true, true, false, false, false, false, false),
+		new EField("ownerId", "ownerId", EField.TYPE_FOREIGNKEY, "User", "Owner", 0, 0, "Owner", false, true, false, true, false, true, true, false, false, false, false, false),
+		new EField("ownerGroupId", "ownerGroupId", EField.TYPE_FOREIGNKEY, "Group", "Owner Group", 0, 0, "Owner group (usually adminGroup)", false, true, false, true, false, true, true, false, false, false, false, false),
+		new EField("parentPath", "parentPath", EField.TYPE_STRING, "", "Parent Path", 255, 0, "Parent Path", false, true, false, true, false, true, true, false, false, false, false, false),
+		new EField("description", "description", EField.TYPE_STRING, "", "Description", 255, 0, "Folder description", false, true, false, false, false, true, false, false, false, false, false, false)
 	};
 	public static final int FIELD_NAME=0;
 	public static final int FIELD_PARENTID=1;

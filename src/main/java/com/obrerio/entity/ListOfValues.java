@@ -31,12 +31,12 @@ public class ListOfValues extends DBEntity
    */
   public static EField[] fields =
   {
-    /* 0 */ new EField("name", "name", 1, null, "Name", 40, 4, "Name of list", false, true, false, true, true, true, true, false, false, false, false, false),
-    /* 1 */ new EField("listIndex", "listIndex", 2, null, "List Index", 18, 0, "Index within list", false, true, false, true, true, true, true, false, false, false, false, false),
-    /* 2 */ new EField("value", "value", 1, null, "Value", 64, 0, "Value", false, true, false, true, true, true, true, false, false, false, false, false),
-    /* 3 */ new EField("code", "code", 1, null, "Code", 16, 0, "Code for this value", false, true, false, true, false, true, true, false, false, false, false, false),
-    /* 4 */ new EField("description", "description", 1, null, "Description", 40, 0, "Description", false, true, false, false, false, true, true, false, false, false, false, false),
-    /* 5 */ new EField("subList", "subList", 1, null, "Sub List", 128, 0, "Sub List", false, true, false, false, false, true, true, false, false, false, false, false)
+    /* 0 */ new EField("name", "name", EField.TYPE_STRING, null, "Name", 40, 4, "Name of list", false, true, false, true, true, true, true, false, false, false, false, false),
+    /* 1 */ new EField("listIndex", "listIndex", EField.TYPE_INT, null, "List Index", 18, 0, "Index within list", false, true, false, true, true, true, true, false, false, false, false, false),
+    /* 2 */ new EField("value", "value", EField.TYPE_STRING, null, "Value", 64, 0, "Value", false, true, false, true, true, true, true, false, false, false, false, false),
+    /* 3 */ new EField("code", "code", EField.TYPE_STRING, null, "Code", 16, 0, "Code for this value", false, true, false, true, false, true, true, false, false, false, false, false),
+    /* 4 */ new EField("description", "description", EField.TYPE_STRING, null, "Description", 40, 0, "Description", false, true, false, false, false, true, true, false, false, false, false, false),
+    /* 5 */ new EField("subList", "subList", EField.TYPE_STRING, null, "Sub List", 128, 0, "Sub List", false, true, false, false, false, true, true, false, false, false, false, false)
   };
   
   public static final int FIELD_NAME        = 0;

@@ -40,19 +40,19 @@ public class SchedEvent extends DBEntity
 	 * this array by position.
 	 */
 	public static EField[] fields = 
-	{ new EField("name", "name", 1, "", "Name", 40, 4, "Name", true, true, false, true, true, true, true, false, false, false, false, false)
-	,new EField("username", "username", 1, "", "UserName", 40, 0, "User Name to schedule event", false, true, false, false, false, true, true, false, false, false, false, false)
-	,new EField("eventType", "eventType", 11, "Sched Types", "Event Type", 0, 0, "once, by minute, daily, weekly, monthly, yearly", false, true, false, true, false, true, true, false, false, false, false, false)
-	,new EField("skipPeriod", "skipPeriod", 2, "", "Skip Periods", 0, 0, "Number of periods to skip between events", false, true, false, true, false, false, false, false, false, false, false, false)
-	,new EField("offsetDays", "offsetDays", 2, "", "Offset in Days", 0, 0, "Offset: day of week,day of month", false, true, false, true, false, false, false, false, false, false, false, false)
-	,new EField("startDateTime", "startDateTime", 4, "", "Start Date/Time", 0, 0, "Start Date and Time", false, true, false, true, false, true, true, false, false, false, false, false)
-	,new EField("className", "className", 1, "", "Class Name", 128, 0, "Full class name", false, true, false, false, false, true, true, false, false, false, false, false)
-	,new EField("methodName", "methodName", 1, "", "Method Name", 64, 0, "Method name", false, true, false, false, false, true, false, false, false, false, false, false)
-	,new EField("parameter", "parameter", 1, "", "Parameter", 255, 0, "Parameter to pass", false, true, false, false, false, false, false, false, false, false, false, false)
-	,new EField("runAtStart", "runAtStart", 7, "", "Run At StartUp", 0, 0, "Run at start up", false, true, false, false, false, false, false, false, false, false, false, false)
-	,new EField("createdDate", "createdDate", 4, "", "Created Date", 0, 0, "Date/time of creation", false, true, false, false, false, true, true, false, false, false, false, false)
-	,new EField("modifiedDate", "modifiedDate", 4, "", "Modified Date", 0, 0, "Date/time of modification", false, true, false, false, false, true, true, false, false, false, false, false)
-	,new EField("nextSchedTime", "nextSchedTime", 4, "", "Next Scheduled Date/Time ", 0, 0, "Next Date/time of schedule", false, true, false, true, false, true, true, false, false, false, false, false)
+	{ new EField("name", "name", EField.TYPE_STRING, "", "Name", 40, 4, "Name", true, true, false, true, true, true, true, false, false, false, false, false)
+	,new EField("username", "username", EField.TYPE_STRING, "", "UserName", 40, 0, "User Name to schedule event", false, true, false, false, false, true, true, false, false, false, false, false)
+	,new EField("eventType", "eventType", EField.TYPE_LISTINDEX, "Sched Types", "Event Type", 0, 0, "once, by minute, daily, weekly, monthly, yearly", false, true, false, true, false, true, true, false, false, false, false, false)
+	,new EField("skipPeriod", "skipPeriod", EField.TYPE_INT, "", "Skip Periods", 0, 0, "Number of periods to skip between events", false, true, false, true, false, false, false, false, false, false, false, false)
+	,new EField("offsetDays", "offsetDays", EField.TYPE_INT, "", "Offset in Days", 0, 0, "Offset: day of week,day of month", false, true, false, true, false, false, false, false, false, false, false, false)
+	,new EField("startDateTime", "startDateTime", EField.TYPE_DATE, "", "Start Date/Time", 0, 0, "Start Date and Time", false, true, false, true, false, true, true, false, false, false, false, false)
+	,new EField("className", "className", EField.TYPE_STRING, "", "Class Name", 128, 0, "Full class name", false, true, false, false, false, true, true, false, false, false, false, false)
+	,new EField("methodName", "methodName", EField.TYPE_STRING, "", "Method Name", 64, 0, "Method name", false, true, false, false, false, true, false, false, false, false, false, false)
+	,new EField("parameter", "parameter", EField.TYPE_STRING, "", "Parameter", 255, 0, "Parameter to pass", false, true, false, false, false, false, false, false, false, false, false, false)
+	,new EField("runAtStart", "runAtStart", EField.TYPE_BOOLEAN, "", "Run At StartUp", 0, 0, "Run at start up", false, true, false, false, false, false, false, false, false, false, false, false)
+	,new EField("createdDate", "createdDate", EField.TYPE_DATE, "", "Created Date", 0, 0, "Date/time of creation", false, true, false, false, false, true, true, false, false, false, false, false)
+	,new EField("modifiedDate", "modifiedDate", EField.TYPE_DATE, "", "Modified Date", 0, 0, "Date/time of modification", false, true, false, false, false, true, true, false, false, false, false, false)
+	,new EField("nextSchedTime", "nextSchedTime", EField.TYPE_DATE, "", "Next Scheduled Date/Time ", 0, 0, "Next Date/time of schedule", false, true, false, true, false, true, true, false, false, false, false, false)
 	};
 	
 	//Field array entry numbers

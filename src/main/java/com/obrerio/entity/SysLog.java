@@ -26,10 +26,10 @@ public class SysLog extends DBEntity
 	 * Order must match the FIELD_ constants and the case numbers in compareTo.
 	 */
 	public static EField[] fields = 
-	{ new EField("logtime", "logtime", 4, "", "Log time", 0, 0, "Time stamp of log", false, true, false, true, true, true, true, false, false, false, false, false)
-	,new EField("type", "type", 1, "", "Log type", 20, 0, "Message type", false, true, false, true, false, true, true, false, false, false, false, false)
-	,new EField("username", "username", 1, "", "User name", 30, 0, "User name", false, true, false, true, false, true, true, false, false, false, false, false)
-	,new EField("message", "message", 1, "", "Log message", 255, 0, "Message text", false, true, false, true, false, true, false, false, false, false, false, false)
+	{ new EField("logtime", "logtime", EField.TYPE_DATE, "", "Log time", 0, 0, "Time stamp of log", false, true, false, true, true, true, true, false, false, false, false, false)
+	,new EField("type", "type", EField.TYPE_STRING, "", "Log type", 20, 0, "Message type", false, true, false, true, false, true, true, false, false, false, false, false)
+	,new EField("username", "username", EField.TYPE_STRING, "", "User name", 30, 0, "User name", false, true, false, true, false, true, true, false, false, false, false, false)
+	,new EField("message", "message", EField.TYPE_STRING, "", "Log message", 255, 0, "Message text", false, true, false, true, false, true, false, false, false, false, false, false)
 	};
 	
 	//Field array entry numbers

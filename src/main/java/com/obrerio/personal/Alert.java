@@ -42,15 +42,15 @@ public class Alert extends DBEntity {
     * width changed here must also change there.
     */
    public static EField[] fields = {
-      new EField("title", "title", 1, "", "Name", 40, 4, "Subject", false, true, false, true, true, true, true, false, false, false, false, false),
-      new EField("ownerId", "ownerId", 13, "User", "Receiver", 0, 0, "Recipient", false, true, false, true, false, true, true, false, false, false, false, false),
-      new EField("fromId", "fromId", 13, "User", "Sender", 0, 0, "Sender", false, true, false, true, false, true, true, false, false, false, false, false),
-      new EField("message", "message", 1, "", "Message Text", 255, 0, "Message text", false, true, false, false, false, true, true, false, false, false, false, false),
-      new EField("sentDate", "sentDate", 4, "", "Date Sent", 0, 0, "Date sent", false, true, false, false, false, true, true, false, false, false, false, false),
-      new EField("isRead", "isRead", 7, "", "Read", 0, 0, "Has been read", false, true, false, false, false, true, true, false, false, false, false, false),
-      new EField("senderName", "senderName", 1, "", "Sender Name", 30, 0, "Name of sender", false, true, false, false, false, true, true, false, false, false, false, false),
-      new EField("attachedType", "attachedType", 1, "", "Attached Object Type", 40, 0, "Attached object type", false, true, false, false, false, true, true, false, false, false, false, false),
-      new EField("attachedId", "attachedId", 2, "", "Attached Object Id", 0, 0, "Attached object id", false, true, false, false, false, true, true, false, false, false, false, false)
+      new EField("title", "title", EField.TYPE_STRING, "", "Name", 40, 4, "Subject", false, true, false, true, true, true, true, false, false, false, false, false),
+      new EField("ownerId", "ownerId", EField.TYPE_FOREIGNKEY, "User", "Receiver", 0, 0, "Recipient", false, true, false, true, false, true, true, false, false, false, false, false),
+      new EField("fromId", "fromId", EField.TYPE_FOREIGNKEY, "User", "Sender", 0, 0, "Sender", false, true, false, true, false, true, true, false, false, false, false, false),
+      new EField("message", "message", EField.TYPE_STRING, "", "Message Text", 255, 0, "Message text", false, true, false, false, false, true, true, false, false, false, false, false),
+      new EField("sentDate", "sentDate", EField.TYPE_DATE, "", "Date Sent", 0, 0, "Date sent", false, true, false, false, false, true, true, false, false, false, false, false),
+      new EField("isRead", "isRead", EField.TYPE_BOOLEAN, "", "Read", 0, 0, "Has been read", false, true, false, false, false, true, true, false, false, false, false, false),
+      new EField("senderName", "senderName", EField.TYPE_STRING, "", "Sender Name", 30, 0, "Name of sender", false, true, false, false, false, true, true, false, false, false, false, false),
+      new EField("attachedType", "attachedType", EField.TYPE_STRING, "", "Attached Object Type", 40, 0, "Attached object type", false, true, false, false, false, true, true, false, false, false, false, false),
+      new EField("attachedId", "attachedId", EField.TYPE_INT, "", "Attached Object Id", 0, 0, "Attached object id", false, true, false, false, false, true, true, false, false, false, false, false)
       };
 
    // Index values for each field

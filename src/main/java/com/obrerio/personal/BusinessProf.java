@@ -48,17 +48,17 @@ public class BusinessProf extends Profile
 	 */
 	public static EField[] subFields =
 	{
-		new EField("company", "company", 1, "", "Company Name", 64, 0, "Company name", false, true, false, true, false, false, true, false, false, false, false, false),
-		new EField("title", "title", 1, "", "Title", 64, 0, "Title", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("address1", "address1", 1, "", "Address1", 64, 0, "Address1", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("address2", "address2", 1, "", "Address2", 64, 0, "Address2", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("mission", "mission", 1, "", "Mission Statement", 128, 0, "Mission statement", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("telephone1", "telephone1", 1, "", "Telephone1", 16, 0, "Telephone number 1", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("telephone2", "telephone2", 1, "", "Telephone2", 16, 0, "Telephone number 2", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("cellphone", "cellphone", 1, "", "Cell Phone", 16, 0, "Cell phone number", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("fax", "fax", 1, "", "Fax Number", 16, 0, "Fax number", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("website", "website", 1, "", "Website URL", 128, 0, "Website URL", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("prodsvcs", "prodsvcs", 1, "", "Products or Services", 255, 0, "Products or Services description", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("company", "company", EField.TYPE_STRING, "", "Company Name", 64, 0, "Company name", false, true, false, true, false, false, true, false, false, false, false, false),
+		new EField("title", "title", EField.TYPE_STRING, "", "Title", 64, 0, "Title", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("address1", "address1", EField.TYPE_STRING, "", "Address1", 64, 0, "Address1", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("address2", "address2", EField.TYPE_STRING, "", "Address2", 64, 0, "Address2", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("mission", "mission", EField.TYPE_STRING, "", "Mission Statement", 128, 0, "Mission statement", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("telephone1", "telephone1", EField.TYPE_STRING, "", "Telephone1", 16, 0, "Telephone number 1", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("telephone2", "telephone2", EField.TYPE_STRING, "", "Telephone2", 16, 0, "Telephone number 2", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("cellphone", "cellphone", EField.TYPE_STRING, "", "Cell Phone", 16, 0, "Cell phone number", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("fax", "fax", EField.TYPE_STRING, "", "Fax Number", 16, 0, "Fax number", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("website", "website", EField.TYPE_STRING, "", "Website URL", 128, 0, "Website URL", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("prodsvcs", "prodsvcs", EField.TYPE_STRING, "", "Products or Services", 255, 0, "Products or Services description", false, true, false, false, false, true, true, false, false, false, false, false),
 	};
 	/**
 	 * Sub-field indexes start at 8 because compareTo uses 0 to 7 for the inherited base fields.

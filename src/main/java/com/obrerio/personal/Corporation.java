@@ -38,7 +38,7 @@ public class Corporation
   /** Fields stored in the Corporation sub table, after the Group fields. */
   public static EField[]
       subFields =
-        { new EField("address1", "address1", 1, "", "Address1",
+        { new EField("address1", "address1", EField.TYPE_STRING, "", "Address1",
                      80, 0, "Address1", false, true, false,
                      true, false, false, true, false, false, false, false,
                      false) };

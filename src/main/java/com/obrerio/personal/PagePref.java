@@ -487,7 +487,7 @@ public class PagePref extends DBEntity {
 
     new EField("name"  /** 0 **/ ,
                "name"  /** 1 **/ ,
-             1                   /** 2 **/,
+             EField.TYPE_STRING                   /** 2 **/,
               ""                            /** 3 **/,
              "Name"  /** 4 **/ ,
              40                            /** 5 **/,
@@ -509,7 +509,7 @@ public class PagePref extends DBEntity {
 
     new EField("ownerId"  /** 0 **/ ,
                "ownerId"  /** 1 **/ ,
-             13                   /** 2 **/,
+             EField.TYPE_FOREIGNKEY                   /** 2 **/,
               "User"                            /** 3 **/,
              "User Id"  /** 4 **/ ,
              0                            /** 5 **/,
@@ -531,7 +531,7 @@ public class PagePref extends DBEntity {
 
     new EField("numColumns"  /** 0 **/ ,
                "numColumns"  /** 1 **/ ,
-             2                   /** 2 **/,
+             EField.TYPE_INT                   /** 2 **/,
               ""                            /** 3 **/,
              "Number of Columns"  /** 4 **/ ,
              0                            /** 5 **/,
@@ -553,7 +553,7 @@ public class PagePref extends DBEntity {
 
     new EField("col1Size"  /** 0 **/ ,
                "col1Size"  /** 1 **/ ,
-             2                   /** 2 **/,
+             EField.TYPE_INT                   /** 2 **/,
               ""                            /** 3 **/,
              "Col 1 Size"  /** 4 **/ ,
              100                            /** 5 **/,
@@ -575,7 +575,7 @@ public class PagePref extends DBEntity {
 
     new EField("col2Size"  /** 0 **/ ,
                "col2Size"  /** 1 **/ ,
-             2                   /** 2 **/,
+             EField.TYPE_INT                   /** 2 **/,
               ""                            /** 3 **/,
              "Col 2 Size"  /** 4 **/ ,
              85                            /** 5 **/,
@@ -597,7 +597,7 @@ public class PagePref extends DBEntity {
 
     new EField("col3Size"  /** 0 **/ ,
                "col3Size"  /** 1 **/ ,
-             2                   /** 2 **/,
+             EField.TYPE_INT                   /** 2 **/,
               ""                            /** 3 **/,
              "Col 3 Size"  /** 4 **/ ,
              70                            /** 5 **/,
@@ -619,7 +619,7 @@ public class PagePref extends DBEntity {
 
     new EField("ownerGroupId"  /** 0 **/ ,
                "ownerGroupId"  /** 1 **/ ,
-             13                   /** 2 **/,
+             EField.TYPE_FOREIGNKEY                   /** 2 **/,
               "Group"                            /** 3 **/,
              "Group Id"  /** 4 **/ ,
              0                            /** 5 **/,

@@ -545,7 +545,7 @@ public class Pagelet extends DBEntity {
 
     new EField("name"  /** 0 **/ ,
                "name"  /** 1 **/ ,
-             1                   /** 2 **/,
+             EField.TYPE_STRING                   /** 2 **/,
               ""                            /** 3 **/,
              "Name"  /** 4 **/ ,
              40                            /** 5 **/,
@@ -567,7 +567,7 @@ public class Pagelet extends DBEntity {
 
     new EField("object"  /** 0 **/ ,
                "object"  /** 1 **/ ,
-             12                   /** 2 **/,
+             EField.TYPE_LISTVALUE                   /** 2 **/,
               "Pagelet Objects"                            /** 3 **/,
              "Object"  /** 4 **/ ,
              64                            /** 5 **/,
@@ -589,7 +589,7 @@ public class Pagelet extends DBEntity {
 
     new EField("type"  /** 0 **/ ,
                "type"  /** 1 **/ ,
-             12                   /** 2 **/,
+             EField.TYPE_LISTVALUE                   /** 2 **/,
               "Pagelet Types"                            /** 3 **/,
              "Type"  /** 4 **/ ,
              32                            /** 5 **/,
@@ -611,7 +611,7 @@ public class Pagelet extends DBEntity {
 
     new EField("param"  /** 0 **/ ,
                "param"  /** 1 **/ ,
-             1                   /** 2 **/,
+             EField.TYPE_STRING                   /** 2 **/,
               ""                            /** 3 **/,
              "Parameter"  /** 4 **/ ,
              64                            /** 5 **/,
@@ -633,7 +633,7 @@ public class Pagelet extends DBEntity {
 
     new EField("owned"  /** 0 **/ ,
                "owned"  /** 1 **/ ,
-             7                   /** 2 **/,
+             EField.TYPE_BOOLEAN                   /** 2 **/,
               ""                            /** 3 **/,
              "Owned"  /** 4 **/ ,
              0                            /** 5 **/,
@@ -655,7 +655,7 @@ public class Pagelet extends DBEntity {
 
     new EField("sortField1"  /** 0 **/ ,
                "sortField1"  /** 1 **/ ,
-             1                   /** 2 **/,
+             EField.TYPE_STRING                   /** 2 **/,
               ""                            /** 3 **/,
              "Sort Field 1"  /** 4 **/ ,
              40                            /** 5 **/,
@@ -677,7 +677,7 @@ public class Pagelet extends DBEntity {
 
     new EField("sortField2"  /** 0 **/ ,
                "sortField2"  /** 1 **/ ,
-             1                   /** 2 **/,
+             EField.TYPE_STRING                   /** 2 **/,
               ""                            /** 3 **/,
              "Sort Field 2"  /** 4 **/ ,
              40                            /** 5 **/,
@@ -699,7 +699,7 @@ public class Pagelet extends DBEntity {
 
     new EField("sortField3"  /** 0 **/ ,
                "sortField3"  /** 1 **/ ,
-             1                   /** 2 **/,
+             EField.TYPE_STRING                   /** 2 **/,
               ""                            /** 3 **/,
              "Sort Field 3"  /** 4 **/ ,
              40                            /** 5 **/,
@@ -721,7 +721,7 @@ public class Pagelet extends DBEntity {
 
     new EField("mimeType"  /** 0 **/ ,
                "mimeType"  /** 1 **/ ,
-             1                   /** 2 **/,
+             EField.TYPE_STRING                   /** 2 **/,
               ""                            /** 3 **/,
              "MimeType "  /** 4 **/ ,
              40                            /** 5 **/,

@@ -35,18 +35,18 @@ public class PersonalProf extends Profile {
   public static EField[] subFields = {
 
         new EField("age", "age",
-          2,
+          EField.TYPE_INT,
           // No reference
           "", "Age", 7, 125, "Age", false,
           true, false, true, false, false, true,
           false, false, false, false, false),
         new EField("gender", "gender",
-          11,
+          EField.TYPE_LISTINDEX,
           "Gender", "Gender", 0, 0, "Gender", false,
           true, false, true, false, true, true,
           false, false, false, false, false),
         new EField("maritalStatus", "maritalStatus",
-          11,
+          EField.TYPE_LISTINDEX,
           "Marital Status", "Marital Status", 0, 0, "Marital status", false,
           true, false, true, false, true, true,
           false, false, false, false, false)

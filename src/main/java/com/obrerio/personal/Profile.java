@@ -81,14 +81,14 @@ public class Profile extends DBEntity {
 	 * which index into this array.
 	 */
 	public static EField[] fields = {
-		new EField("name", "name", 1, "", "Name", 40, 4, "Name", true, true, false, true, true, true, true, false, false, false, false, false),
-		new EField("ownerId", "ownerId", 13, "User", "Owner Id", 0, 0, "Owner Id", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("realName", "realName", 1, "", "Real Name", 64, 0, "Real name", false, true, false, true, false, true, true, false, false, false, false, false),
-		new EField("email", "email", 1, "", "Email Address", 64, 0, "Email address", false, true, false, true, false, true, true, false, false, false, false, false),
-		new EField("city", "city", 1, "", "City", 64, 0, "City", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("state", "state", 1, "", "State", 64, 0, "State", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("country", "country", 12, "Countries", "Country", 64, 0, "Country", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("postalCode", "postalCode", 1, "", "Postal Code", 12, 0, "Postal code", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("name", "name", EField.TYPE_STRING, "", "Name", 40, 4, "Name", true, true, false, true, true, true, true, false, false, false, false, false),
+		new EField("ownerId", "ownerId", EField.TYPE_FOREIGNKEY, "User", "Owner Id", 0, 0, "Owner Id", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("realName", "realName", EField.TYPE_STRING, "", "Real Name", 64, 0, "Real name", false, true, false, true, false, true, true, false, false, false, false, false),
+		new EField("email", "email", EField.TYPE_STRING, "", "Email Address", 64, 0, "Email address", false, true, false, true, false, true, true, false, false, false, false, false),
+		new EField("city", "city", EField.TYPE_STRING, "", "City", 64, 0, "City", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("state", "state", EField.TYPE_STRING, "", "State", 64, 0, "State", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("country", "country", EField.TYPE_LISTVALUE, "Countries", "Country", 64, 0, "Country", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("postalCode", "postalCode", EField.TYPE_STRING, "", "Postal Code", 12, 0, "Postal code", false, true, false, false, false, true, true, false, false, false, false, false),
 		};
 
 	public static final int FIELD_NAME = 0;

@@ -67,13 +67,13 @@ public class ToDo extends DBEntity {
 	 * The order of entries must match the FIELD_ constants and the case numbers in compareTo.
 	 */
 	public static EField[] fields = {
-		new EField("title", "title", 1, "", "Title", 80, 4, "Title", false, true, false, true, true, true, true, false, false, false, false, false),
-		new EField("ownerId", "ownerId", 13, "User", "Owner Id", 0, 0, "Owner Id", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("ownerGroupId", "ownerGroupId", 13, "Group", "Owner Group Id ", 0, 0, "Owner group id", false, true, false, false, false, true, true, false, false, false, false, false),
-		new EField("dueDate", "dueDate", 4, "", "Due Date", 0, 0, "Due date", false, true, false, true, true, true, true, false, false, false, false, false),
-		new EField("status", "status", 11, "Task Status", "Status", 0, 0, "Status", false, true, false, true, true, true, true, false, false, false, false, false),
-		new EField("priority", "priority", 11, "Priority", "Priority", 0, 0, "Priority", false, true, false, false, true, true, true, false, false, false, false, false),
-		new EField("notes", "notes", 1, "", "Notes", 255, 0, "Notes", false, true, false, false, false, false, false, false, false, false, false, false),
+		new EField("title", "title", EField.TYPE_STRING, "", "Title", 80, 4, "Title", false, true, false, true, true, true, true, false, false, false, false, false),
+		new EField("ownerId", "ownerId", EField.TYPE_FOREIGNKEY, "User", "Owner Id", 0, 0, "Owner Id", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("ownerGroupId", "ownerGroupId", EField.TYPE_FOREIGNKEY, "Group", "Owner Group Id ", 0, 0, "Owner group id", false, true, false, false, false, true, true, false, false, false, false, false),
+		new EField("dueDate", "dueDate", EField.TYPE_DATE, "", "Due Date", 0, 0, "Due date", false, true, false, true, true, true, true, false, false, false, false, false),
+		new EField("status", "status", EField.TYPE_LISTINDEX, "Task Status", "Status", 0, 0, "Status", false, true, false, true, true, true, true, false, false, false, false, false),
+		new EField("priority", "priority", EField.TYPE_LISTINDEX, "Priority", "Priority", 0, 0, "Priority", false, true, false, false, true, true, true, false, false, false, false, false),
+		new EField("notes", "notes", EField.TYPE_STRING, "", "Notes", 255, 0, "Notes", false, true, false, false, false, false, false, false, false, false, false, false),
 		};
 
 	public static final int FIELD_TITLE = 0;

@@ -46,22 +46,22 @@ public class Auth  extends DBEntity {
   /** Field descriptions for displays, forms etc */
   public static EField[] fields={
   /* userId */
-     new EField("userId","userId",13,"User",
+     new EField("userId","userId",EField.TYPE_FOREIGNKEY,"User",
                  "User Id",0,0,"Id of loggedin user",false,true,
                false,true,true,true,true,
                false,false,false,false,false),
   /* createdDate */
-     new EField("createdDate","createdDate",4,"",
+     new EField("createdDate","createdDate",EField.TYPE_DATE,"",
                  "Created Date",0,0,"Date/time logged in",false,false,
                false,true,false,false,true,
                false,false,false,false,false),
   /* lastAccess */
-     new EField("lastAccess","lastAccess",4,"",
+     new EField("lastAccess","lastAccess",EField.TYPE_DATE,"",
                  "Last Access",0,0,"Last Accessed",false,true,
                false,true,false,false,true,
                false,false,false,false,false),
   /* remoteHost */
-     new EField("remoteHost","remoteHost",1,"",
+     new EField("remoteHost","remoteHost",EField.TYPE_STRING,"",
                  "Remote Host",64,0,"Remote hostname",false,true,
                false,false,false,true,true,
                false,false,false,false,false)

@@ -57,7 +57,7 @@ public class UserAcl extends com.obrerio.entity.DBEntity {
 	public static EField[] fields = {
 		new EField("userId"
 			,"userId"
-			,13
+			,EField.TYPE_FOREIGNKEY
 			,"User"
 			,"User"
 			,0
@@ -77,7 +77,7 @@ public class UserAcl extends com.obrerio.entity.DBEntity {
 			,false)
 		, new EField("entityType"
 			,"entityType"
-			,1
+			,EField.TYPE_STRING
 			,""
 			,"Entity Type"
 			,40
@@ -97,7 +97,7 @@ public class UserAcl extends com.obrerio.entity.DBEntity {
 			,false)
 		, new EField("entityId"
 			,"entityId"
-			,2
+			,EField.TYPE_INT
 			,""
 			,"Entity Id"
 			,0
@@ -117,7 +117,7 @@ public class UserAcl extends com.obrerio.entity.DBEntity {
 			,false)
 		, new EField("grantRights"
 			,"grantRights"
-			,11
+			,EField.TYPE_LISTINDEX
 			,"Permissions"
 			,"Granted Rights"
 			,0
@@ -137,7 +137,7 @@ public class UserAcl extends com.obrerio.entity.DBEntity {
 			,false)
 		, new EField("denyRights"
 			,"denyRights"
-			,11
+			,EField.TYPE_LISTINDEX
 			,"Permissions"
 			,"Denied Rights"
 			,0

@@ -3830,7 +3830,7 @@ System.out.println("Exception getting map entity: " + x);
 
                 mapFields.addElement(
                     new EField("" + _name + "Id", null, 
-                    13, _name, "",
+                    EField.TYPE_FOREIGNKEY, _name, "",
                     0, 0, "", 
                     false, true, false,
                     true, true,true, 
@@ -3840,7 +3840,7 @@ System.out.println("Exception getting map entity: " + x);
                 {
                     mapFields.addElement(
                         new EField("relatedId", null, 
-                        13, 
+                        EField.TYPE_FOREIGNKEY, 
                         otherEntity, "",
                         0, 0, "", 
                         false, true, false,
@@ -3852,7 +3852,7 @@ System.out.println("Exception getting map entity: " + x);
                 {
                     mapFields.addElement(
                         new EField(otherEntity + "Id", null, 
-                        13, 
+                        EField.TYPE_FOREIGNKEY, 
                         otherEntity, "",
                         0, 0, "", 
                         false, true, false,
@@ -3863,7 +3863,7 @@ System.out.println("Exception getting map entity: " + x);
 
                 mapFields.addElement(
 		   new EField("parameter", null, 
-		    8, null, "",
+		    EField.TYPE_LONG, null, "",
 		    0, 0, "", 
 		    false, true, false,
 		    true, true,true, 
