@@ -748,7 +748,7 @@ System.out.println(creStm);
                  if (value instanceof HashMap || value == null)continue;
                  if (colHt.containsKey(column.toUpperCase()))
                  {
-                   String coltyp[] = (String[])(String[])colHt.get(column.toUpperCase());
+                   String coltyp[] = (String[])colHt.get(column.toUpperCase());
                    String sqlwidth =getSQLWidth(value);
                    // TEXT and DATE columns are never altered. A column is modified only when the
                    // value is wider than the column or its type differs. A value that is narrower
