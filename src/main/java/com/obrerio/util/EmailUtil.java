@@ -169,9 +169,7 @@ public class EmailUtil
       replyToList[0] = new InternetAddress(replyTo);
       newMessage.setReplyTo(replyToList);
 
-      Message.RecipientType recipType;
-      recipType = Message.RecipientType.TO;
-      newMessage.setRecipients(recipType, toList);
+      newMessage.setRecipients(Message.RecipientType.TO, toList);
       newMessage.setRecipients(Message.RecipientType.CC, ccList);
       newMessage.setRecipients(Message.RecipientType.BCC, bccList);
 
@@ -239,8 +237,7 @@ public class EmailUtil
       // The cause is logged and then dropped. Callers only ever see the generic message, so
       // details are only in the log.
       Utility.log(e);
-      Exception ex= new Exception("Mail Delivery Failure");
-      throw ex;
+      throw new Exception("Mail Delivery Failure");
     }
   }
 }
