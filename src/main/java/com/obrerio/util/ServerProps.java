@@ -156,7 +156,7 @@ public class ServerProps implements Serializable
       Enumeration enumx = prb.getKeys();
       while (enumx.hasMoreElements())
       {
-         retVec.add((String) enumx.nextElement());
+         retVec.add(enumx.nextElement());
       }
       return retVec;
   }
@@ -220,7 +220,7 @@ public class ServerProps implements Serializable
       boolean decrypt=false ;
       // PWD_ENCRYPT must be exactly "true", lowercase, for a plain password to be re-saved in
       // encoded form.
-      if ("true".equals((String) prb.handleGetObject("PWD_ENCRYPT")))
+      if ("true".equals(prb.handleGetObject("PWD_ENCRYPT")))
         encrypt=true ;
       if (tmp.startsWith("Encoded:"))
       {
