@@ -222,7 +222,7 @@ public class Utility {
 		try {
 			SecretKeySpec desKey = new SecretKeySpec(desKeyData, "DES");
 			Cipher desCipher = Cipher.getInstance("DES");
-			desCipher.init(1, desKey);
+			desCipher.init(Cipher.ENCRYPT_MODE, desKey);
 			byte cleartext[] = text.getBytes();
 			byte ciphertext[] = desCipher.doFinal(cleartext);
 			return toHexString(ciphertext);
@@ -237,7 +237,7 @@ public class Utility {
 			SecretKeySpec desKey = new SecretKeySpec(desKeyData, "DES");
 			Cipher desCipher = Cipher.getInstance("DES");
 			byte ciphertext2[] = hex2bytes(encodedtext);
-			desCipher.init(2, desKey);
+			desCipher.init(Cipher.DECRYPT_MODE, desKey);
 			byte cleartext1[] = desCipher.doFinal(ciphertext2);
 			return new String(cleartext1);
 		} catch (Exception x) {
