@@ -63,8 +63,7 @@ public class Utility {
 		try {
 			// a grouping comma after the decimal point is rejected
 			if (fltStr.indexOf(".") != -1 && fltStr.indexOf(",") > fltStr.indexOf("."))
-				throw new Exception((new StringBuffer()).append(
-						"Invalid decimal value:").append(fltStr).toString());
+				throw new Exception("Invalid decimal value:" + fltStr);
 			fltStr = fltStr.replaceAll(",", "");
 			return Double.valueOf(fltStr).doubleValue();
 		} catch (Exception x) {
@@ -91,8 +90,7 @@ public class Utility {
 
 	public static Date getDate(String dateStr) throws ParseException {
 		if (dateStr.indexOf(":") == -1)
-			dateStr = (new StringBuffer()).append(dateStr).append(" 00:00:00")
-					.toString();
+			dateStr = dateStr + " 00:00:00";
 		if (dateTimeFormatter == null) {
 			String dateFmt = ServerProps.getDefaultInstance().getValueStr(
 					"DATETIME_FORMAT", "MM/dd/yyyy HH:mm:ss");
@@ -197,8 +195,7 @@ public class Utility {
 		String line;
 		try {
 			while ((line = in.readLine()) != null)
-				buf.append((new StringBuffer()).append(line).append("\n")
-						.toString());
+				buf.append(line + "\n");
 		} finally {
 			in.close();
 		}
@@ -307,29 +304,22 @@ public class Utility {
 				return;
 			}
 			try {
-				File file = new File((new StringBuffer()).append(logfilename)
-						.append(".log").toString());
+				File file = new File(logfilename + ".log");
 				if (file.exists()) {
-					File newFile = new File((new StringBuffer()).append(
-							logfilename).append("_").append(getTimeStamp())
-							.append(".log").toString());
+					File newFile = new File(logfilename + "_" + getTimeStamp() + ".log");
 					file.renameTo(newFile);
 				}
-				pout = new PrintWriter(new BufferedWriter(new FileWriter(new File((new StringBuffer())
-						.append(logfilename).append(".log").toString()))));
+				pout = new PrintWriter(new BufferedWriter(new FileWriter(new File(logfilename + ".log"))));
 				maxlines = ServerProps.getDefaultInstance().getValueLong(
 						"SYSLOG_MAXLINES", 10000L);
 			} catch (Exception x) {
 				System.out.println(x);
-				System.out.println((new StringBuffer())
-						.append("Error creating logfile:").append(logfilename)
-						.append(",").append(x).toString());
+				System.out.println("Error creating logfile:" + logfilename + "," + x);
 				return;
 			}
 		}
 		try {
-			pout.println((new StringBuffer()).append(getTimeStamp())
-					.append(":").append(logmsg).toString());
+			pout.println(getTimeStamp() + ":" + logmsg);
 			pout.flush();
 			lines++;
 			if (lines >= maxlines)
@@ -342,8 +332,7 @@ public class Utility {
 				}
 		} catch (Exception x) {
 			System.out.println(x);
-			System.out.println((new StringBuffer())
-					.append("Error logging to logfile:").append(x).toString());
+			System.out.println("Error logging to logfile:" + x);
 			try {
 				pout.close();
 				pout = null;
@@ -357,7 +346,7 @@ public class Utility {
 	}
 
 	public static synchronized void log(Throwable t, String msg) {
-		log((new StringBuffer()).append("Exception:").append(msg).toString());
+		log("Exception:" + msg);
 		t.printStackTrace();
 		if (pout != null)
 			t.printStackTrace(pout);
@@ -368,19 +357,12 @@ public class Utility {
 		if (exception == null)
 			formatted = message;
 		else {
-			formatted = (new StringBuffer())
-					.append("Exception [thread: ")
-					.append(Thread.currentThread().getName())
-					.append((message != null) ? (new StringBuffer())
-							.append(": ").append(message).toString() : "")
-					.append(']').toString();
-			formatted = (new StringBuffer())
-					.append(formatted)
-					.append("\n<br>")
-					.append((exception instanceof SQLException) ? getUnwrapped((SQLException) exception)
+			formatted = "Exception [thread: " + Thread.currentThread().getName()
+					+ ((message != null) ? ": " + message : "") + ']';
+			formatted = formatted + "\n<br>"
+					+ ((exception instanceof SQLException) ? getUnwrapped((SQLException) exception)
 							: exception.toString())
-					.append("\n<br>").append(getStackTrace(exception))
-					.toString();
+					+ "\n<br>" + getStackTrace(exception);
 		}
 		return formatted;
 	}
@@ -389,17 +371,9 @@ public class Utility {
 		String unwrapped = "";
 		int i = 0;
 		for (; exception != null; i++) {
-			unwrapped = (new StringBuffer())
-					.append(unwrapped)
-					.append("SQL exception: ")
-					.append(exception.getMessage())
-					.append(" [error: ")
-					.append(exception.getErrorCode())
-					.append(", state: ")
-					.append(exception.getSQLState())
-					.append(']')
-					.append((i > 0) ? ", "
-							: "").toString();
+			unwrapped = unwrapped + "SQL exception: " + exception.getMessage()
+					+ " [error: " + exception.getErrorCode() + ", state: "
+					+ exception.getSQLState() + ']' + ((i > 0) ? ", " : "");
 			exception = exception.getNextException();
 		}
 

@@ -19,10 +19,8 @@ public class Validate {
 		String returnMe = "";
 		for (int i = 0; i < myChars.length; i++) {
 			if (myChars[i] == escMe)
-				returnMe = (new StringBuffer()).append(returnMe).append(escChar)
-						.toString();
-			returnMe = (new StringBuffer()).append(returnMe).append(myChars[i])
-					.toString();
+				returnMe = returnMe + escChar;
+			returnMe = returnMe + myChars[i];
 		}
 
 		return returnMe;
