@@ -27,7 +27,7 @@ public class Scheduler extends Thread {
 	 * The sleep between passes is clamped to this range, so an event can start up to about 10
 	 * seconds late, and a far-off or missing next event still triggers a rescan every 15 minutes.
 	 */
-	private final static long MIMIMUM_WAIT=10000; // minimum wait 10 seconds
+	private final static long MINIMUM_WAIT=10000; // minimum wait 10 seconds
 	private final static long MAXIMUM_WAIT=900000; //  max wait  15 minutes
 
 	long _waitTime;
@@ -111,7 +111,7 @@ public class Scheduler extends Thread {
 			// overdue, and the floor below then applies.
 			_waitTime=((SchedEvent)schedEvents[0]).getNextSchedTime().getTime()-(new java.util.Date()).getTime();
 		}
-		if (_waitTime<MIMIMUM_WAIT) _waitTime=MIMIMUM_WAIT;
+		if (_waitTime<MINIMUM_WAIT) _waitTime=MINIMUM_WAIT;
 		if (_waitTime>MAXIMUM_WAIT) _waitTime=MAXIMUM_WAIT;
 	}
 	
