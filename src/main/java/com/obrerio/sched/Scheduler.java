@@ -146,14 +146,14 @@ public class Scheduler extends Thread {
 			  switch(event.getEventType()){
 			     // Unknown event types are skipped with the time that never comes.
 			     default: continue;
-			     case 1: // once
+			     case SchedEvent.TYPE_ONCE:
 			        calcNextSched(event,start,_now);
 			        break;
-			     case 2: // minutes
-                 case 3: // daily
+			     case SchedEvent.TYPE_BYMINUTE:
+                 case SchedEvent.TYPE_DAILY:
 			        calcNextSched(event,start,_now);
                     break;
-			     case 4: // weekly
+			     case SchedEvent.TYPE_WEEKLY:
 	            	 Calendar calStart=Calendar.getInstance();  
 	                 calStart.setTime(start);
 	                 int dayOfWeek=calStart.get(Calendar.DAY_OF_WEEK);
@@ -168,7 +168,7 @@ public class Scheduler extends Thread {
 			         event.setStartDateTime(calStart.getTime()); 
 			         calcNextSched(event,event.getStartDateTime(),_now);
 			         break;
-			     case 5: // monthly
+			     case SchedEvent.TYPE_MONTHLY:
 			        Calendar cal=Calendar.getInstance();  
 	                cal.setTime(start);
 	                int dayOfMonth=cal.get(Calendar.DAY_OF_MONTH);
@@ -184,7 +184,7 @@ public class Scheduler extends Thread {
 	                event.setStartDateTime(cal.getTime()); 
 	                calcNextSched(event,event.getStartDateTime(),_now);
 			        break;
-			     case 6: // yearly
+			     case SchedEvent.TYPE_YEARLY:
 			    	calcNextSched(event,start,_now);
 			        break;
 			  }
@@ -205,7 +205,7 @@ public class Scheduler extends Thread {
 	private void calcNextSched(SchedEvent event,Date start,Date current) 
 	      throws EntityException {
 	   int type=event.getEventType();
-	   if (type==1){
+	   if (type==SchedEvent.TYPE_ONCE){
 		   if (start.after(current)) event.setNextSchedTime(start);
 		   else event.setNextSchedTime(new Date(99999999999999L));
 	   } else {
@@ -222,24 +222,24 @@ public class Scheduler extends Thread {
 	         int dayOfMon;
 	         Calendar nextCal;
 	         switch (type) {
-	            case 2:
+	            case SchedEvent.TYPE_BYMINUTE:
 	               // Rounds up to the next multiple of the interval counted from the start. For
 	               // example, start 0, now 7 and interval 5 give 7+5-2=10. An exact multiple moves
 	               // a full interval ahead rather than firing now.
 	               nextMin=nowMin+interval-(diff % interval); 	               
 	               event.setNextSchedTime(new Date(nextMin*(1000*60)));
 	               break;
-	            case 3:
+	            case SchedEvent.TYPE_DAILY:
 	            	interval=interval*24*60;
 	            	nextMin=nowMin+interval-(diff % interval);
 	            	event.setNextSchedTime(new Date(nextMin*(1000*60)));
 	            	break;
-	            case 4:
+	            case SchedEvent.TYPE_WEEKLY:
 	               interval=interval*24*60*7;
 	               nextMin=nowMin+interval-(diff % interval); 	               
 	               event.setNextSchedTime(new Date(nextMin*(1000*60)));
 	               break;
-	            case 5:
+	            case SchedEvent.TYPE_MONTHLY:
 	            	// Whole months counted from the start, so the start's day and time are kept (a
 	            	// day past a month's end falls on its last day).
 	            	nextCal=Calendar.getInstance();
@@ -250,7 +250,7 @@ public class Scheduler extends Thread {
 	            	}
 	            	event.setNextSchedTime(nextCal.getTime());
 	            	break;
-	            case 6:
+	            case SchedEvent.TYPE_YEARLY:
 	            	startCal=Calendar.getInstance();  
 	            	startCal.setTime(start);
 	            	dayOfMon=startCal.get(Calendar.DAY_OF_MONTH);
