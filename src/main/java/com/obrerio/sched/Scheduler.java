@@ -298,7 +298,7 @@ public class Scheduler extends Thread {
 			Object object= evntClass.newInstance();
 			try {
 				Method method=evntClass.getMethod(methodName,null);
-				((Method)method).invoke(object,null);
+				method.invoke(object,null);
 			} catch(Exception e){
 				System.out.println(" Exception, event "+_event.getName()+" "+e+methodName);
 			}
