@@ -498,28 +498,28 @@ public class GroupAcl extends com.obrerio.entity.DBEntity {
 			try{
 				switch(field_) {
 
-					case 0: {
+					case FIELD_GROUPID: {
 						com.obrerio.community.Group nsort_ = getGroupIdObject();
 						com.obrerio.community.Group osort_ = ((GroupAcl)other_).getGroupIdObject();
 						return compareTo(nsort_, osort_, subFieldName_);
 					}
-					case 1: {
+					case FIELD_ENTITYTYPE: {
 						String nsort_ = getEntityType();
 						String osort_ = ((GroupAcl)other_).getEntityType();
 						return compareTo(nsort_, osort_, subFieldName_);
 					}
-					case 2: {
+					case FIELD_ENTITYID: {
 						int nsort_ = getEntityId();
 						int osort_ = ((GroupAcl)other_).getEntityId();
 						return compareTo(nsort_, osort_, subFieldName_);
 					}
 					// The rights columns sort by their list text, not by their numeric index.
-					case 3: {
+					case FIELD_GRANTRIGHTS: {
 						String nsort_ = getGrantRightsStr();
 						String osort_ = ((GroupAcl)other_).getGrantRightsStr();
 						return compareTo(nsort_, osort_, subFieldName_);
 					}
-					case 4: {
+					case FIELD_DENYRIGHTS: {
 						String nsort_ = getDenyRightsStr();
 						String osort_ = ((GroupAcl)other_).getDenyRightsStr();
 						return compareTo(nsort_, osort_, subFieldName_);

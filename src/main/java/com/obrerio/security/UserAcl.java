@@ -496,28 +496,28 @@ public class UserAcl extends com.obrerio.entity.DBEntity {
 			try{
 				switch(field_) {
 
-					case 0: {
+					case FIELD_USERID: {
 						com.obrerio.community.User nsort_ = getUserIdObject();
 						com.obrerio.community.User osort_ = ((UserAcl)other_).getUserIdObject();
 						return compareTo(nsort_, osort_, subFieldName_);
 					}
-					case 1: {
+					case FIELD_ENTITYTYPE: {
 						String nsort_ = getEntityType();
 						String osort_ = ((UserAcl)other_).getEntityType();
 						return compareTo(nsort_, osort_, subFieldName_);
 					}
-					case 2: {
+					case FIELD_ENTITYID: {
 						int nsort_ = getEntityId();
 						int osort_ = ((UserAcl)other_).getEntityId();
 						return compareTo(nsort_, osort_, subFieldName_);
 					}
 					// The rights columns sort by their list text, not by their numeric index.
-					case 3: {
+					case FIELD_GRANTRIGHTS: {
 						String nsort_ = getGrantRightsStr();
 						String osort_ = ((UserAcl)other_).getGrantRightsStr();
 						return compareTo(nsort_, osort_, subFieldName_);
 					}
-					case 4: {
+					case FIELD_DENYRIGHTS: {
 						String nsort_ = getDenyRightsStr();
 						String osort_ = ((UserAcl)other_).getDenyRightsStr();
 						return compareTo(nsort_, osort_, subFieldName_);
