@@ -286,9 +286,9 @@ public class GroupAcl extends com.obrerio.entity.DBEntity {
 			return null;
 		}
 
-		com.obrerio.community.Group groupId = new com.obrerio.community.Group(this.groupId);
-		groupId.restore();
-		return groupId;
+		com.obrerio.community.Group groupIdObject = new com.obrerio.community.Group(this.groupId);
+		groupIdObject.restore();
+		return groupIdObject;
 	}
 
 

@@ -286,9 +286,9 @@ public class UserAcl extends com.obrerio.entity.DBEntity {
 			return null;
 		}
 
-		com.obrerio.community.User userId = new com.obrerio.community.User(this.userId);
-		userId.restore();
-		return userId;
+		com.obrerio.community.User userIdObject = new com.obrerio.community.User(this.userId);
+		userIdObject.restore();
+		return userIdObject;
 	}
 
 
