@@ -60,8 +60,8 @@ public class Initialize extends HttpServlet {
 		 * test if database is in place
 		 */
 		try {
-			EntityDir emp = new EntityDir();
-			emp.find(new Criteria("name", "User"), null);
+			EntityDir entityDir = new EntityDir();
+			entityDir.find(new Criteria("name", "User"), null);
 		} catch (Exception x) {
 			System.out.println("Error in initialization");
 			initstatus = DBINIT_FAILED;
