@@ -47,19 +47,19 @@ public class EntityForm {
 				String relatedEntity = null;
 
 				if (type.startsWith(LIST_INDEX_PREFIX)) {
-					fieldType = 11;
+					fieldType = EField.TYPE_LISTINDEX;
 					relatedEntity = type.substring(LIST_INDEX_PREFIX.length());
 				} else if (type.startsWith(LIST_VALUE_PREFIX)) {
-					fieldType = 12;
+					fieldType = EField.TYPE_LISTVALUE;
 					relatedEntity = type.substring(LIST_VALUE_PREFIX.length());
 				} else if (type.startsWith(FOREIGN_KEY_PREFIX)) {
-					fieldType = 13;
+					fieldType = EField.TYPE_FOREIGNKEY;
 					relatedEntity = type.substring(FOREIGN_KEY_PREFIX.length());
 					if (relatedEntity.equals("Self") && entityName!=null && !entityName.equals("New") ) {
 						relatedEntity = entityName;
 					}
 				} else if (type.startsWith(MANY_TO_MANY_PREFIX)) {
-					fieldType = 14;
+					fieldType = EField.TYPE_MANY_TO_MANY;
 					relatedEntity = type.substring(MANY_TO_MANY_PREFIX.length());
 				} else {
 					fieldType = Integer.valueOf(type).intValue();
@@ -129,21 +129,21 @@ public class EntityForm {
 			}
 
 			switch (type) {
-			case 1:
-			case 10:
-			case 12:
+			case EField.TYPE_STRING:
+			case EField.TYPE_CLOB:
+			case EField.TYPE_LISTVALUE:
 				if (max <= 0) {
 					return "String max size should be greater than 0";
 				}
 				break;
-			case 9:
+			case EField.TYPE_BLOB:
 				field.setEditable(false);
 				field.setHidden(true);
 				field.setShowInList(false);
 				field.setSortField(false);
 				field.setSrchField(false);
 				break;
-			case 14:
+			case EField.TYPE_MANY_TO_MANY:
 				field.setEditable(false);
 				field.setHidden(true);
 				field.setShowInList(false);
