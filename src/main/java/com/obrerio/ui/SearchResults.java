@@ -83,14 +83,14 @@ public class SearchResults
 					continue;
 
 				// a "0" selection for these field types means no constraint
-				if ((type == 11 || type == 13) && value1 != null && value1.trim().equals("0"))
+				if ((type == EField.TYPE_LISTINDEX || type == EField.TYPE_FOREIGNKEY) && value1 != null && value1.trim().equals("0"))
 					continue;
 
 				cnt++;
 	
 				switch (type) 
 				{
-					case 7:
+					case EField.TYPE_BOOLEAN:
 					{					
 						if(value1 == null)
 						{
@@ -107,7 +107,7 @@ public class SearchResults
 						break;
 					}
 	
-					case 2:
+					case EField.TYPE_INT:
 					{
 						Long l = convertToLong(value1);
 						if (l != null)
@@ -127,7 +127,7 @@ public class SearchResults
 						break;
 					}
 					
-					case 3:
+					case EField.TYPE_FLOAT:
 					{
 						Float f = convertToFloat(value1);
 						
@@ -149,8 +149,8 @@ public class SearchResults
 						break;
 					}
 					
-					case 11:
-					case 13:
+					case EField.TYPE_LISTINDEX:
+					case EField.TYPE_FOREIGNKEY:
 					{
 						
 						if(value1 == null) break;
@@ -165,8 +165,8 @@ public class SearchResults
 						break;
 					}
 	
-					case 1:	
-					case 12:
+					case EField.TYPE_STRING:	
+					case EField.TYPE_LISTVALUE:
 					{
 						if(value1 == null) break;
 						
@@ -176,8 +176,8 @@ public class SearchResults
 						break;
 					}
 	
-					case 4:
-					case 6:
+					case EField.TYPE_DATE:
+					case EField.TYPE_DATE_NO_TIME:
 					{
 						Date d = convertToDate(value1);
 						if (d != null)
