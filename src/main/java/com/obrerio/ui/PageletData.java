@@ -75,7 +75,6 @@ public class PageletData {
 
     if (_entityRecs == null || _entityRecs.length < recNum)
       return data;
-    _pagelet.getType();
     data = new String[3];
 
     if (_entityRecs[recNum - 1] instanceof FileObj) {
@@ -90,7 +89,7 @@ public class PageletData {
           data[0] = file.getLinkType() + "//" + link;
         }
         else {
-          if ((String) packages.get(file.getLinkType()) == null)
+          if (packages.get(file.getLinkType()) == null)
             initEntityInfo(file.getLinkType());
 
           String page = (String) viewPages.get(file.getLinkType());

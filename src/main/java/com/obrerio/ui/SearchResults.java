@@ -275,7 +275,6 @@ public class SearchResults
                                 // check if this field is a search field
 				if(!list[i].getSrchField()) continue; 
 
-				list[i].getType();
 				fname 	 = list[i].getName();
 				
 				value1 = request.getParameter(fname);
