@@ -141,16 +141,16 @@ public class UserMgmtPage {
 					
 						switch(company.getType())
 						{
-							case 1:
+							case Company.TYPE_HOST:
 								type = "Employee";
 								break;
-							case 2:
+							case Company.TYPE_CUSTOMER:
 								type = "Customer";
 								break;
-							case 3:
+							case Company.TYPE_SUPPLIER:
 								type = "Supplier";
 								break;
-							case 4:
+							case Company.TYPE_PARTNER:
 								type = "Partner";
 								break;
 							default:
