@@ -48,7 +48,7 @@ public class DocumentMgmtPage {
 		// create a MultipartParser
 		// (this is ready to receive a file,
 		// 10Mb maximum)
-		multi = new MultipartParser(request, 10 * 1024 * 1024);
+		multi = new MultipartParser(request, MAX_BUFSIZE);
 
 		// walk through all parts: file parts give the uploaded data
 		// and its original filename, param parts give form values
