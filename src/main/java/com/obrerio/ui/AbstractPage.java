@@ -24,7 +24,7 @@ public abstract class AbstractPage {
 
 	public static User getUserProfile(JSPContext jsp) throws JSPError {
 		try {
-			User user = (User) jsp.getSessionParam("userProfile");
+			User user = (User) jsp.getSessionParam(USER_PROFILE_SESSION_NAME);
 			if (user != null) {
 				return user;
 			}
@@ -98,8 +98,7 @@ public abstract class AbstractPage {
 	}
 
 	public static String getLoginPage(JSPContext jsp) throws JSPError {
-		String url = getSiteURL(jsp) + "index.jsp";
-		return url;
+		return getSiteURL(jsp) + "index.jsp";
 	}
 
 	public static String getSiteURL(JSPContext jsp) throws JSPError {
