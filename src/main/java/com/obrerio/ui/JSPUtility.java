@@ -104,7 +104,7 @@ public class JSPUtility {
                      keys.hasMoreElements(); ) {
                     String key = (String) keys.nextElement();
                     // skip over the request params since they were above
-                    if (!key.equals("request_key_vals")) {
+                    if (!key.equals(REQUEST_KEY_VALS)) {
                         errMsg.append(key + ":"
                                       + jspCtxt.getSessionParam(key).
                                                    toString() + "<BR>");
