@@ -155,7 +155,7 @@ public class PageletData {
           link = link.substring(ind + 3);
 
         data[0] = file.getLinkType() + "//" + link;
-        String snippetStart = _userPref.getParameter(); // numerical index on end for number of snippet occurance
+        String snippetStart = _userPref.getParameter(); // numerical index on end for number of snippet occurrence
         if (snippetStart == null)
           snippetStart = "";
         String key = data[0] + snippetStart;
@@ -165,13 +165,13 @@ public class PageletData {
 
         data[2] = getURLdata(data[0]);
         if (snippetStart.trim().length() != 0) {
-          int occurance = 0;
+          int occurrence = 0;
           ind = snippetStart.lastIndexOf("#");
           if (ind != -1) {
-            occurance = HTMLUtils.getInt(snippetStart.substring(ind + 1));
+            occurrence = HTMLUtils.getInt(snippetStart.substring(ind + 1));
             snippetStart = snippetStart.substring(0, ind);
           }
-          data[2] = getHTMLTable(data[2], snippetStart, occurance, _userPref.getMinRecords());
+          data[2] = getHTMLTable(data[2], snippetStart, occurrence, _userPref.getMinRecords());
           // change all links that are relative to full url
           String siteURL = link; // just www.yahoo.com for http://www.yahoo.com/sss/ssss.htm
           if (link.indexOf("/") != -1)
@@ -449,7 +449,7 @@ public class PageletData {
     return "";
   }
 
-  public String getHTMLTable(String htmlPage, String snippetStart, int occurance, int minRows) {
+  public String getHTMLTable(String htmlPage, String snippetStart, int occurrence, int minRows) {
     int ind, ind2;
     String lowText = htmlPage.toLowerCase();
     ind = lowText.indexOf(snippetStart.toLowerCase());
@@ -457,7 +457,7 @@ public class PageletData {
       return "";
 
     ind2 = ind;
-    for (int i = 1; i < occurance; i++) {
+    for (int i = 1; i < occurrence; i++) {
       ind2 = lowText.indexOf(snippetStart.toLowerCase(), ind2 + 1);
       if (ind2 == -1) // back to orig
         break;
