@@ -389,13 +389,13 @@ public class Article
      * The lengths 64 and 255 match the truncation in the setters.
      */
     public static EField[] subFields = new EField[] {
-        new com.obrerio.entity.EField("author", "author", 1, "", "Author", 64, 0, "Author", false, true, false, true, false, false, true, false, false, false, false, false),
-        new com.obrerio.entity.EField("image1", "image1", 13, "FileObj", "Image1", 0, 0, "Image (photo)", false, true, false, false, false, false, false, false, false, false, false, false),
-        new com.obrerio.entity.EField("image2", "image2", 13, "FileObj", "Image2", 0, 0, "Image (photo)", false, true, false, false, false, false, false, false, false, false, false, false),
-        new com.obrerio.entity.EField("keywords", "keywords", 1, "", "Keywords", 255, 0, "Keywords", false, true, false, false, false, true, true, false, false, false, false, false),
-        new com.obrerio.entity.EField("publishDate", "publishDate", 4, "", "Publish Date", 0, 0, "Date of publication", false, true, false, false, false, true, true, false, false, false, false, false),
-        new com.obrerio.entity.EField("title", "title", 1, "", "Title", 255, 0, "Title", false, true, false, false, false, true, true, false, false, false, false, false),
-        new com.obrerio.entity.EField("testing", "testing", 12, "Countries", "werw", 64, 0, "test", false, true, false, false, false, true, true, false, false, false, false, false)
+        new com.obrerio.entity.EField("author", "author", EField.TYPE_STRING, "", "Author", 64, 0, "Author", false, true, false, true, false, false, true, false, false, false, false, false),
+        new com.obrerio.entity.EField("image1", "image1", EField.TYPE_FOREIGNKEY, "FileObj", "Image1", 0, 0, "Image (photo)", false, true, false, false, false, false, false, false, false, false, false, false),
+        new com.obrerio.entity.EField("image2", "image2", EField.TYPE_FOREIGNKEY, "FileObj", "Image2", 0, 0, "Image (photo)", false, true, false, false, false, false, false, false, false, false, false, false),
+        new com.obrerio.entity.EField("keywords", "keywords", EField.TYPE_STRING, "", "Keywords", 255, 0, "Keywords", false, true, false, false, false, true, true, false, false, false, false, false),
+        new com.obrerio.entity.EField("publishDate", "publishDate", EField.TYPE_DATE, "", "Publish Date", 0, 0, "Date of publication", false, true, false, false, false, true, true, false, false, false, false, false),
+        new com.obrerio.entity.EField("title", "title", EField.TYPE_STRING, "", "Title", 255, 0, "Title", false, true, false, false, false, true, true, false, false, false, false, false),
+        new com.obrerio.entity.EField("testing", "testing", EField.TYPE_LISTVALUE, "Countries", "werw", 64, 0, "test", false, true, false, false, false, true, true, false, false, false, false, false)
     };
 
     /**
