@@ -523,104 +523,104 @@ public class Article
                 
                 // Cases 0 to 16 follow the order of the base field array. They must be renumbered
                 // if that order changes.
-                case 0:
+                case FIELD_NAME:
                     String name = getName();
                     String name_ = ((Article)other_).getName();
                     return compareTo(name, name_, subField_);
 
                 
-                case 1:
+                case FIELD_PARENTID:
                     // Reference cases restore both related objects on every comparison.
                     Folder parentId = getParentIdObject();
                     Folder parentId_ = ((Article)other_).getParentIdObject();
                     return compareTo(parentId, parentId_, subField_);
 
                 
-                case 2:
+                case FIELD_CREATEDDATE:
                     java.util.Date createdDate = getCreatedDate();
                     java.util.Date createdDate_ = ((Article)other_).getCreatedDate();
                     return compareTo(createdDate, createdDate_, subField_);
 
                 
-                case 3:
+                case FIELD_MODIFIEDDATE:
                     java.util.Date modifiedDate = getModifiedDate();
                     java.util.Date modifiedDate_ = ((Article)other_).getModifiedDate();
                     return compareTo(modifiedDate, modifiedDate_, subField_);
 
                 
-                case 4:
+                case FIELD_OWNERID:
                     User ownerId = getOwnerIdObject();
                     User ownerId_ = ((Article)other_).getOwnerIdObject();
                     return compareTo(ownerId, ownerId_, subField_);
 
                 
-                case 5:
+                case FIELD_OWNERGROUPID:
                     Group ownerGroupId = getOwnerGroupIdObject();
                     Group ownerGroupId_ = ((Article)other_).getOwnerGroupIdObject();
                     return compareTo(ownerGroupId, ownerGroupId_, subField_);
 
                 
-                case 6:
+                case FIELD_LOCKERID:
                     User lockerId = getLockerIdObject();
                     User lockerId_ = ((Article)other_).getLockerIdObject();
                     return compareTo(lockerId, lockerId_, subField_);
 
                 
-                case 7:
+                case FIELD_MIMETYPE:
                     String mimeType = getMimeType();
                     String mimeType_ = ((Article)other_).getMimeType();
                     return compareTo(mimeType, mimeType_, subField_);
 
                 
-                case 8:
+                case FIELD_DATA:
                     byte[] data = getData();
                     byte[] data_ = ((Article)other_).getData();
                     return compareTo(data, data_, subField_);
 
                 
-                case 9:
+                case FIELD_LATESTVERSION:
                     int latestVersion = getLatestVersion();
                     int latestVersion_ = ((Article)other_).getLatestVersion();
                     return compareTo(latestVersion, latestVersion_, subField_);
 
                 
-                case 10:
+                case FIELD_FILEPATH:
                     String filePath = getFilePath();
                     String filePath_ = ((Article)other_).getFilePath();
                     return compareTo(filePath, filePath_, subField_);
 
                 
-                case 11:
+                case FIELD_FILESIZE:
                     int fileSize = getFileSize();
                     int fileSize_ = ((Article)other_).getFileSize();
                     return compareTo(fileSize, fileSize_, subField_);
 
                 
-                case 12:
+                case FIELD_SUMMARY:
                     String summary = getSummary();
                     String summary_ = ((Article)other_).getSummary();
                     return compareTo(summary, summary_, subField_);
 
                 
-                case 13:
+                case FIELD_ISLINK:
                     boolean isLink = getIsLink();
                     boolean isLink_ = ((Article)other_).getIsLink();
                     return compareTo(isLink, isLink_, subField_);
 
                 
-                case 14:
+                case FIELD_LINKTYPE:
                     String linkType = getLinkType();
                     String linkType_ = ((Article)other_).getLinkType();
                     return compareTo(linkType, linkType_, subField_);
 
                 
-                case 15:
+                case FIELD_LINKID:
                     int linkId = getLinkId();
                     int linkId_ = ((Article)other_).getLinkId();
                     return compareTo(linkId, linkId_, subField_);
 
                 
-                case 16:
+                case FIELD_LINKPATH:
                     String linkPath = getLinkPath();
                     String linkPath_ = ((Article)other_).getLinkPath();
                     return compareTo(linkPath, linkPath_, subField_);
