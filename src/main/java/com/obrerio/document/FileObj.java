@@ -391,7 +391,7 @@ public class FileObj extends DBEntity
             }
             if(field_ == null) 
             {
-                 return getName().compareTo( ((DBEntity)other_).getName());
+                 return getName().compareTo( other_.getName());
             }
             // "owner.name" splits into field "owner" and sub-field "name". The sub-field is handed
             // on to the nested comparison of the referenced object.
@@ -425,7 +425,7 @@ public class FileObj extends DBEntity
                     {
                         String name = this.getName();
                         String nameX = ((FileObj)other_).getName();
-                        return (int) compareTo( name, nameX, subField_);
+                        return compareTo( name, nameX, subField_);
                     }
                     // Reference fields compare the restored objects, so each comparison reads both
                     // referenced rows. A missing row surfaces as an EntityException.
@@ -433,103 +433,103 @@ public class FileObj extends DBEntity
                     {
                         Folder parentId = this.getParentIdObject();
                         Folder parentIdX = ((FileObj)other_).getParentIdObject();
-                        return (int) compareTo( parentId, parentIdX, subField_);
+                        return compareTo( parentId, parentIdX, subField_);
                     }
                     case FIELD_CREATEDDATE:
                     {
                         Date createdDate = this.getCreatedDate();
                         Date createdDateX = ((FileObj)other_).getCreatedDate();
-                        return (int) compareTo( createdDate, createdDateX, subField_);
+                        return compareTo( createdDate, createdDateX, subField_);
                     }
                     case FIELD_MODIFIEDDATE:
                     {
                         Date modifiedDate = this.getModifiedDate();
                         Date modifiedDateX = ((FileObj)other_).getModifiedDate();
-                        return (int) compareTo( modifiedDate, modifiedDateX, subField_);
+                        return compareTo( modifiedDate, modifiedDateX, subField_);
                     }
                     case FIELD_OWNERID:
                     {
                         User ownerId = this.getOwnerIdObject();
                         User ownerIdX = ((FileObj)other_).getOwnerIdObject();
-                        return (int) compareTo( ownerId, ownerIdX, subField_);
+                        return compareTo( ownerId, ownerIdX, subField_);
                     }
                     case FIELD_OWNERGROUPID:
                     {
                         Group ownerGroupId = this.getOwnerGroupIdObject();
                         Group ownerGroupIdX = ((FileObj)other_).getOwnerGroupIdObject();
-                        return (int) compareTo( ownerGroupId, ownerGroupIdX, subField_);
+                        return compareTo( ownerGroupId, ownerGroupIdX, subField_);
                     }
                     case FIELD_LOCKERID:
                     {
                         User lockerId = this.getLockerIdObject();
                         User lockerIdX = ((FileObj)other_).getLockerIdObject();
-                        return (int) compareTo( lockerId, lockerIdX, subField_);
+                        return compareTo( lockerId, lockerIdX, subField_);
                     }
                     case FIELD_MIMETYPE:
                     {
                         String mimeType = this.getMimeType();
                         String mimeTypeX = ((FileObj)other_).getMimeType();
-                        return (int) compareTo( mimeType, mimeTypeX, subField_);
+                        return compareTo( mimeType, mimeTypeX, subField_);
                     }
                     case FIELD_DATA:
                     {
                         byte[] data = this.getData();
                         byte[] dataX = ((FileObj)other_).getData();
-                        return (int) compareTo( data, dataX, subField_);
+                        return compareTo( data, dataX, subField_);
                     }
                     case FIELD_LATESTVERSION:
                     {
                         int latestVersion = this.getLatestVersion();
                         int latestVersionX = ((FileObj)other_).getLatestVersion();
-                        return (int) compareTo( latestVersion, latestVersionX, subField_);
+                        return compareTo( latestVersion, latestVersionX, subField_);
                     }
                     case FIELD_FILEPATH:
                     {
                         String filePath = this.getFilePath();
                         String filePathX = ((FileObj)other_).getFilePath();
-                        return (int) compareTo( filePath, filePathX, subField_);
+                        return compareTo( filePath, filePathX, subField_);
                     }
                     case FIELD_FILESIZE:
                     {
                         int fileSize = this.getFileSize();
                         int fileSizeX = ((FileObj)other_).getFileSize();
-                        return (int) compareTo( fileSize, fileSizeX, subField_);
+                        return compareTo( fileSize, fileSizeX, subField_);
                     }
                     case FIELD_SUMMARY:
                     {
                         String summary = this.getSummary();
                         String summaryX = ((FileObj)other_).getSummary();
-                        return (int) compareTo( summary, summaryX, subField_);
+                        return compareTo( summary, summaryX, subField_);
                     }
                     case FIELD_ISLINK:
                     {
                         boolean isLink = this.getIsLink();
                         boolean isLinkX = ((FileObj)other_).getIsLink();
-                        return (int) compareTo( isLink, isLinkX, subField_);
+                        return compareTo( isLink, isLinkX, subField_);
                     }
                     case FIELD_LINKTYPE:
                     {
                         String linkType = this.getLinkType();
                         String linkTypeX = ((FileObj)other_).getLinkType();
-                        return (int) compareTo( linkType, linkTypeX, subField_);
+                        return compareTo( linkType, linkTypeX, subField_);
                     }
                     case FIELD_LINKID:
                     {
                         int linkId = this.getLinkId();
                         int linkIdX = ((FileObj)other_).getLinkId();
-                        return (int) compareTo( linkId, linkIdX, subField_);
+                        return compareTo( linkId, linkIdX, subField_);
                     }
                     case FIELD_LINKPATH:
                     {
                         String linkPath = this.getLinkPath();
                         String linkPathX = ((FileObj)other_).getLinkPath();
-                        return (int) compareTo( linkPath, linkPathX, subField_);
+                        return compareTo( linkPath, linkPathX, subField_);
                     }
                     case FIELD_DESCRIPTION:
                     {
                         String description = this.getDescription();
                         String descriptionX = ((FileObj)other_).getDescription();
-                        return (int) compareTo( description, descriptionX, subField_);
+                        return compareTo( description, descriptionX, subField_);
                     }
                 }
             } 
