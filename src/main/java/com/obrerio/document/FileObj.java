@@ -321,7 +321,7 @@ public class FileObj extends DBEntity
             if(value != null && value.length()>128) { value = value.substring(0, 128);}
             description = value;
         }    public EField getNameField() 
-        { return fields[0]; }
+        { return fields[FIELD_NAME]; }
     public String getEntityLabel() 
         { return _label; }
     public String getEntityDescription() 

@@ -60,7 +60,7 @@ public class Folder
 	 * parent.
 	 */
 	public static final int [][] _uniqueKeys= new int [][] {
-		{0,1}
+		{FIELD_NAME,FIELD_PARENTID}
 	};
 		
 	public Folder() {
@@ -441,7 +441,7 @@ public class Folder
 
 	
 	public EField getNameField() {
-		return fields[0];
+		return fields[FIELD_NAME];
 	}
 
 	public String getEntityLabel() {
