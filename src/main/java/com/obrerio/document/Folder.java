@@ -175,7 +175,7 @@ public class Folder
 	public Folder getParentIdObject() throws EntityException, NotFoundException {
 		// Returns null for a root folder instead of throwing.
 		if ( parentId <= 0 ) return null;
-		Folder value=(Folder)(new Folder(parentId));
+		Folder value=new Folder(parentId);
 		// Throws NotFoundException when parentId names a missing folder.
 		value.restore();
 		return value;
@@ -382,7 +382,7 @@ public class Folder
 	
 	public User getOwnerIdObject() throws EntityException, NotFoundException {
 		if ( ownerId <= 0 ) return null;
-		User value=(User)(new User(ownerId));
+		User value=new User(ownerId);
 		value.restore();
 		return value;
 	}	
@@ -402,7 +402,7 @@ public class Folder
 	
 	public Group getOwnerGroupIdObject() throws EntityException, NotFoundException {
 		if ( ownerGroupId <= 0 ) return null;
-		Group value=(Group)(new Group(ownerGroupId));
+		Group value=new Group(ownerGroupId);
 		value.restore();
 		return value;
 	}	
@@ -599,36 +599,36 @@ public class Folder
 			// The case labels rely on the FIELD_ constants matching the order of fields.
 			switch ( sortField ) {
 			case FIELD_NAME:
-				f1=((Folder)this).getName();
+				f1=getName();
 				f2=((Folder)other_).getName();
 				return compareTo(f1, f2, subField_);
 			case FIELD_PARENTID:
 				// Relation fields load the related records from the database for each comparison.
-				Folder x1=((Folder)this).getParentIdObject();
+				Folder x1=getParentIdObject();
 				Folder x2=((Folder)other_).getParentIdObject();
 				return compareTo(x1, x2, subField_);
 			case FIELD_CREATEDDATE:
-				java.util.Date d1=((Folder)this).getCreatedDate();
+				java.util.Date d1=getCreatedDate();
 				java.util.Date d2=((Folder)other_).getCreatedDate();
 				return compareTo(d1, d2, subField_);
 			case FIELD_MODIFIEDDATE:
-				java.util.Date e1=((Folder)this).getModifiedDate();
+				java.util.Date e1=getModifiedDate();
 				java.util.Date e2=((Folder)other_).getModifiedDate();
 				return compareTo(e1, e2, subField_);
 			case FIELD_OWNERID:
-				User y1=((Folder)this).getOwnerIdObject();
+				User y1=getOwnerIdObject();
 				User y2=((Folder)other_).getOwnerIdObject();
 				return compareTo(y1, y2, subField_);
 			case FIELD_OWNERGROUPID:
-				Group z1=((Folder)this).getOwnerGroupIdObject();
+				Group z1=getOwnerGroupIdObject();
 				Group z2=((Folder)other_).getOwnerGroupIdObject();
 				return compareTo(z1, z2, subField_);
 			case FIELD_PARENTPATH:
-				String f3=((Folder)this).getParentPath();
+				String f3=getParentPath();
 				String f4=((Folder)other_).getParentPath();
 				return compareTo(f3, f4, subField_);
 			case FIELD_DESCRIPTION:
-				String f5=((Folder)this).getDescription();
+				String f5=getDescription();
 				String f6=((Folder)other_).getDescription();
 				return compareTo(f5, f6, subField_);
 			default:
