@@ -594,43 +594,43 @@ public class Folder
 			}
 		}
 		//		compare values for various fields
-		String f1, f2;
+		String name1, name2;
 		try {
 			// The case labels rely on the FIELD_ constants matching the order of fields.
 			switch ( sortField ) {
 			case FIELD_NAME:
-				f1=getName();
-				f2=((Folder)other_).getName();
-				return compareTo(f1, f2, subField_);
+				name1=getName();
+				name2=((Folder)other_).getName();
+				return compareTo(name1, name2, subField_);
 			case FIELD_PARENTID:
 				// Relation fields load the related records from the database for each comparison.
-				Folder x1=getParentIdObject();
-				Folder x2=((Folder)other_).getParentIdObject();
-				return compareTo(x1, x2, subField_);
+				Folder parent1=getParentIdObject();
+				Folder parent2=((Folder)other_).getParentIdObject();
+				return compareTo(parent1, parent2, subField_);
 			case FIELD_CREATEDDATE:
-				java.util.Date d1=getCreatedDate();
-				java.util.Date d2=((Folder)other_).getCreatedDate();
-				return compareTo(d1, d2, subField_);
+				java.util.Date created1=getCreatedDate();
+				java.util.Date created2=((Folder)other_).getCreatedDate();
+				return compareTo(created1, created2, subField_);
 			case FIELD_MODIFIEDDATE:
-				java.util.Date e1=getModifiedDate();
-				java.util.Date e2=((Folder)other_).getModifiedDate();
-				return compareTo(e1, e2, subField_);
+				java.util.Date modified1=getModifiedDate();
+				java.util.Date modified2=((Folder)other_).getModifiedDate();
+				return compareTo(modified1, modified2, subField_);
 			case FIELD_OWNERID:
-				User y1=getOwnerIdObject();
-				User y2=((Folder)other_).getOwnerIdObject();
-				return compareTo(y1, y2, subField_);
+				User owner1=getOwnerIdObject();
+				User owner2=((Folder)other_).getOwnerIdObject();
+				return compareTo(owner1, owner2, subField_);
 			case FIELD_OWNERGROUPID:
-				Group z1=getOwnerGroupIdObject();
-				Group z2=((Folder)other_).getOwnerGroupIdObject();
-				return compareTo(z1, z2, subField_);
+				Group group1=getOwnerGroupIdObject();
+				Group group2=((Folder)other_).getOwnerGroupIdObject();
+				return compareTo(group1, group2, subField_);
 			case FIELD_PARENTPATH:
-				String f3=getParentPath();
-				String f4=((Folder)other_).getParentPath();
-				return compareTo(f3, f4, subField_);
+				String path1=getParentPath();
+				String path2=((Folder)other_).getParentPath();
+				return compareTo(path1, path2, subField_);
 			case FIELD_DESCRIPTION:
-				String f5=getDescription();
-				String f6=((Folder)other_).getDescription();
-				return compareTo(f5, f6, subField_);
+				String description1=getDescription();
+				String description2=((Folder)other_).getDescription();
+				return compareTo(description1, description2, subField_);
 			default:
 				return 0;
 			}
