@@ -644,7 +644,6 @@ public class FileObj extends DBEntity
 		    fileName = fileName + "_" + latestVersion;
 
         File file = new File( fileName);
-        file.length();
         filein = new BufferedInputStream( new FileInputStream( file));
 
         return filein;
@@ -779,7 +778,6 @@ public class FileObj extends DBEntity
             fileout = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int length = -1;
-				int i = 0;
             // The size is summed in a long from the actual read counts, then narrowed into
             // fileSize. The stream is read to its end and is not closed here.
             while ((length = instream_.read(buffer)) != -1) 
