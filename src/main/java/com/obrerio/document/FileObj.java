@@ -550,13 +550,13 @@ public class FileObj extends DBEntity
             super.init();
             if(remote == null) 
             {
-                boolean remotelit = false;
+                boolean remoteFileServer = false;
                 try 
                 {
-                    remotelit = ServerProps.getDefaultInstance().getBoolean("remoteFileServer");
+                    remoteFileServer = ServerProps.getDefaultInstance().getBoolean("remoteFileServer");
                 } 
                 catch(Exception x) {}
-                remote = new Boolean( remotelit);
+                remote = new Boolean( remoteFileServer);
             }
         }
     /**
