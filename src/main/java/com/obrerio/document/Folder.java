@@ -60,7 +60,7 @@ public class Folder
 	 * parent.
 	 */
 	public static final int [][] _uniqueKeys= new int [][] {
-		{0,1}
+		{FIELD_NAME,FIELD_PARENTID}
 	};
 		
 	public Folder() {
@@ -175,7 +175,7 @@ public class Folder
 	public Folder getParentIdObject() throws EntityException, NotFoundException {
 		// Returns null for a root folder instead of throwing.
 		if ( parentId <= 0 ) return null;
-		Folder value=(Folder)(new Folder(parentId));
+		Folder value=new Folder(parentId);
 		// Throws NotFoundException when parentId names a missing folder.
 		value.restore();
 		return value;
@@ -382,7 +382,7 @@ public class Folder
 	
 	public User getOwnerIdObject() throws EntityException, NotFoundException {
 		if ( ownerId <= 0 ) return null;
-		User value=(User)(new User(ownerId));
+		User value=new User(ownerId);
 		value.restore();
 		return value;
 	}	
@@ -402,7 +402,7 @@ public class Folder
 	
 	public Group getOwnerGroupIdObject() throws EntityException, NotFoundException {
 		if ( ownerGroupId <= 0 ) return null;
-		Group value=(Group)(new Group(ownerGroupId));
+		Group value=new Group(ownerGroupId);
 		value.restore();
 		return value;
 	}	
@@ -441,7 +441,7 @@ public class Folder
 
 	
 	public EField getNameField() {
-		return fields[0];
+		return fields[FIELD_NAME];
 	}
 
 	public String getEntityLabel() {
@@ -594,43 +594,43 @@ public class Folder
 			}
 		}
 		//		compare values for various fields
-		String f1, f2;
+		String name1, name2;
 		try {
 			// The case labels rely on the FIELD_ constants matching the order of fields.
 			switch ( sortField ) {
 			case FIELD_NAME:
-				f1=((Folder)this).getName();
-				f2=((Folder)other_).getName();
-				return compareTo(f1, f2, subField_);
+				name1=getName();
+				name2=((Folder)other_).getName();
+				return compareTo(name1, name2, subField_);
 			case FIELD_PARENTID:
 				// Relation fields load the related records from the database for each comparison.
-				Folder x1=((Folder)this).getParentIdObject();
-				Folder x2=((Folder)other_).getParentIdObject();
-				return compareTo(x1, x2, subField_);
+				Folder parent1=getParentIdObject();
+				Folder parent2=((Folder)other_).getParentIdObject();
+				return compareTo(parent1, parent2, subField_);
 			case FIELD_CREATEDDATE:
-				java.util.Date d1=((Folder)this).getCreatedDate();
-				java.util.Date d2=((Folder)other_).getCreatedDate();
-				return compareTo(d1, d2, subField_);
+				java.util.Date created1=getCreatedDate();
+				java.util.Date created2=((Folder)other_).getCreatedDate();
+				return compareTo(created1, created2, subField_);
 			case FIELD_MODIFIEDDATE:
-				java.util.Date e1=((Folder)this).getModifiedDate();
-				java.util.Date e2=((Folder)other_).getModifiedDate();
-				return compareTo(e1, e2, subField_);
+				java.util.Date modified1=getModifiedDate();
+				java.util.Date modified2=((Folder)other_).getModifiedDate();
+				return compareTo(modified1, modified2, subField_);
 			case FIELD_OWNERID:
-				User y1=((Folder)this).getOwnerIdObject();
-				User y2=((Folder)other_).getOwnerIdObject();
-				return compareTo(y1, y2, subField_);
+				User owner1=getOwnerIdObject();
+				User owner2=((Folder)other_).getOwnerIdObject();
+				return compareTo(owner1, owner2, subField_);
 			case FIELD_OWNERGROUPID:
-				Group z1=((Folder)this).getOwnerGroupIdObject();
-				Group z2=((Folder)other_).getOwnerGroupIdObject();
-				return compareTo(z1, z2, subField_);
+				Group group1=getOwnerGroupIdObject();
+				Group group2=((Folder)other_).getOwnerGroupIdObject();
+				return compareTo(group1, group2, subField_);
 			case FIELD_PARENTPATH:
-				String f3=((Folder)this).getParentPath();
-				String f4=((Folder)other_).getParentPath();
-				return compareTo(f3, f4, subField_);
+				String path1=getParentPath();
+				String path2=((Folder)other_).getParentPath();
+				return compareTo(path1, path2, subField_);
 			case FIELD_DESCRIPTION:
-				String f5=((Folder)this).getDescription();
-				String f6=((Folder)other_).getDescription();
-				return compareTo(f5, f6, subField_);
+				String description1=getDescription();
+				String description2=((Folder)other_).getDescription();
+				return compareTo(description1, description2, subField_);
 			default:
 				return 0;
 			}
