@@ -555,13 +555,13 @@ public class BusinessProf extends Profile
 		{
 			switch(sortField)
 			{
-				case 0:
+				case FIELD_NAME:
 					{
 						String val1 = this.getName();
 						String val2 = ((BusinessProf)other_).getName();
 						return compareTo(val1, val2, subField_);
 					}
-				case 1:
+				case FIELD_OWNERID:
 					{
 						// The owner is fetched as a User object. If it cannot be loaded, a
 						// NotFoundException is raised, which is wrapped below.
@@ -569,37 +569,37 @@ public class BusinessProf extends Profile
 						User val2 = ((BusinessProf)other_).getOwnerIdObject();
 						return compareTo(val1, val2, subField_);
 					}
-				case 2:
+				case FIELD_REALNAME:
 					{
 						String val1 = this.getRealName();
 						String val2 = ((BusinessProf)other_).getRealName();
 						return compareTo(val1, val2, subField_);
 					}
-				case 3:
+				case FIELD_EMAIL:
 					{
 						String val1 = this.getEmail();
 						String val2 = ((BusinessProf)other_).getEmail();
 						return compareTo(val1, val2, subField_);
 					}
-				case 4:
+				case FIELD_CITY:
 					{
 						String val1 = this.getCity();
 						String val2 = ((BusinessProf)other_).getCity();
 						return compareTo(val1, val2, subField_);
 					}
-				case 5:
+				case FIELD_STATE:
 					{
 						String val1 = this.getState();
 						String val2 = ((BusinessProf)other_).getState();
 						return compareTo(val1, val2, subField_);
 					}
-				case 6:
+				case FIELD_COUNTRY:
 					{
 						String val1 = this.getCountry();
 						String val2 = ((BusinessProf)other_).getCountry();
 						return compareTo(val1, val2, subField_);
 					}
-				case 7:
+				case FIELD_POSTALCODE:
 					{
 						String val1 = this.getPostalCode();
 						String val2 = ((BusinessProf)other_).getPostalCode();

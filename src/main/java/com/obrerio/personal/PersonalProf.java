@@ -378,7 +378,7 @@ public class PersonalProf extends Profile {
 
         // Case numbers 0 to 7 are assumed to be the base Profile fields in that order, and 8 to 10
         // are the subfields.
-        case 0:
+        case FIELD_NAME:
           String name =
             getName(),
           nameX =
@@ -386,7 +386,7 @@ public class PersonalProf extends Profile {
 
           return compareTo(name, nameX, subField_);
 
-        case 1:
+        case FIELD_OWNERID:
           // The owner User rows are restored for each comparison. A missing row becomes the
           // EntityException below.
           User ownerId =
@@ -396,7 +396,7 @@ public class PersonalProf extends Profile {
 
           return compareTo(ownerId, ownerIdX, subField_);
 
-        case 2:
+        case FIELD_REALNAME:
           String realName =
             getRealName(),
           realNameX =
@@ -404,7 +404,7 @@ public class PersonalProf extends Profile {
 
           return compareTo(realName, realNameX, subField_);
 
-        case 3:
+        case FIELD_EMAIL:
           String email =
             getEmail(),
           emailX =
@@ -412,7 +412,7 @@ public class PersonalProf extends Profile {
 
           return compareTo(email, emailX, subField_);
 
-        case 4:
+        case FIELD_CITY:
           String city =
             getCity(),
           cityX =
@@ -420,7 +420,7 @@ public class PersonalProf extends Profile {
 
           return compareTo(city, cityX, subField_);
 
-        case 5:
+        case FIELD_STATE:
           String state =
             getState(),
           stateX =
@@ -428,7 +428,7 @@ public class PersonalProf extends Profile {
 
           return compareTo(state, stateX, subField_);
 
-        case 6:
+        case FIELD_COUNTRY:
           String country =
             getCountry(),
           countryX =
@@ -436,7 +436,7 @@ public class PersonalProf extends Profile {
 
           return compareTo(country, countryX, subField_);
 
-        case 7:
+        case FIELD_POSTALCODE:
           String postalCode =
             getPostalCode(),
           postalCodeX =
@@ -444,7 +444,7 @@ public class PersonalProf extends Profile {
 
           return compareTo(postalCode, postalCodeX, subField_);
 
-        case 8:
+        case FIELD_AGE:
           int age =
             getAge(),
           ageX =
@@ -452,7 +452,7 @@ public class PersonalProf extends Profile {
 
           return compareTo(age, ageX, subField_);
 
-        case 9:
+        case FIELD_GENDER:
           // Gender and marital status are compared by their list text rather than by index, so the
           // order follows the display values. An unset value compares as "".
           String gender =
@@ -462,7 +462,7 @@ public class PersonalProf extends Profile {
 
           return compareTo(gender, genderX, subField_);
 
-        case 10:
+        case FIELD_MARITALSTATUS:
           String maritalStatus =
             getMaritalStatusStr(),
           maritalStatusX =

@@ -478,37 +478,37 @@ public class Profile extends DBEntity {
 		}
 		try {
 			switch (field) {
-				case 0:
+				case FIELD_NAME:
 					String name = this.getName();
 					String nameX = ((Profile) other_).getName();
 					return compareTo(name, nameX, subField_);
-				case 1:
+				case FIELD_OWNERID:
 					// This restores both owners from the database on every comparison, so sorting
 					// on this field does one lookup per compared pair.
 					User ownerId = this.getOwnerIdObject();
 					User ownerIdX = ((Profile) other_).getOwnerIdObject();
 					return compareTo(ownerId, ownerIdX, subField_);
-				case 2:
+				case FIELD_REALNAME:
 					String realName = this.getRealName();
 					String realNameX = ((Profile) other_).getRealName();
 					return compareTo(realName, realNameX, subField_);
-				case 3:
+				case FIELD_EMAIL:
 					String email = this.getEmail();
 					String emailX = ((Profile) other_).getEmail();
 					return compareTo(email, emailX, subField_);
-				case 4:
+				case FIELD_CITY:
 					String city = this.getCity();
 					String cityX = ((Profile) other_).getCity();
 					return compareTo(city, cityX, subField_);
-				case 5:
+				case FIELD_STATE:
 					String state = this.getState();
 					String stateX = ((Profile) other_).getState();
 					return compareTo(state, stateX, subField_);
-				case 6:
+				case FIELD_COUNTRY:
 					String country = this.getCountry();
 					String countryX = ((Profile) other_).getCountry();
 					return compareTo(country, countryX, subField_);
-				case 7:
+				case FIELD_POSTALCODE:
 					String postalCode = this.getPostalCode();
 					String postalCodeX = ((Profile) other_).getPostalCode();
 					return compareTo(postalCode, postalCodeX, subField_);

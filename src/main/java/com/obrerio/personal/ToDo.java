@@ -403,37 +403,37 @@ public class ToDo extends DBEntity {
 		}
 		try {
 			switch (field) {
-				case 0:
+				case FIELD_TITLE:
 					String title = this.getTitle();
 					String titleX = ((ToDo) other_).getTitle();
 					return compareTo(title, titleX, subField_);
-				case 1:
+				case FIELD_OWNERID:
 					User ownerId = this.getOwnerIdObject();
 					User ownerIdX = ((ToDo) other_).getOwnerIdObject();
 					return compareTo(ownerId, ownerIdX, subField_);
-				case 2:
+				case FIELD_OWNERGROUPID:
 					// This restores both groups from the database for each comparison. An unset
 					// group compares as null.
 					Group ownerGroupId = this.getOwnerGroupIdObject();
 					Group ownerGroupIdX = ((ToDo) other_).getOwnerGroupIdObject();
 					return compareTo(ownerGroupId, ownerGroupIdX, subField_);
-				case 3:
+				case FIELD_DUEDATE:
 					Date dueDate = this.getDueDate();
 					Date dueDateX = ((ToDo) other_).getDueDate();
 					return compareTo(dueDate, dueDateX, subField_);
-				case 4:
+				case FIELD_STATUS:
 					// Status sorts by its list label text, not by its numeric index. An unset
 					// status gives "" and sorts as empty text.
 					String status = this.getStatusStr();
 					String statusX = ((ToDo) other_).getStatusStr();
 					return compareTo(status, statusX, subField_);
-				case 5:
+				case FIELD_PRIORITY:
 					// Priority also sorts by label, so the order follows the label text rather
 					// than the list order.
 					String priority = this.getPriorityStr();
 					String priorityX = ((ToDo) other_).getPriorityStr();
 					return compareTo(priority, priorityX, subField_);
-				case 6:
+				case FIELD_NOTES:
 					String notes = this.getNotes();
 					String notesX = ((ToDo) other_).getNotes();
 					return compareTo(notes, notesX, subField_);
