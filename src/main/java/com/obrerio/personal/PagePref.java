@@ -413,39 +413,39 @@ public class PagePref extends DBEntity {
 
     try {
       switch(sortField) {
-        case 0:{
+        case FIELD_NAME:{
           final String myField = getName();
           final String otherField = ((PagePref) other_).getName();
           return compareTo(myField, otherField, subField_);
         }
-        case 1:{
+        case FIELD_OWNERID:{
           // Each comparison on ownerId restores both User records, so sorting n preferences by
           // owner costs about 2 restores per comparison; ids of zero or below give null objects.
           final User myField = getOwnerIdObject();
           final User otherField = ((PagePref) other_).getOwnerIdObject();
           return compareTo(myField, otherField, subField_);
         }
-        case 2:{
+        case FIELD_NUMCOLUMNS:{
           final int myField = getNumColumns();
           final int otherField = ((PagePref) other_).getNumColumns();
           return compareTo(myField, otherField, subField_);
         }
-        case 3:{
+        case FIELD_COL1SIZE:{
           final int myField = getCol1Size();
           final int otherField = ((PagePref) other_).getCol1Size();
           return compareTo(myField, otherField, subField_);
         }
-        case 4:{
+        case FIELD_COL2SIZE:{
           final int myField = getCol2Size();
           final int otherField = ((PagePref) other_).getCol2Size();
           return compareTo(myField, otherField, subField_);
         }
-        case 5:{
+        case FIELD_COL3SIZE:{
           final int myField = getCol3Size();
           final int otherField = ((PagePref) other_).getCol3Size();
           return compareTo(myField, otherField, subField_);
         }
-        case 6:{
+        case FIELD_OWNERGROUPID:{
           // As with ownerId, both Group records are restored on every comparison, and a
           // non-positive id yields null.
           final Group myField = getOwnerGroupIdObject();

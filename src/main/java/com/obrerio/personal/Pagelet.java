@@ -484,48 +484,48 @@ public class Pagelet extends DBEntity {
 
      {
       switch(sortField) {
-        case 0:{
+        case FIELD_NAME:{
           final String myField = getName();
           final String otherField = ((Pagelet) other_).getName();
           return compareTo(myField, otherField, subField_);
         }
-        case 1:{
+        case FIELD_OBJECT:{
           final String myField = getObject();
           final String otherField = ((Pagelet) other_).getObject();
           return compareTo(myField, otherField, subField_);
         }
-        case 2:{
+        case FIELD_TYPE:{
           final String myField = getType();
           final String otherField = ((Pagelet) other_).getType();
           return compareTo(myField, otherField, subField_);
         }
-        case 3:{
+        case FIELD_PARAM:{
           final String myField = getParam();
           final String otherField = ((Pagelet) other_).getParam();
           return compareTo(myField, otherField, subField_);
         }
-        case 4:{
+        case FIELD_OWNED:{
           // Boolean values go through the boolean overload of compareTo.
           final boolean myField = getOwned();
           final boolean otherField = ((Pagelet) other_).getOwned();
           return compareTo(myField, otherField, subField_);
         }
-        case 5:{
+        case FIELD_SORTFIELD1:{
           final String myField = getSortField1();
           final String otherField = ((Pagelet) other_).getSortField1();
           return compareTo(myField, otherField, subField_);
         }
-        case 6:{
+        case FIELD_SORTFIELD2:{
           final String myField = getSortField2();
           final String otherField = ((Pagelet) other_).getSortField2();
           return compareTo(myField, otherField, subField_);
         }
-        case 7:{
+        case FIELD_SORTFIELD3:{
           final String myField = getSortField3();
           final String otherField = ((Pagelet) other_).getSortField3();
           return compareTo(myField, otherField, subField_);
         }
-        case 8:{
+        case FIELD_MIMETYPE:{
           final String myField = getMimeType();
           final String otherField = ((Pagelet) other_).getMimeType();
           return compareTo(myField, otherField, subField_);

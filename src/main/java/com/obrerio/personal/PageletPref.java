@@ -569,7 +569,7 @@ public class PageletPref extends DBEntity {
 
         // The case numbers equal the FIELD_ constants. Cases 0 and 1 load the referenced rows from
         // storage for every comparison.
-        case 0:
+        case FIELD_TYPE:
           Pagelet type =
             getTypeObject(),
           typeX =
@@ -577,7 +577,7 @@ public class PageletPref extends DBEntity {
 
           return compareTo(type, typeX, subField_);
 
-        case 1:
+        case FIELD_PAGEID:
           PagePref pageId =
             getPageIdObject(),
           pageIdX =
@@ -585,7 +585,7 @@ public class PageletPref extends DBEntity {
 
           return compareTo(pageId, pageIdX, subField_);
 
-        case 2:
+        case FIELD_COLNUM:
           int colNum =
             getColNum(),
           colNumX =
@@ -593,7 +593,7 @@ public class PageletPref extends DBEntity {
 
           return compareTo(colNum, colNumX, subField_);
 
-        case 3:
+        case FIELD_ORDERINCOL:
           int orderInCol =
             getOrderInCol(),
           orderInColX =
@@ -601,7 +601,7 @@ public class PageletPref extends DBEntity {
 
           return compareTo(orderInCol, orderInColX, subField_);
 
-        case 4:
+        case FIELD_MAXRECORDS:
           int maxRecords =
             getMaxRecords(),
           maxRecordsX =
@@ -609,7 +609,7 @@ public class PageletPref extends DBEntity {
 
           return compareTo(maxRecords, maxRecordsX, subField_);
 
-        case 5:
+        case FIELD_PARAMETER:
           String parameter =
             getParameter(),
           parameterX =
@@ -617,7 +617,7 @@ public class PageletPref extends DBEntity {
 
           return compareTo(parameter, parameterX, subField_);
 
-        case 6:
+        case FIELD_NAME:
           String name =
             getName(),
           nameX =
@@ -625,7 +625,7 @@ public class PageletPref extends DBEntity {
 
           return compareTo(name, nameX, subField_);
 
-        case 7:
+        case FIELD_DATAPATH:
           String dataPath =
             getDataPath(),
           dataPathX =
@@ -633,7 +633,7 @@ public class PageletPref extends DBEntity {
 
           return compareTo(dataPath, dataPathX, subField_);
 
-        case 8:
+        case FIELD_MINRECORDS:
           int minRecords =
             getMinRecords(),
           minRecordsX =
