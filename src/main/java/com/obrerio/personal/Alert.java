@@ -433,7 +433,7 @@ public class Alert extends DBEntity {
  */
    public EField getNameField() {
       // The title at index 0 is the name field. This must stay in step with getName().
-      return fields[0]; 
+      return fields[FIELD_TITLE]; 
    }
 
 /**

@@ -591,7 +591,7 @@ public class CalEvent
   public EField getNameField()
   {
     // Index 0 is the title entry, so the title serves as the display name.
-    return fields[0];
+    return fields[FIELD_TITLE];
   }
 
   /**

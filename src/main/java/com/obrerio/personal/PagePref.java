@@ -661,6 +661,6 @@ public class PagePref extends DBEntity {
    * getUniqueKeyValue(1).
    */
   public static final int[][] _uniqueKeys = {
-      { 0 , 1 },
+      { FIELD_NAME , FIELD_OWNERID },
   };
   }

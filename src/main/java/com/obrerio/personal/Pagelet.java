@@ -762,6 +762,6 @@ public class Pagelet extends DBEntity {
    * A single key made of the name field alone.
    */
   public static final int[][] _uniqueKeys = {
-      { 0 },
+      { FIELD_NAME },
   };
   }

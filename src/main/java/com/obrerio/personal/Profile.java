@@ -111,7 +111,7 @@ public class Profile extends DBEntity {
 	 * There is one unique key, made of field index 0, so profile names must be distinct.
 	 */
 	public final static int[][] _uniqueKeys = {
-		{0}, // unique name
+		{FIELD_NAME}, // unique name
 		};
 
 	/**
