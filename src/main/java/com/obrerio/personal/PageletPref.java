@@ -523,7 +523,7 @@ public class PageletPref extends DBEntity {
 
     // Sort by name if no field to sort by
     if ( field_ == null )
-      return getName().compareTo(((PageletPref)other_).getName());
+      return getName().compareTo(other_.getName());
 
     // Find sort field and then sort order
     int dotIndex = field_.indexOf(".");

@@ -324,7 +324,7 @@ public class PersonalProf extends Profile {
 
     // Sort by name if no field to sort by
     if ( field_ == null )
-      return getName().compareTo(((PersonalProf)other_).getName());
+      return getName().compareTo(other_.getName());
 
     // Find sort field and then sort order
     int dotIndex = field_.indexOf(".");
