@@ -6,7 +6,6 @@ import com.obrerio.entity.DBEntity;
 import com.obrerio.entity.DBIterator;
 import com.obrerio.entity.EField;
 import com.obrerio.entity.EntityException;
-import com.obrerio.entity.NotFoundException;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -482,7 +481,6 @@ public class Pagelet extends DBEntity {
       }
     }
 
-     {
       switch(sortField) {
         case FIELD_NAME:{
           final String myField = getName();
@@ -531,7 +529,6 @@ public class Pagelet extends DBEntity {
           return compareTo(myField, otherField, subField_);
         }
       }
-    }
     // Reached only when sortField lies outside 0 to 8, which the lookup does not allow with nine
     // fields.
     return 0;
