@@ -248,38 +248,38 @@ public class Corporation
       switch (sortField) {
         case FIELD_NAME : {
           String name = getName();
-          String name2 = ((Corporation) other_).getName();
-          return compareTo(name, name2, subField_);
+          String nameX = ((Corporation) other_).getName();
+          return compareTo(name, nameX, subField_);
         }
         case FIELD_DESCRIPTION : {
           String description = getDescription();
-          String description2 = ((Corporation) other_).getDescription();
-          return compareTo(description, description2, subField_);
+          String descriptionX = ((Corporation) other_).getDescription();
+          return compareTo(description, descriptionX, subField_);
         }
         case FIELD_PARENTID : {
           Group parentId = getParentIdObject();
-          Group parentId2 = ((Corporation) other_).getParentIdObject();
-          return compareTo(parentId, parentId2, subField_);
+          Group parentIdX = ((Corporation) other_).getParentIdObject();
+          return compareTo(parentId, parentIdX, subField_);
         }
         case FIELD_OWNERID : {
           User ownerId = getOwnerIdObject();
-          User ownerId2 = ((Corporation) other_).getOwnerIdObject();
-          return compareTo(ownerId, ownerId2, subField_);
+          User ownerIdX = ((Corporation) other_).getOwnerIdObject();
+          return compareTo(ownerId, ownerIdX, subField_);
         }
         case FIELD_OWNERGROUPID : {
           Group ownerGroupId = getOwnerGroupIdObject();
-          Group ownerGroupId2 = ((Corporation) other_).getOwnerGroupIdObject();
-          return compareTo(ownerGroupId, ownerGroupId2, subField_);
+          Group ownerGroupIdX = ((Corporation) other_).getOwnerGroupIdObject();
+          return compareTo(ownerGroupId, ownerGroupIdX, subField_);
         }
         case FIELD_PARENTPATH : {
           String parentPath = getParentPath();
-          String parentPath2 = ((Corporation) other_).getParentPath();
-          return compareTo(parentPath, parentPath2, subField_);
+          String parentPathX = ((Corporation) other_).getParentPath();
+          return compareTo(parentPath, parentPathX, subField_);
         }
         case FIELD_ADDRESS1 : {
           String address1 = getAddress1();
-          String address12 = ((Corporation) other_).getAddress1();
-          return compareTo(address1, address12, subField_);
+          String address1X = ((Corporation) other_).getAddress1();
+          return compareTo(address1, address1X, subField_);
         }
       }
     } catch (NotFoundException x) {
