@@ -215,9 +215,9 @@ public class SecurityService {
     {
         // if the object is owned by this group then grant full rights
         if(group_.getId() != 0 && entity_.getOwnerGroupId() == group_.getId())
-            return 15;  // Full rights
+            return GroupAcl.ALL_RIGHTS;  // Full rights
 
-        return getPermissions(group_, entity_, 15);
+        return getPermissions(group_, entity_, GroupAcl.ALL_RIGHTS);
     }
 
     public static int getPermissions(Group group_, DBEntity entity_, int rightsMask_) throws EntityException
@@ -297,9 +297,9 @@ public class SecurityService {
     {
         // if user owns the object then grant full rights
         if(user_.getId() != 0 && entity_.getOwnerId() == user_.getId())
-            return 15;  // Full rights
+            return UserAcl.ALL_RIGHTS;  // Full rights
 
-        int rights = getPermissions(user_, entity_, 15);
+        int rights = getPermissions(user_, entity_, UserAcl.ALL_RIGHTS);
         return rights;
     }
 
@@ -342,28 +342,28 @@ public class SecurityService {
 
     public static boolean checkRead(User user_, DBEntity entity_) throws EntityException
     {
-        if(getPermissions(user_, entity_, 1) == 1)
+        if(getPermissions(user_, entity_, UserAcl.READ) == UserAcl.READ)
             return true;
         return false;
     }
 
     public static boolean checkCreate(User user_, DBEntity entity_) throws EntityException
     {
-        if(getPermissions(user_, entity_, 8) == 8)
+        if(getPermissions(user_, entity_, UserAcl.CREATE) == UserAcl.CREATE)
             return true;
         return false;
     }
 
     public static boolean checkDelete(User user_, DBEntity entity_) throws EntityException
     {
-        if(getPermissions(user_, entity_, 4) == 4)
+        if(getPermissions(user_, entity_, UserAcl.DELETE) == UserAcl.DELETE)
             return true;
         return false;
     }
 
     public static boolean checkWrite(User user_, DBEntity entity_) throws EntityException
     {
-        if(getPermissions(user_, entity_, 2) == 2)
+        if(getPermissions(user_, entity_, UserAcl.WRITE) == UserAcl.WRITE)
             return true;
         return false;
     }
@@ -498,7 +498,7 @@ public class SecurityService {
         try {
             GroupAcl acl = new GroupAcl().restore(group_.getId(), entityType_, entityId_);
             acl.setGrantRights(acl.getGrantRights() | grant_);
-            acl.setDenyRights(acl.getDenyRights() & (grant_ ^ 0xf));
+            acl.setDenyRights(acl.getDenyRights() & (grant_ ^ GroupAcl.ALL_RIGHTS));
             acl.save();
         }
         catch(NonUniqueKeyException ex)
@@ -525,7 +525,7 @@ public class SecurityService {
         try {
             UserAcl acl = new UserAcl().restore(user_.getId(), entityType_, entityId_);
             acl.setGrantRights(acl.getGrantRights() | grant_);
-            acl.setDenyRights( acl.getDenyRights() & (grant_ ^ 0xf));
+            acl.setDenyRights( acl.getDenyRights() & (grant_ ^ UserAcl.ALL_RIGHTS));
             acl.save();
         }
         catch(NonUniqueKeyException ex)
