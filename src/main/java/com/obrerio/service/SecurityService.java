@@ -248,7 +248,7 @@ public class SecurityService {
         GroupAcl acl;
         try
         {
-            acl = (GroupAcl) new GroupAcl().restore(group_.getId(), entityType_, entityId_);
+            acl = new GroupAcl().restore(group_.getId(), entityType_, entityId_);
             deny = acl.getDenyRights();
             rights = (acl.getGrantRights() | deny) ^ deny;
 
@@ -264,7 +264,7 @@ public class SecurityService {
             acls.addElement(acl);
             for(int i=0; i < parents.size(); i++) {
                 Group parent = (Group) parents.elementAt(i);
-                acl = (GroupAcl) new GroupAcl().restore(parent.getId(), entityType_, entityId_);
+                acl = new GroupAcl().restore(parent.getId(), entityType_, entityId_);
                 rights = (rights | (acl.getGrantRights() | deny) ^ deny);
 
                 if((rights & rightsMask_) == rightsMask_)
@@ -590,7 +590,7 @@ public class SecurityService {
     public static long getAdminGroupId() throws EntityException
     {
         if(_adminGroupId == 0) {
-            Vector groups = (Vector) new Group().find(new Criteria(new String[] {"parentId", "name"},new Object[] {new Long(Group.getRootGroup().getId()), ADMIN_GROUPNAME}) , null);
+            Vector groups = new Group().find(new Criteria(new String[] {"parentId", "name"},new Object[] {new Long(Group.getRootGroup().getId()), ADMIN_GROUPNAME}) , null);
             if(groups == null || groups.size() == 0 || groups.size() > 1) throw new EntityException("Error retrieving admin group");
             _adminGroupId = ((Group) groups.elementAt(0)).getId();
         }
@@ -602,7 +602,7 @@ public class SecurityService {
     public static long getAdminId() throws EntityException, NotFoundException, NonUniqueKeyException
     {
         if(_adminId == 0) {
-            DBEntity admin = (DBEntity) new User().restore(ADMIN_USERNAME);
+            DBEntity admin = new User().restore(ADMIN_USERNAME);
             _adminId = admin.getId();
         }
         return _adminId;
@@ -678,7 +678,7 @@ public class SecurityService {
       Criteria crit = new Criteria(new String[] {"entityType", "entityId"},new Object[] {entityName, new Long(other_.getId())});
 
       // Copy the user permissions
-      Vector acls = (Vector) new UserAcl().find(crit, null);
+      Vector acls = new UserAcl().find(crit, null);
 
       entityName = entity_.getBaseClassName();
       if("Group".equals(entityName))
@@ -689,7 +689,7 @@ public class SecurityService {
         try {
           UserAcl acl;
           UserAcl aclother = (UserAcl) acls.elementAt(i);
-          acl = (UserAcl) new UserAcl().restore(aclother.getUserId(), entityName, entity_.getId());
+          acl = new UserAcl().restore(aclother.getUserId(), entityName, entity_.getId());
           acl.setGrantRights(aclother.getGrantRights());
           acl.setDenyRights(aclother.getDenyRights());
           acl.save();
@@ -699,12 +699,12 @@ public class SecurityService {
       }
 
       // Now set the group acls
-      acls = (Vector) new GroupAcl().find(crit, null);
+      acls = new GroupAcl().find(crit, null);
       for(int i = 0; i < acls.size(); i++) {
           try {
             GroupAcl acl, aclother;
             aclother = (GroupAcl) acls.elementAt(i);
-            acl = (GroupAcl) new GroupAcl().restore(aclother.getGroupId(), entityName, entity_.getId());
+            acl = new GroupAcl().restore(aclother.getGroupId(), entityName, entity_.getId());
             acl.setGrantRights(aclother.getGrantRights());
             acl.setDenyRights(aclother.getDenyRights());
             acl.save();
