@@ -196,9 +196,8 @@ public class SecurityService {
             return false;
         else {
             // find Auth record and check if it exists
-            Auth auth = null;
             try {
-                auth = (Auth) new Auth(aUser.getAuthId()).restore();
+                new Auth(aUser.getAuthId()).restore();
                 return true;
             }
             catch (Exception x) {
@@ -299,8 +298,7 @@ public class SecurityService {
         if(user_.getId() != 0 && entity_.getOwnerId() == user_.getId())
             return UserAcl.ALL_RIGHTS;  // Full rights
 
-        int rights = getPermissions(user_, entity_, UserAcl.ALL_RIGHTS);
-        return rights;
+        return getPermissions(user_, entity_, UserAcl.ALL_RIGHTS);
     }
 
     /**
@@ -335,9 +333,7 @@ public class SecurityService {
         if(entityName == null)
             entityName = entity_.getEntityName();
 
-        int rights = getPermissions(user_, entityName, entity_.getId(), rightsMask_);
-
-        return rights;
+        return getPermissions(user_, entityName, entity_.getId(), rightsMask_);
     }
 
     public static boolean checkRead(User user_, DBEntity entity_) throws EntityException
