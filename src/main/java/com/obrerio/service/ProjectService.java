@@ -80,7 +80,7 @@ public class ProjectService
    * All rows are written in one user transaction, so a failure rolls back the group, owner group,
    * folder and board together.
    */
-  private static void createGroup(User user_, Group club_,
+  private static void createGroup(User user_, Group group_,
                                   Group rootGroup_,
                                   Folder rootFolder_, Folder dataFolder_
                                  ) throws EntityException
@@ -92,38 +92,38 @@ public class ProjectService
       ut = (UserTransaction)jndiContext.lookup("javax.transaction.UserTransaction");
       ut.begin();
       // insert new group in root group ...
-      club_.setParentPath(rootGroup_.getParentPath() + rootGroup_.getName() + "/");
-      club_.setParentId(rootGroup_.getId());
+      group_.setParentPath(rootGroup_.getParentPath() + rootGroup_.getName() + "/");
+      group_.setParentId(rootGroup_.getId());
       // This first save assigns the id that the owner group, folder and board are named after, so
       // it must come before them.
-      club_.save();
+      group_.save();
       // create owner group ...
       Group ownerGrp = new Group();
-      ownerGrp.setName(String.valueOf(club_.getId()));
-      ownerGrp.setParentId(club_.getId());
-      ownerGrp.setParentPath(club_.getParentPath() + club_.getName() + "/");
+      ownerGrp.setName(String.valueOf(group_.getId()));
+      ownerGrp.setParentId(group_.getId());
+      ownerGrp.setParentPath(group_.getParentPath() + group_.getName() + "/");
       ownerGrp.setOwnerId(user_.getId());
       ownerGrp.save();
-      club_.setOwnerGroupId(ownerGrp.getId());
-      club_.setOwnerId(user_.getId());
+      group_.setOwnerGroupId(ownerGrp.getId());
+      group_.setOwnerId(user_.getId());
       // A second save is needed because the owner group id is known only after the owner group has
       // been saved.
-      club_.save();
+      group_.save();
       // create invite group ...
-      if(club_ instanceof Project) {
+      if(group_ instanceof Project) {
         Group inviteGrp = new Group();
         // The leading dot keeps the invite group name distinct from the owner group, which is
         // named by the bare id.
-        inviteGrp.setName("." + String.valueOf(club_.getId()));
-        inviteGrp.setParentId(club_.getParentId());
-        inviteGrp.setParentPath(club_.getParentPath());
+        inviteGrp.setName("." + String.valueOf(group_.getId()));
+        inviteGrp.setParentId(group_.getParentId());
+        inviteGrp.setParentPath(group_.getParentPath());
         inviteGrp.setOwnerId(user_.getId());
         inviteGrp.setOwnerGroupId(ownerGrp.getId());
         inviteGrp.save();
       }
       // create data folder ...
       Folder folder = new Folder();
-      folder.setName(String.valueOf(club_.getId()));
+      folder.setName(String.valueOf(group_.getId()));
       folder.setParentId(dataFolder_.getId());
       folder.setParentPath(dataFolder_.getParentPath() + dataFolder_.getName() + "/");
       folder.setOwnerGroupId(ownerGrp.getId());
@@ -131,18 +131,18 @@ public class ProjectService
       folder.save();
       // The folder and the board take permissions from the new group, using the values 9 and 3 as
       // given.
-      SecurityService.setPermissions(club_, folder, 9, 0);
+      SecurityService.setPermissions(group_, folder, 9, 0);
       // create message board
       MsgBoard board = new MsgBoard();
-      board.setName(String.valueOf(club_.getId()));
-      board.setDescription("Message board for project " + club_.getName());
+      board.setName(String.valueOf(group_.getId()));
+      board.setDescription("Message board for project " + group_.getName());
       board.setParentId(dataFolder_.getId());
       board.setOwnerGroupId(ownerGrp.getId());
       board.setOwnerId(user_.getId());
       BoardService.createBoard(user_, board);
-      SecurityService.setPermissions(club_, board, 3, 0);
+      SecurityService.setPermissions(group_, board, 3, 0);
       // add current user to project
-      club_.addMember(user_);
+      group_.addMember(user_);
       ownerGrp.addMember(user_); // owner is always member of group.
       ut.commit();
     } catch(EntityException x) {
