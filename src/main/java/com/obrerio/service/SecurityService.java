@@ -196,9 +196,8 @@ public class SecurityService {
             return false;
         else {
             // find Auth record and check if it exists
-            Auth auth = null;
             try {
-                auth = (Auth) new Auth(aUser.getAuthId()).restore();
+                new Auth(aUser.getAuthId()).restore();
                 return true;
             }
             catch (Exception x) {
@@ -215,9 +214,9 @@ public class SecurityService {
     {
         // if the object is owned by this group then grant full rights
         if(group_.getId() != 0 && entity_.getOwnerGroupId() == group_.getId())
-            return 15;  // Full rights
+            return GroupAcl.ALL_RIGHTS;  // Full rights
 
-        return getPermissions(group_, entity_, 15);
+        return getPermissions(group_, entity_, GroupAcl.ALL_RIGHTS);
     }
 
     public static int getPermissions(Group group_, DBEntity entity_, int rightsMask_) throws EntityException
@@ -248,7 +247,7 @@ public class SecurityService {
         GroupAcl acl;
         try
         {
-            acl = (GroupAcl) new GroupAcl().restore(group_.getId(), entityType_, entityId_);
+            acl = new GroupAcl().restore(group_.getId(), entityType_, entityId_);
             deny = acl.getDenyRights();
             rights = (acl.getGrantRights() | deny) ^ deny;
 
@@ -264,7 +263,7 @@ public class SecurityService {
             acls.addElement(acl);
             for(int i=0; i < parents.size(); i++) {
                 Group parent = (Group) parents.elementAt(i);
-                acl = (GroupAcl) new GroupAcl().restore(parent.getId(), entityType_, entityId_);
+                acl = new GroupAcl().restore(parent.getId(), entityType_, entityId_);
                 rights = (rights | (acl.getGrantRights() | deny) ^ deny);
 
                 if((rights & rightsMask_) == rightsMask_)
@@ -297,10 +296,9 @@ public class SecurityService {
     {
         // if user owns the object then grant full rights
         if(user_.getId() != 0 && entity_.getOwnerId() == user_.getId())
-            return 15;  // Full rights
+            return UserAcl.ALL_RIGHTS;  // Full rights
 
-        int rights = getPermissions(user_, entity_, 15);
-        return rights;
+        return getPermissions(user_, entity_, UserAcl.ALL_RIGHTS);
     }
 
     /**
@@ -335,35 +333,33 @@ public class SecurityService {
         if(entityName == null)
             entityName = entity_.getEntityName();
 
-        int rights = getPermissions(user_, entityName, entity_.getId(), rightsMask_);
-
-        return rights;
+        return getPermissions(user_, entityName, entity_.getId(), rightsMask_);
     }
 
     public static boolean checkRead(User user_, DBEntity entity_) throws EntityException
     {
-        if(getPermissions(user_, entity_, 1) == 1)
+        if(getPermissions(user_, entity_, UserAcl.READ) == UserAcl.READ)
             return true;
         return false;
     }
 
     public static boolean checkCreate(User user_, DBEntity entity_) throws EntityException
     {
-        if(getPermissions(user_, entity_, 8) == 8)
+        if(getPermissions(user_, entity_, UserAcl.CREATE) == UserAcl.CREATE)
             return true;
         return false;
     }
 
     public static boolean checkDelete(User user_, DBEntity entity_) throws EntityException
     {
-        if(getPermissions(user_, entity_, 4) == 4)
+        if(getPermissions(user_, entity_, UserAcl.DELETE) == UserAcl.DELETE)
             return true;
         return false;
     }
 
     public static boolean checkWrite(User user_, DBEntity entity_) throws EntityException
     {
-        if(getPermissions(user_, entity_, 2) == 2)
+        if(getPermissions(user_, entity_, UserAcl.WRITE) == UserAcl.WRITE)
             return true;
         return false;
     }
@@ -498,7 +494,7 @@ public class SecurityService {
         try {
             GroupAcl acl = new GroupAcl().restore(group_.getId(), entityType_, entityId_);
             acl.setGrantRights(acl.getGrantRights() | grant_);
-            acl.setDenyRights(acl.getDenyRights() & (grant_ ^ 0xf));
+            acl.setDenyRights(acl.getDenyRights() & (grant_ ^ GroupAcl.ALL_RIGHTS));
             acl.save();
         }
         catch(NonUniqueKeyException ex)
@@ -525,7 +521,7 @@ public class SecurityService {
         try {
             UserAcl acl = new UserAcl().restore(user_.getId(), entityType_, entityId_);
             acl.setGrantRights(acl.getGrantRights() | grant_);
-            acl.setDenyRights( acl.getDenyRights() & (grant_ ^ 0xf));
+            acl.setDenyRights( acl.getDenyRights() & (grant_ ^ UserAcl.ALL_RIGHTS));
             acl.save();
         }
         catch(NonUniqueKeyException ex)
@@ -590,7 +586,7 @@ public class SecurityService {
     public static long getAdminGroupId() throws EntityException
     {
         if(_adminGroupId == 0) {
-            Vector groups = (Vector) new Group().find(new Criteria(new String[] {"parentId", "name"},new Object[] {new Long(Group.getRootGroup().getId()), ADMIN_GROUPNAME}) , null);
+            Vector groups = new Group().find(new Criteria(new String[] {"parentId", "name"},new Object[] {new Long(Group.getRootGroup().getId()), ADMIN_GROUPNAME}) , null);
             if(groups == null || groups.size() == 0 || groups.size() > 1) throw new EntityException("Error retrieving admin group");
             _adminGroupId = ((Group) groups.elementAt(0)).getId();
         }
@@ -602,7 +598,7 @@ public class SecurityService {
     public static long getAdminId() throws EntityException, NotFoundException, NonUniqueKeyException
     {
         if(_adminId == 0) {
-            DBEntity admin = (DBEntity) new User().restore(ADMIN_USERNAME);
+            DBEntity admin = new User().restore(ADMIN_USERNAME);
             _adminId = admin.getId();
         }
         return _adminId;
@@ -678,7 +674,7 @@ public class SecurityService {
       Criteria crit = new Criteria(new String[] {"entityType", "entityId"},new Object[] {entityName, new Long(other_.getId())});
 
       // Copy the user permissions
-      Vector acls = (Vector) new UserAcl().find(crit, null);
+      Vector acls = new UserAcl().find(crit, null);
 
       entityName = entity_.getBaseClassName();
       if("Group".equals(entityName))
@@ -689,7 +685,7 @@ public class SecurityService {
         try {
           UserAcl acl;
           UserAcl aclother = (UserAcl) acls.elementAt(i);
-          acl = (UserAcl) new UserAcl().restore(aclother.getUserId(), entityName, entity_.getId());
+          acl = new UserAcl().restore(aclother.getUserId(), entityName, entity_.getId());
           acl.setGrantRights(aclother.getGrantRights());
           acl.setDenyRights(aclother.getDenyRights());
           acl.save();
@@ -699,12 +695,12 @@ public class SecurityService {
       }
 
       // Now set the group acls
-      acls = (Vector) new GroupAcl().find(crit, null);
+      acls = new GroupAcl().find(crit, null);
       for(int i = 0; i < acls.size(); i++) {
           try {
             GroupAcl acl, aclother;
             aclother = (GroupAcl) acls.elementAt(i);
-            acl = (GroupAcl) new GroupAcl().restore(aclother.getGroupId(), entityName, entity_.getId());
+            acl = new GroupAcl().restore(aclother.getGroupId(), entityName, entity_.getId());
             acl.setGrantRights(aclother.getGrantRights());
             acl.setDenyRights(aclother.getDenyRights());
             acl.save();
