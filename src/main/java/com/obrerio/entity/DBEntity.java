@@ -378,8 +378,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
             setId(nextId);
             sql.append(nextId);
             for (int i = 0; i < efields.length; i++) {
-                if (efields[i].getType() == 14 ||
-                        efields[i].getType() == 9 ||
+                if (efields[i].getType() == EField.TYPE_MANY_TO_MANY ||
+                        efields[i].getType() == EField.TYPE_BLOB ||
                         efields[i].getTransient() ||
                         efields[i].getReadOnly()) {
                 } else {
@@ -389,7 +389,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                     } else {
                         value = (Object) getClass().getField(efields[i].getName()).get(this);
                     }
-                    if (efields[i].getType() == 13 &&
+                    if (efields[i].getType() == EField.TYPE_FOREIGNKEY &&
                             (value != null) && (((Long) value).longValue() == 0)) {
                         sql.append(",null");
                     } else {
@@ -404,8 +404,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
             if (subSql != null) {
                 subSql.append(nextId);
                 for (int i = 0; i < subEfields.length; i++) {
-                    if (subEfields[i].getType() == 14 ||
-                            subEfields[i].getType() == 9 ||
+                    if (subEfields[i].getType() == EField.TYPE_MANY_TO_MANY ||
+                            subEfields[i].getType() == EField.TYPE_BLOB ||
                             subEfields[i].getTransient() ||
                             subEfields[i].getReadOnly()) {
                     } else {
@@ -415,7 +415,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                         } else {
                             value = (Object) getClass().getField(subEfields[i].getName()).get(this);
                         }
-                        if (subEfields[i].getType() == 13 &&
+                        if (subEfields[i].getType() == EField.TYPE_FOREIGNKEY &&
                                 (value != null) && (((Long) value).longValue() == 0)) {
                             subSql.append(",null");
                         } else {
@@ -515,8 +515,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
             sql = new StringBuffer("update " + getTableName() + " set ");
             Object value;
             for (int i = 0; i < efields.length; i++) {
-                if (efields[i].getType() == 14 ||
-                        efields[i].getType() == 9 ||
+                if (efields[i].getType() == EField.TYPE_MANY_TO_MANY ||
+                        efields[i].getType() == EField.TYPE_BLOB ||
                         efields[i].getTransient() ||
                         efields[i].getReadOnly()) {
                 } else {
@@ -528,7 +528,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                     } else {
                         value = (Object) getClass().getField(efields[i].getName()).get(this);
                     }
-                    if (efields[i].getType() == 13 && (value != null) && (((Long) value).longValue() == 0)) {
+                    if (efields[i].getType() == EField.TYPE_FOREIGNKEY && (value != null) && (((Long) value).longValue() == 0)) {
                         sql.append("null");
                     } else {
                         sql.append(getSQL(value));
@@ -546,8 +546,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
             if (getSubTableName() != null) {
                 subSql = new StringBuffer("update " + getSubTableName() + " set ");
                 for (int i = 0; i < subEfields.length; i++) {
-                    if (subEfields[i].getType() == 14 ||
-                            subEfields[i].getType() == 9 ||
+                    if (subEfields[i].getType() == EField.TYPE_MANY_TO_MANY ||
+                            subEfields[i].getType() == EField.TYPE_BLOB ||
                             subEfields[i].getTransient() ||
                             subEfields[i].getReadOnly()) {
                     } else {
@@ -559,7 +559,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                         } else {
                             value = (Object) getClass().getField(subEfields[i].getName()).get(this);
                         }
-                        if (subEfields[i].getType() == 13 &&
+                        if (subEfields[i].getType() == EField.TYPE_FOREIGNKEY &&
                                 (value != null) && (((Long) value).longValue() == 0)) {
                             subSql.append("null");
                         } else {
@@ -798,7 +798,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                 if (value == null) {
                     oper = " is ";
                 }
-                if (field.getType() == 13 &&
+                if (field.getType() == EField.TYPE_FOREIGNKEY &&
                         (value != null) && (((Long) value).longValue() == 0)) {
                     sql.append(" is ");
                     sql.append("null");
@@ -1290,8 +1290,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
         StringBuffer cols = new StringBuffer();
         EField[] efields = getEFields();
         for (int i = 0; i < efields.length; i++) {
-            if (efields[i].getType() == 14 ||
-                    efields[i].getType() == 9 ||
+            if (efields[i].getType() == EField.TYPE_MANY_TO_MANY ||
+                    efields[i].getType() == EField.TYPE_BLOB ||
                     efields[i].getTransient() ||
                     ((!select) && efields[i].getReadOnly())) {
             } else {
@@ -1321,8 +1321,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
         StringBuffer cols = new StringBuffer();
         EField[] efields = getSubEFields();
         for (int i = 0; i < efields.length; i++) {
-            if (efields[i].getType() == 14 ||
-                    efields[i].getType() == 9 ||
+            if (efields[i].getType() == EField.TYPE_MANY_TO_MANY ||
+                    efields[i].getType() == EField.TYPE_BLOB ||
                     efields[i].getTransient() ||
                     ((!select) && efields[i].getReadOnly())) {
             } else {
@@ -1402,8 +1402,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
                 efields = all;
             }
             for (i = 0; i < efields.length; i++) {
-                if (efields[i].getType() == 14 ||
-                        efields[i].getType() == 9 ||
+                if (efields[i].getType() == EField.TYPE_MANY_TO_MANY ||
+                        efields[i].getType() == EField.TYPE_BLOB ||
                         efields[i].getTransient()) {
                 } else {
                     java.sql.Timestamp ts;
@@ -1413,8 +1413,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
                                 System.out.println(" field=" + efields[i].getName() + " value=" + aSet.getObject(efields[i].getName()));
                             }
                             switch (efields[i].getType()) {
-                                case 1:
-                                case 12:
+                                case EField.TYPE_STRING:
+                                case EField.TYPE_LISTVALUE:
                                     values.put(efields[i].getName(), aSet.getString(efields[i].getName()));
                                     if (isOracle) {
                                         if (aSet.getString(efields[i].getName()) == null) {
@@ -1423,42 +1423,42 @@ public abstract class DBEntity implements Serializable, Cloneable {
                                     }
                                     break;
 
-                                case 2:
-                                case 8:
+                                case EField.TYPE_INT:
+                                case EField.TYPE_LONG:
                                     values.put(efields[i].getName(), new Integer(aSet.getInt(efields[i].getName())));
                                     break;
 
-                                case 3:
+                                case EField.TYPE_FLOAT:
                                     values.put(efields[i].getName(), new Double(aSet.getFloat(efields[i].getName())));
                                     break;
 
-                                case 4:
+                                case EField.TYPE_DATE:
                                     ts = aSet.getTimestamp(efields[i].getName());
                                     if (ts != null)
                                         values.put(efields[i].getName(), new java.util.Date(ts.getTime()));
                                     break;
 
-                                case 5:
+                                case EField.TYPE_TIME:
                                     java.sql.Time time = aSet.getTime(efields[i].getName());
                                     if (time != null)
                                         values.put(efields[i].getName(), new java.util.Date(time.getTime()));
                                     break;
 
-                                case 6:
+                                case EField.TYPE_DATE_NO_TIME:
                                     ts = aSet.getTimestamp(efields[i].getName());
                                     if (ts != null)
                                         values.put(efields[i].getName(), new java.util.Date(ts.getTime()));
                                     break;
 
-                                case 7:
+                                case EField.TYPE_BOOLEAN:
                                     values.put(efields[i].getName(), new Boolean(aSet.getBoolean(efields[i].getName())));
                                     break;
 
-                                case 11:
+                                case EField.TYPE_LISTINDEX:
                                     values.put(efields[i].getName(), new Integer(aSet.getInt(efields[i].getName())));
                                     break;
 
-                                case 13:
+                                case EField.TYPE_FOREIGNKEY:
                                     values.put(efields[i].getName(), new Long(aSet.getLong(efields[i].getName())));
                                     break;
 
@@ -1469,8 +1469,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
                     } else {
                         Field field = getClass().getField(efields[i].getName());
                         switch (efields[i].getType()) {
-                            case 1:
-                            case 12:
+                            case EField.TYPE_STRING:
+                            case EField.TYPE_LISTVALUE:
                                 field.set(this, aSet.getString(efields[i].getName()));
                                 if (isOracle) {
                                     if (aSet.getString(efields[i].getName()) == null) {
@@ -1479,16 +1479,16 @@ public abstract class DBEntity implements Serializable, Cloneable {
                                 }
                                 break;
 
-                            case 2:
-                            case 8:
+                            case EField.TYPE_INT:
+                            case EField.TYPE_LONG:
                                 field.setInt(this, aSet.getInt(efields[i].getName()));
                                 break;
 
-                            case 3:
+                            case EField.TYPE_FLOAT:
                                 field.setFloat(this, aSet.getFloat(efields[i].getName()));
                                 break;
 
-                            case 4:
+                            case EField.TYPE_DATE:
                                 ts = aSet.getTimestamp(efields[i].getName());
                                 if (ts != null) {
                                     field.set(this, new java.util.Date(ts.getTime()));
@@ -1497,7 +1497,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                                 }
                                 break;
 
-                            case 5:
+                            case EField.TYPE_TIME:
                                 java.sql.Time time = aSet.getTime(efields[i].getName());
                                 if (time != null) {
                                     field.set(this, new java.util.Date(time.getTime()));
@@ -1507,7 +1507,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                                 break;
 
 
-                            case 6:
+                            case EField.TYPE_DATE_NO_TIME:
                                 ts = aSet.getTimestamp(efields[i].getName());
                                 if (ts != null) {
                                     field.set(this, new java.util.Date(ts.getTime()));
@@ -1516,15 +1516,15 @@ public abstract class DBEntity implements Serializable, Cloneable {
                                 }
                                 break;
 
-                            case 7:
+                            case EField.TYPE_BOOLEAN:
                                 field.setBoolean(this, aSet.getBoolean(efields[i].getName()));
                                 break;
 
-                            case 11:
+                            case EField.TYPE_LISTINDEX:
                                 field.setInt(this, aSet.getInt(efields[i].getName()));
                                 break;
 
-                            case 13:
+                            case EField.TYPE_FOREIGNKEY:
                                 field.setLong(this, aSet.getLong(efields[i].getName()));
                                 break;
 
@@ -1562,8 +1562,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
             }
             Object fieldValue = null;
             for (int i = 0; i < efields.length; i++) {
-                if (efields[i].getType() == 14 ||
-                        efields[i].getType() == 9) {
+                if (efields[i].getType() == EField.TYPE_MANY_TO_MANY ||
+                        efields[i].getType() == EField.TYPE_BLOB) {
                 } else {
                     fieldValue = null;
                     if (other_ instanceof GenericEntity) {
@@ -1719,7 +1719,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
     private String convertToString(EField field_, Object value) {
         if (value == null) return "";
         Class entity = this.getClass();
-        if (field_.getType() == 13 || field_.getType() == 11) {
+        if (field_.getType() == EField.TYPE_FOREIGNKEY || field_.getType() == EField.TYPE_LISTINDEX) {
             Class[] args = new Class[0];
             Object[] argVals = new Object[0];
             String funcName = "get" + upOneChar(field_.getName()) + "Str";
@@ -1734,15 +1734,15 @@ public abstract class DBEntity implements Serializable, Cloneable {
         }
         String valueStr = "";
         switch (field_.getType()) {
-            case 4:
+            case EField.TYPE_DATE:
                 valueStr = dateStr((Date) value);
                 break;
 
-            case 5:
+            case EField.TYPE_TIME:
                 valueStr = timeStr((Date) value);
                 break;
 
-            case 6:
+            case EField.TYPE_DATE_NO_TIME:
                 valueStr = dateTimeStr((Date) value);
                 break;
 
