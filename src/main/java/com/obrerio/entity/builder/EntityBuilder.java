@@ -1633,7 +1633,7 @@ public class EntityBuilder
         int type = field.getType();
 
         // mapping column
-        if (type == 14)
+        if (type == EField.TYPE_MANY_TO_MANY)
         {
             return "";
         }
@@ -1641,7 +1641,7 @@ public class EntityBuilder
         variable.append(prefix);
 
         // foreign key
-        if (type == 13)
+        if (type == EField.TYPE_FOREIGNKEY)
         {
             // don't put this entity's package
             
@@ -1663,7 +1663,7 @@ public class EntityBuilder
 
             variable.append(field.getRelatedEntity());
         }
-        else if (type == 11)
+        else if (type == EField.TYPE_LISTINDEX)
             variable.append("String");
         else
             variable.append(EField.typeJava[type]);
@@ -1839,7 +1839,7 @@ public class EntityBuilder
             int type = field.getType();
 
             // skip mapping
-            if (type == 14)
+            if (type == EField.TYPE_MANY_TO_MANY)
                 continue;
    
             // Created and modified dates are skipped as parameters but are still visited in the
@@ -1911,7 +1911,7 @@ public class EntityBuilder
             int type = field.getType();
 
             // skip mapping
-            if (type == 14)
+            if (type == EField.TYPE_MANY_TO_MANY)
                 continue;
 
             // This filter leaves out the date names, unlike the parameter loop, so those fields
@@ -1998,7 +1998,7 @@ public class EntityBuilder
             int type = field.getType();
 
             // skip mapping
-            if (type == 14)
+            if (type == EField.TYPE_MANY_TO_MANY)
                 continue;
 
             String fname = field.getName();
@@ -2019,13 +2019,13 @@ public class EntityBuilder
 
             // give string types a setter that accepts a string so
             // objects can be set from inputs                    
-            if (type == 1 ||
-                type == 12 ||
-                type == 10)
+            if (type == EField.TYPE_STRING ||
+                type == EField.TYPE_LISTVALUE ||
+                type == EField.TYPE_CLOB)
             {
                 strBuf.append(getStringGetSet(prefix, suffix));
             }
-            else if (type == 11)
+            else if (type == EField.TYPE_LISTINDEX)
             {
                 strBuf.append(getLOVGetSet(prefix, suffix));
             }
@@ -2049,7 +2049,7 @@ public class EntityBuilder
                 strBuf.append(suffix + "\n");
             }
 
-            if (type == 13 &&
+            if (type == EField.TYPE_FOREIGNKEY &&
                 !field.getName().equals("ownerId") &&
                 !field.getName().equals("ownerGroupId"))
             {
@@ -2057,9 +2057,9 @@ public class EntityBuilder
             }
 
             // date/time types
-            if (type == 4 || 
-                type == 5 || 
-                type == 6)
+            if (type == EField.TYPE_DATE || 
+                type == EField.TYPE_TIME || 
+                type == EField.TYPE_DATE_NO_TIME)
             {
                 strBuf.append(prefix);
                 strBuf.append("public String get");
@@ -2072,13 +2072,13 @@ public class EntityBuilder
                 strBuf.append("        else\n            return ");
                 switch (type)
                 {
-                    case 4:
+                    case EField.TYPE_DATE:
                         strBuf.append("dateTimeStr(");
                         break;
-                    case 5:
+                    case EField.TYPE_TIME:
                         strBuf.append("timeStr(");
                         break;
-                    case 6:
+                    case EField.TYPE_DATE_NO_TIME:
                         strBuf.append("dateStr(");
                         break;
                 }
@@ -2313,9 +2313,9 @@ public class EntityBuilder
             // types are fixed at 18 digits and boolean at 1.
             switch (type)
             {
-                case 1:
-                case 10:
-                case 12:
+                case EField.TYPE_STRING:
+                case EField.TYPE_CLOB:
+                case EField.TYPE_LISTVALUE:
                     if (field.getMax() > 0)
                     {
                         strbuf.append("(");
@@ -2323,15 +2323,15 @@ public class EntityBuilder
                         strbuf.append(")");
                     }
                     break;
-                case 2:
-                case 8:
+                case EField.TYPE_INT:
+                case EField.TYPE_LONG:
                     strbuf.append("(18)");
                     break;
-                case 7:
+                case EField.TYPE_BOOLEAN:
                     strbuf.append("(1)");
                     break;
-                case 11:
-                case 13:
+                case EField.TYPE_LISTINDEX:
+                case EField.TYPE_FOREIGNKEY:
                     strbuf.append("(18)");
                     break;
             }
@@ -2572,17 +2572,17 @@ public class EntityBuilder
             int type = field.getType();
             // Date, time, foreign-key and list-of-values types are shown through their Str
             // getters; string types pass "" as the argument.
-            if (type == 4 ||
-                type == 5 ||
-                type == 6 ||
-                type == 13 ||
-                type == 11)
+            if (type == EField.TYPE_DATE ||
+                type == EField.TYPE_TIME ||
+                type == EField.TYPE_DATE_NO_TIME ||
+                type == EField.TYPE_FOREIGNKEY ||
+                type == EField.TYPE_LISTINDEX)
             {
                 strbuf.append("Str");
             }
 
-            if (type == 1 ||
-                type == 10)
+            if (type == EField.TYPE_STRING ||
+                type == EField.TYPE_CLOB)
             {
                 strbuf.append("(\"\")");
             }
@@ -2608,15 +2608,15 @@ public class EntityBuilder
             upOneChar(field.getName()));
 
         int type = field.getType();
-        if (type == 4 ||
-            type == 5 ||
-            type == 6 ||
-            type == 13 ||
-            type == 11)
+        if (type == EField.TYPE_DATE ||
+            type == EField.TYPE_TIME ||
+            type == EField.TYPE_DATE_NO_TIME ||
+            type == EField.TYPE_FOREIGNKEY ||
+            type == EField.TYPE_LISTINDEX)
                 strbuf.append("Str");
 
-        if (type == 1 ||
-            type == 10)
+        if (type == EField.TYPE_STRING ||
+            type == EField.TYPE_CLOB)
             strbuf.append("(\"\")");
         else
             strbuf.append("()");
@@ -2639,9 +2639,9 @@ public class EntityBuilder
             upOneChar(field.getName()));
 
         int type = field.getType();
-        if (type == 13)
+        if (type == EField.TYPE_FOREIGNKEY)
             strbuf.append("Object");
-        else if (type == 11)
+        else if (type == EField.TYPE_LISTINDEX)
             strbuf.append("Str");
 
         strbuf.append("()");
@@ -2676,48 +2676,48 @@ public class EntityBuilder
 
                 switch (type)
                 {
-                    case 1:
-                    case 10:
-                    case 12:
+                    case EField.TYPE_STRING:
+                    case EField.TYPE_CLOB:
+                    case EField.TYPE_LISTVALUE:
                         strbuf.append(field.getName());
                         break;
-                    case 2:
-                    case 11:
+                    case EField.TYPE_INT:
+                    case EField.TYPE_LISTINDEX:
                         strbuf.append("HTMLUtils.getInt(");
                         strbuf.append(field.getName());
                         strbuf.append(")");
                         break;
-                    case 3:
+                    case EField.TYPE_FLOAT:
                         strbuf.append("HTMLUtils.getFloat(");
                         strbuf.append(field.getName());
                         strbuf.append(")");
                         break;
-                    case 4:
+                    case EField.TYPE_DATE:
                         strbuf.append("HTMLUtils.getDateTime(");
                         strbuf.append(field.getName());
                         strbuf.append(".trim())");
                         break;
-                    case 5:
+                    case EField.TYPE_TIME:
                         strbuf.append("HTMLUtils.getTime(");
                         strbuf.append(field.getName());
                         strbuf.append(".trim())");
                         break;
-                    case 6:
+                    case EField.TYPE_DATE_NO_TIME:
                         strbuf.append("HTMLUtils.getDate(");
                         strbuf.append(field.getName());
                         strbuf.append(".trim())");
                         break;
-                    case 7:
+                    case EField.TYPE_BOOLEAN:
                         strbuf.append("HTMLUtils.getBoolean(");
                         strbuf.append(field.getName());
                         strbuf.append(")");
                         break;
-                    case 8:
+                    case EField.TYPE_LONG:
                         strbuf.append("HTMLUtils.getLong(");
                         strbuf.append(field.getName());
                         strbuf.append(")");
                         break;
-                    case 13:
+                    case EField.TYPE_FOREIGNKEY:
                         strbuf.append("HTMLUtils.getLong(");
                         strbuf.append(field.getName());
                         strbuf.append(")");
@@ -2752,13 +2752,13 @@ public class EntityBuilder
 
         switch (type)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 8:
+            case EField.TYPE_STRING:
+            case EField.TYPE_INT:
+            case EField.TYPE_FLOAT:
+            case EField.TYPE_DATE:
+            case EField.TYPE_TIME:
+            case EField.TYPE_DATE_NO_TIME:
+            case EField.TYPE_LONG:
                 strbuf.append("<input type=text size=");
                 strbuf.append(size);
                 strbuf.append(" name=");
@@ -2766,19 +2766,19 @@ public class EntityBuilder
                 strbuf.append(" value=\"<%=entity.get");
                 strbuf.append(upOneChar(fname));
 
-                if (type == 5 || 
-                    type == 6)
+                if (type == EField.TYPE_TIME || 
+                    type == EField.TYPE_DATE_NO_TIME)
                 {
                     strbuf.append("Str");
                     check = " onblur=\"checkDate(this)\"";
                 }
-                else if (type == 4)
+                else if (type == EField.TYPE_DATE)
                 {
                     strbuf.append("Str");
                     check = " onblur=\"checkDateTime(this)\"";
                 }
 
-                if (type == 1)
+                if (type == EField.TYPE_STRING)
                     strbuf.append("(\"\")");
                 else
                     strbuf.append("()");
@@ -2788,7 +2788,7 @@ public class EntityBuilder
 
                 break;
             
-            case 7:
+            case EField.TYPE_BOOLEAN:
                 strbuf.append("<select name=");
                 strbuf.append(fname);
                 strbuf.append(">\n");
@@ -2803,7 +2803,7 @@ public class EntityBuilder
                 strbuf.append("</select>\n");
 
                 break;
-            case 10:
+            case EField.TYPE_CLOB:
                 strbuf.append("<textarea type=text cols=");
                 strbuf.append(size);
                 strbuf.append(" rows=2 name=");
@@ -2813,8 +2813,8 @@ public class EntityBuilder
                 strbuf.append("(\"\")%></textarea>");
 
                 break;
-            case 11:
-            case 12:
+            case EField.TYPE_LISTINDEX:
+            case EField.TYPE_LISTVALUE:
                 strbuf.append("<select name=");
                 strbuf.append(fname);
                 strbuf.append(">\n");
@@ -2830,7 +2830,7 @@ public class EntityBuilder
                 strbuf.append("</select>\n");
 
                 break;
-            case 13:
+            case EField.TYPE_FOREIGNKEY:
 
                 // instantiate the object to determine package
                 EntityBuilder eb = 
@@ -2898,13 +2898,13 @@ public class EntityBuilder
 
         switch (type)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 8:
+            case EField.TYPE_STRING:
+            case EField.TYPE_INT:
+            case EField.TYPE_FLOAT:
+            case EField.TYPE_DATE:
+            case EField.TYPE_TIME:
+            case EField.TYPE_DATE_NO_TIME:
+            case EField.TYPE_LONG:
                 strbuf.append("<html:text size=");
                 strbuf.append(size);
                 strbuf.append(" property=");
@@ -2912,19 +2912,19 @@ public class EntityBuilder
                 strbuf.append(" value=\"<%=entity.get");
                 strbuf.append(upOneChar(fname));
 
-                if (type == 5 || 
-                    type == 6)
+                if (type == EField.TYPE_TIME || 
+                    type == EField.TYPE_DATE_NO_TIME)
                 {
                     strbuf.append("Str");
                     check = " onblur=\"checkDate(this)\"";
                 }
-                else if (type == 4)
+                else if (type == EField.TYPE_DATE)
                 {
                     strbuf.append("Str");
                     check = " onblur=\"checkDateTime(this)\"";
                 }
 
-                if (type == 1)
+                if (type == EField.TYPE_STRING)
                     strbuf.append("(\"\")");
                 else
                     strbuf.append("()");
@@ -2934,7 +2934,7 @@ public class EntityBuilder
 
                 break;
             
-            case 7:
+            case EField.TYPE_BOOLEAN:
                 strbuf.append("<select name=");
                 strbuf.append(fname);
                 strbuf.append(">\n");
@@ -2949,7 +2949,7 @@ public class EntityBuilder
                 strbuf.append("</select>\n");
 
                 break;
-            case 10:
+            case EField.TYPE_CLOB:
                 strbuf.append("<textarea type=text cols=");
                 strbuf.append(size);
                 strbuf.append(" rows=2 name=");
@@ -2959,8 +2959,8 @@ public class EntityBuilder
                 strbuf.append("(\"\")%></textarea>");
 
                 break;
-            case 11:
-            case 12:
+            case EField.TYPE_LISTINDEX:
+            case EField.TYPE_LISTVALUE:
                 strbuf.append("<select name=");
                 strbuf.append(fname);
                 strbuf.append(">\n");
@@ -2976,7 +2976,7 @@ public class EntityBuilder
                 strbuf.append("</select>\n");
 
                 break;
-            case 13:
+            case EField.TYPE_FOREIGNKEY:
 
                 // instantiate the object to determine package
                 EntityBuilder eb = 
@@ -3043,14 +3043,14 @@ public class EntityBuilder
 
         switch (type)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 8:
-            case 10:
+            case EField.TYPE_STRING:
+            case EField.TYPE_INT:
+            case EField.TYPE_FLOAT:
+            case EField.TYPE_DATE:
+            case EField.TYPE_TIME:
+            case EField.TYPE_DATE_NO_TIME:
+            case EField.TYPE_LONG:
+            case EField.TYPE_CLOB:
                 strbuf.append("<input type=text size=");
                 strbuf.append(size);
                 strbuf.append(" name=");
@@ -3059,8 +3059,8 @@ public class EntityBuilder
                 strbuf.append(fname);
                 strbuf.append("%>'");
 
-                if (type == 4 || 
-                   type == 6)
+                if (type == EField.TYPE_DATE || 
+                   type == EField.TYPE_DATE_NO_TIME)
                 {
                     strbuf.append(" onblur=\"checkDate(this)\"");
                 }
@@ -3069,7 +3069,7 @@ public class EntityBuilder
 
                 break;
             
-            case 7:
+            case EField.TYPE_BOOLEAN:
                 strbuf.append("<select name=");
                 strbuf.append(fname);
                 strbuf.append(">\n");
@@ -3082,21 +3082,21 @@ public class EntityBuilder
                 strbuf.append("</select>\n");
 
                 break;
-            case 11:
-            case 12:
-            case 13:
+            case EField.TYPE_LISTINDEX:
+            case EField.TYPE_LISTVALUE:
+            case EField.TYPE_FOREIGNKEY:
                 strbuf.append("<select name=");
                 strbuf.append(fname);
                 strbuf.append(">\n");
 
-                if (type == 13)
+                if (type == EField.TYPE_FOREIGNKEY)
                     strbuf.append(
                         "<option value=\"\" ></option>");
 
                 strbuf.append("<%=HTMLUtils.selectOptions(");
 
-                if (type == 11 ||
-                   type == 12)
+                if (type == EField.TYPE_LISTINDEX ||
+                   type == EField.TYPE_LISTVALUE)
                 {
                     strbuf.append("ListOfValues.getList(\"");
                     strbuf.append(
@@ -3124,7 +3124,7 @@ public class EntityBuilder
                     strbuf.append("),");
                 }
 
-                if (type == 12)
+                if (type == EField.TYPE_LISTVALUE)
                 {
                     strbuf.append(field.getName());
                     strbuf.append(")%>\n");
@@ -3146,12 +3146,12 @@ public class EntityBuilder
         // searches.
         switch (type)
         {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 8:
+            case EField.TYPE_INT:
+            case EField.TYPE_FLOAT:
+            case EField.TYPE_DATE:
+            case EField.TYPE_TIME:
+            case EField.TYPE_DATE_NO_TIME:
+            case EField.TYPE_LONG:
                 strbuf.append(
                     "&nbsp;&nbsp;to&nbsp;&nbsp;");
                 strbuf.append("<input type=text size=");
@@ -3162,8 +3162,8 @@ public class EntityBuilder
                 strbuf.append(fname);
                 strbuf.append("2%>'");
 
-                if (type == 4 || 
-                   type == 6)
+                if (type == EField.TYPE_DATE || 
+                   type == EField.TYPE_DATE_NO_TIME)
                 {
                     strbuf.append(" onblur=\"checkDate(this)\"");
                 }
@@ -3228,7 +3228,7 @@ public class EntityBuilder
             if ((editable && !field.getEditable()) ||
                 (unique && !field.getUnique()) ||
                 (sort && !field.getSortField()) ||
-                (foreign && field.getType() != 13))
+                (foreign && field.getType() != EField.TYPE_FOREIGNKEY))
                 continue;
 
             strbuf.append(prefix);
@@ -3302,7 +3302,7 @@ public class EntityBuilder
         StringBuffer strbuf = new StringBuffer();
 
         EField field = (EField)_fields.elementAt(_currField);
-        if (field.getType() == 13)
+        if (field.getType() == EField.TYPE_FOREIGNKEY)
         {
             strbuf.append(prefix);
             strbuf.append(field.getColName());
@@ -3393,7 +3393,7 @@ public class EntityBuilder
             EField field = (EField)_fields.elementAt(_currField);
     
             // only generate if recursive
-            if (field.getType() != 13 ||
+            if (field.getType() != EField.TYPE_FOREIGNKEY ||
                 !field.getRelatedEntity().equals(_name))
             {
                 return "";
@@ -3531,20 +3531,20 @@ public class EntityBuilder
 
         switch (type)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 10:
-            case 12:
+            case EField.TYPE_STRING:
+            case EField.TYPE_INT:
+            case EField.TYPE_FLOAT:
+            case EField.TYPE_DATE:
+            case EField.TYPE_TIME:
+            case EField.TYPE_DATE_NO_TIME:
+            case EField.TYPE_BOOLEAN:
+            case EField.TYPE_LONG:
+            case EField.TYPE_CLOB:
+            case EField.TYPE_LISTVALUE:
                 strbuf.append("compareto");
                 break;
-            case 11:
-            case 13:
+            case EField.TYPE_LISTINDEX:
+            case EField.TYPE_FOREIGNKEY:
                 strbuf.append("comparetoObj(\n");
                 break;
         }
@@ -3705,7 +3705,7 @@ public class EntityBuilder
                     // Another entity refers here when its foreign key names this entity. The
                     // _referring fields are set for the template rendered next, and entities with
                     // no package are skipped.
-                    if (field.getType() == 13 &&
+                    if (field.getType() == EField.TYPE_FOREIGNKEY &&
                         field.getRelatedEntity().equals(
                             _name))
                     {
@@ -3744,7 +3744,7 @@ public class EntityBuilder
         {
             EField field = (EField)_fields.elementAt(j);
 
-            if (field.getType() == 13 &&
+            if (field.getType() == EField.TYPE_FOREIGNKEY &&
                  field.getRelatedEntity().equals(getName()))
             {
                 _referring = getName();
@@ -3782,7 +3782,7 @@ public class EntityBuilder
             EField field = (EField)_fields.elementAt(_currField);
 
             // skip non-map columns
-            if (field.getType() != 14)
+            if (field.getType() != EField.TYPE_MANY_TO_MANY)
                 continue;
 
             String otherEntity = field.getRelatedEntity();
