@@ -27,7 +27,7 @@ public class ListOfValues extends DBEntity
   private static HashMap _colMap         = null;
 
   /**
-   * Field order must match the FIELD_ constants below and the case numbers in compareTo.
+   * Field order must match the FIELD_ constants below and the cases in compareTo.
    */
   public static EField[] fields =
   {
@@ -227,7 +227,7 @@ public class ListOfValues extends DBEntity
 ////////////////////////////////////////////////////////////////////////////////
   public EField getNameField()
   {
-    return fields[0];
+    return fields[FIELD_NAME];
   }
 
   public String getEntityLabel()
@@ -344,42 +344,42 @@ public class ListOfValues extends DBEntity
       switch(sortField)
       {
         
-        case 0: // name
+        case FIELD_NAME:
         {
           String name = getName(); 
           String nameX = ((ListOfValues)other_).getName();
           return compareTo(name, nameX, subField_);
         }
         
-        case 1: // listIndex
+        case FIELD_LISTINDEX:
         {
           int listIndex = getListIndex(); 
           int listIndexX = ((ListOfValues)other_).getListIndex();
           return compareTo(listIndex, listIndexX, subField_);
         }
 
-        case 2: // value
+        case FIELD_VALUE:
         {
           String value = getValue(); 
           String valueX = ((ListOfValues)other_).getValue();
           return compareTo(value, valueX, subField_);
         }
 
-        case 3: // code
+        case FIELD_CODE:
         {
           String code = getCode(); 
           String codeX = ((ListOfValues)other_).getCode();
           return compareTo(code, codeX, subField_);
         }
 
-        case 4: // description
+        case FIELD_DESCRIPTION:
         {
           String description = getDescription(); 
           String descriptionX = ((ListOfValues)other_).getDescription();
           return compareTo(description, descriptionX, subField_);
         }
 
-        case 5: // subList
+        case FIELD_SUBLIST:
         {
           String subList = getSubList(); 
           String subListX = ((ListOfValues)other_).getSubList();

@@ -36,7 +36,7 @@ public class SchedEvent extends DBEntity
 	private static HashMap _colMap = null;
 
 	/**
-	 * Order must match the FIELD_ constants and the case numbers in compareTo, since both index
+	 * Order must match the FIELD_ constants and the cases in compareTo, since both index
 	 * this array by position.
 	 */
 	public static EField[] fields = 
@@ -497,57 +497,57 @@ public class SchedEvent extends DBEntity
 		 {
 		switch(index)
 		{
-		case 0:
+		case FIELD_NAME:
 			String name = getName();
 			String name1 = ((SchedEvent)other).getName();
 			return this.compareTo( name, name1, subField);
-		case 1:
+		case FIELD_USERNAME:
 			String username = getUsername();
 			String username1 = ((SchedEvent)other).getUsername();
 			return this.compareTo( username, username1, subField);
-		case 2:
+		case FIELD_EVENTTYPE:
 			// Event types compare by their list text, not by their number. Type 0 has an empty
 			// string and so sorts first.
 			String eventType = getEventTypeStr();
 			String eventType1 = ((SchedEvent)other).getEventTypeStr();
 			return this.compareTo( eventType, eventType1, subField);
-		case 3:
+		case FIELD_SKIPPERIOD:
 			int skipPeriod = getSkipPeriod();
 			int skipPeriod1 = ((SchedEvent)other).getSkipPeriod();
 			return this.compareTo( skipPeriod, skipPeriod1, subField);
-		case 4:
+		case FIELD_OFFSETDAYS:
 			int offsetDays = getOffsetDays();
 			int offsetDays1 = ((SchedEvent)other).getOffsetDays();
 			return this.compareTo( offsetDays, offsetDays1, subField);
-		case 5:
+		case FIELD_STARTDATETIME:
 			java.util.Date startDateTime = getStartDateTime();
 			java.util.Date startDateTime1 = ((SchedEvent)other).getStartDateTime();
 			return this.compareTo( startDateTime, startDateTime1, subField);
-		case 6:
+		case FIELD_CLASSNAME:
 			String className = getClassName();
 			String className1 = ((SchedEvent)other).getClassName();
 			return this.compareTo( className, className1, subField);
-		case 7:
+		case FIELD_METHODNAME:
 			String methodName = getMethodName();
 			String methodName1 = ((SchedEvent)other).getMethodName();
 			return this.compareTo( methodName, methodName1, subField);
-		case 8:
+		case FIELD_PARAMETER:
 			String parameter = getParameter();
 			String parameter1 = ((SchedEvent)other).getParameter();
 			return this.compareTo( parameter, parameter1, subField);
-		case 9:
+		case FIELD_RUNATSTART:
 			boolean runAtStart = getRunAtStart();
 			boolean runAtStart1 = ((SchedEvent)other).getRunAtStart();
 			return this.compareTo( runAtStart, runAtStart1, subField);
-		case 10:
+		case FIELD_CREATEDDATE:
 			java.util.Date createdDate = getCreatedDate();
 			java.util.Date createdDate1 = ((SchedEvent)other).getCreatedDate();
 			return this.compareTo( createdDate, createdDate1, subField);
-		case 11:
+		case FIELD_MODIFIEDDATE:
 			java.util.Date modifiedDate = getModifiedDate();
 			java.util.Date modifiedDate1 = ((SchedEvent)other).getModifiedDate();
 			return this.compareTo( modifiedDate, modifiedDate1, subField);
-		case 12:
+		case FIELD_NEXTSCHEDTIME:
 			java.util.Date nextSchedTime = getNextSchedTime();
 			java.util.Date nextSchedTime1 = ((SchedEvent)other).getNextSchedTime();
 			return this.compareTo( nextSchedTime, nextSchedTime1, subField);

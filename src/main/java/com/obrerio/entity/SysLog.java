@@ -23,7 +23,7 @@ public class SysLog extends DBEntity
 	private static HashMap _colMap = null;
 
 	/**
-	 * Order must match the FIELD_ constants and the case numbers in compareTo.
+	 * Order must match the FIELD_ constants and the cases in compareTo.
 	 */
 	public static EField[] fields = 
 	{ new EField("logtime", "logtime", EField.TYPE_DATE, "", "Log time", 0, 0, "Time stamp of log", false, true, false, true, true, true, true, false, false, false, false, false)
@@ -334,19 +334,19 @@ public class SysLog extends DBEntity
 		 {
 		switch(index)
 		{
-		case 0:
+		case FIELD_LOGTIME:
 			java.util.Date logtime = getLogtime();
 			java.util.Date logtime1 = ((SysLog)other).getLogtime();
 			return this.compareTo( logtime, logtime1, subField);
-		case 1:
+		case FIELD_TYPE:
 			String type = getType();
 			String type1 = ((SysLog)other).getType();
 			return this.compareTo( type, type1, subField);
-		case 2:
+		case FIELD_USERNAME:
 			String username = getUsername();
 			String username1 = ((SysLog)other).getUsername();
 			return this.compareTo( username, username1, subField);
-		case 3:
+		case FIELD_MESSAGE:
 			String message = getMessage();
 			String message1 = ((SysLog)other).getMessage();
 			return this.compareTo( message, message1, subField);
