@@ -329,7 +329,6 @@ public abstract class DBEntity implements Serializable, Cloneable {
     }
 
     protected void insert(Connection aConn) throws EntityException {
-        boolean isTransaction = false;
         StringBuffer sql = null;
         StringBuffer subSql = null;
         long nextId = 0;
@@ -387,7 +386,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                     if (this instanceof GenericEntity) {
                         value = values.get(efields[i].getName());
                     } else {
-                        value = (Object) getClass().getField(efields[i].getName()).get(this);
+                        value = getClass().getField(efields[i].getName()).get(this);
                     }
                     if (efields[i].getType() == EField.TYPE_FOREIGNKEY &&
                             (value != null) && (((Long) value).longValue() == 0)) {
@@ -413,7 +412,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                         if (this instanceof GenericEntity) {
                             value = values.get(subEfields[i].getName());
                         } else {
-                            value = (Object) getClass().getField(subEfields[i].getName()).get(this);
+                            value = getClass().getField(subEfields[i].getName()).get(this);
                         }
                         if (subEfields[i].getType() == EField.TYPE_FOREIGNKEY &&
                                 (value != null) && (((Long) value).longValue() == 0)) {
@@ -454,7 +453,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                         Utility.log("Second insert sql: " + insertSql);
                     }
                     try {
-                        if (dbutil.update(insertSql.toString()) != 1) {
+                        if (dbutil.update(insertSql) != 1) {
                             dbutil.rollback();
                             throw new EntityException("Create didn't insert any row.");
                         }
@@ -503,10 +502,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
      * @throws EntityException if a DB error occurs
      */
     protected void update(Connection aConn) throws EntityException {
-        boolean isTransaction = false;
         StringBuffer sql = null;
         StringBuffer subSql = null;
-        long nextId = 0;
         long id = getId();
         EField[] efields = getEFields();
         EField[] subEfields = getSubEFields();
@@ -526,7 +523,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                     if (this instanceof GenericEntity) {
                         value = values.get(efields[i].getName());
                     } else {
-                        value = (Object) getClass().getField(efields[i].getName()).get(this);
+                        value = getClass().getField(efields[i].getName()).get(this);
                     }
                     if (efields[i].getType() == EField.TYPE_FOREIGNKEY && (value != null) && (((Long) value).longValue() == 0)) {
                         sql.append("null");
@@ -557,7 +554,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                         if (this instanceof GenericEntity) {
                             value = values.get(subEfields[i].getName());
                         } else {
-                            value = (Object) getClass().getField(subEfields[i].getName()).get(this);
+                            value = getClass().getField(subEfields[i].getName()).get(this);
                         }
                         if (subEfields[i].getType() == EField.TYPE_FOREIGNKEY &&
                                 (value != null) && (((Long) value).longValue() == 0)) {
@@ -792,7 +789,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                 if (this instanceof GenericEntity) {
                     value = values.get(field.getName());
                 } else {
-                    value = (Object) getClass().getField(field.getName()).get(this);
+                    value = getClass().getField(field.getName()).get(this);
                 }
                 String oper = " = ";
                 if (value == null) {
@@ -1048,8 +1045,7 @@ public abstract class DBEntity implements Serializable, Cloneable {
                 sql.append(orderBy[i].trim());
                 sql.append(",");
             }
-            int length = sql.length();
-            sql.setLength(length - 1);
+            sql.setLength(sql.length() - 1);
         }
         String selectSql = sql.toString();
         int start = 0;
