@@ -141,8 +141,7 @@ public class Cache implements Serializable
 		synchronized(_listStore)
 		{
 			_expireTime = (new java.util.Date()).getTime() + _timeout;
-                        DBEntity[] list = (DBEntity[])_listStore.get(this.DEFAULT_LIST);
-			return list;
+                        return (DBEntity[])_listStore.get(DEFAULT_LIST);
 		}
 	}
 	//==========================================================================
@@ -151,8 +150,7 @@ public class Cache implements Serializable
 	{
 		synchronized(_listStore)
 		{
-                        DBEntity[] list = (DBEntity[])_listStore.get(this.DEFAULT_LIST);
-			return list;
+                        return (DBEntity[])_listStore.get(DEFAULT_LIST);
 		}
 	}
 	//==========================================================================
