@@ -404,7 +404,7 @@ public class EntityBuilder
         // javac prints notes and warnings there too: only output that contains "error" after
         // its first character fails, as in edit
         if (errs != null && 
-            ((int)errs.toLowerCase().indexOf("error") > 0))
+            (errs.toLowerCase().indexOf("error") > 0))
         {
             throw new BuilderException(
                 "Error compiling " + _name + " :" + errs);
@@ -558,7 +558,7 @@ public class EntityBuilder
 
         // contains 'error'?
         if (errs != null && 
-            ((int)errs.toLowerCase().indexOf("error") > 0))
+            (errs.toLowerCase().indexOf("error") > 0))
         {
             throw new BuilderException("Error compiling" + 
                         ":" + errs);
@@ -774,7 +774,6 @@ public class EntityBuilder
 
         // create the output file
         FileWriter fout = null;
-        StringBuffer strBuf = new StringBuffer();
 
         try
         {
@@ -811,8 +810,6 @@ public class EntityBuilder
     public void generateXML(FileWriter fout)
         throws BuilderException
     {
-        StringBuffer strBuf = new StringBuffer();
-
         try
         {
             // Values are written as given, without XML escaping.
@@ -1367,8 +1364,8 @@ public class EntityBuilder
             suffix = suffix.substring(index + 1);
 
             Class[] args = { 
-                Class.forName("java.lang.String"), 
-                Class.forName("java.lang.String") };
+                String.class, 
+                String.class };
             Object[] argVals = { prefix, suffix };    
 
             try
@@ -3494,7 +3491,6 @@ public class EntityBuilder
         String prefix, String suffix)
         throws BuilderException
     {
-        StringBuffer construc = new StringBuffer();
         String psuffix = parseLine(suffix);
 
         if (psuffix.trim().length() == 0 &&
@@ -3524,8 +3520,6 @@ public class EntityBuilder
         strbuf.append(prefix);
 
         int type = field.getType();
-
-        String fname = field.getName();
 
         int size = EField.inputSize[field.getType()];
 
