@@ -71,15 +71,15 @@ public abstract class DBEntity implements Serializable, Cloneable {
 
     protected abstract String getSelectSql();
 
-    protected abstract void setInsertSql(String string);
+    protected abstract void setInsertSql(String sql_);
 
-    protected abstract void setInsertSubSql(String string);
+    protected abstract void setInsertSubSql(String sql_);
 
-    protected abstract void setSelectSql(String string);
+    protected abstract void setSelectSql(String sql_);
 
     protected abstract Cache getCache();
 
-    public abstract int compareTo(DBEntity object2, String aField) throws IllegalArgumentException, EntityException;
+    public abstract int compareTo(DBEntity other_, String aField) throws IllegalArgumentException, EntityException;
 
     protected void init() {
         if (isOracle == null) {
@@ -174,8 +174,8 @@ public abstract class DBEntity implements Serializable, Cloneable {
         return loggedUser;
     }
 
-    public void setId(long aLong) {
-        id = aLong;
+    public void setId(long id_) {
+        id = id_;
     }
 
 
