@@ -37,25 +37,25 @@ public class MsgBoard extends DBEntity {
 
    public static EField[] fields = { 
       new EField (
-         "name", "name", 1, "", "Name", 40, 4, "Name", false, true, false, true, true, true, true, false, false, false, false, false
+         "name", "name", EField.TYPE_STRING, "", "Name", 40, 4, "Name", false, true, false, true, true, true, true, false, false, false, false, false
       ),
       new EField (
-         "ownerId", "ownerId", 13, "User", "Owner Id", 0, 0, "Owner id", false, true, false, false, false, true, false, false, false, false, false, false
+         "ownerId", "ownerId", EField.TYPE_FOREIGNKEY, "User", "Owner Id", 0, 0, "Owner id", false, true, false, false, false, true, false, false, false, false, false, false
       ),
       new EField (
-         "ownerGroupId", "ownerGroupId", 13, "Group", "Owner Group Id", 0, 0, "Owner group id", false, true, false, false, false, true, false, false, false, false, false, false
+         "ownerGroupId", "ownerGroupId", EField.TYPE_FOREIGNKEY, "Group", "Owner Group Id", 0, 0, "Owner group id", false, true, false, false, false, true, false, false, false, false, false, false
       ),
       new EField (
-         "description", "description", 1, "", "Description", 128, 0, "Description", false, true, false, true, false, true, false, false, false, false, false, false
+         "description", "description", EField.TYPE_STRING, "", "Description", 128, 0, "Description", false, true, false, true, false, true, false, false, false, false, false, false
       ),
       new EField (
-         "parentId", "parentId", 13, "Folder", "Parent Id", 0, 0, "Parent folder id", false, true, false, false, false, false, true, false, false, false, false, false
+         "parentId", "parentId", EField.TYPE_FOREIGNKEY, "Folder", "Parent Id", 0, 0, "Parent folder id", false, true, false, false, false, false, true, false, false, false, false, false
       ),
       new EField (
-         "closed", "closed", 7, "", "Closed", 0, 0, "Closed status", false, true, false, false, false, false, false, false, false, false, false, false
+         "closed", "closed", EField.TYPE_BOOLEAN, "", "Closed", 0, 0, "Closed status", false, true, false, false, false, false, false, false, false, false, false, false
       ),
       new EField (
-         "numMsgs", "numMsgs", 2, "", "Number of Messages", 0, 0, "Number of messages", false, true, false, false, false, true, true, false, false, false, false, false
+         "numMsgs", "numMsgs", EField.TYPE_INT, "", "Number of Messages", 0, 0, "Number of messages", false, true, false, false, false, true, true, false, false, false, false, false
       )
    };
    

@@ -307,11 +307,11 @@ public class Vote
      * in setEntityType.
      */
     public static EField[] fields = new EField[] {
-        new com.obrerio.entity.EField("ownerId", "ownerId", 13, "User", "Owner Id", 40, 4, "Owner Id", false, true, false, true, true, true, true, false, false, false, false, false),
-        new com.obrerio.entity.EField("pollId", "pollId", 13, "Poll", "Poll Id", 0, 0, "Poll Id", false, true, false, false, false, true, true, false, false, false, false, false),
-        new com.obrerio.entity.EField("choice", "choice", 2, "", "Choice", 0, 0, "Choice voted", false, true, false, false, false, true, true, false, false, false, false, false),
-        new com.obrerio.entity.EField("entityType", "entityType", 1, "", "Entity Type", 40, 0, "DB Entity type", false, true, false, false, false, true, true, false, false, false, false, false),
-        new com.obrerio.entity.EField("entityId", "entityId", 8, "", "Entity Id", 0, 0, "Entity Id", false, true, false, false, false, true, true, false, false, false, false, false)
+        new com.obrerio.entity.EField("ownerId", "ownerId", EField.TYPE_FOREIGNKEY, "User", "Owner Id", 40, 4, "Owner Id", false, true, false, true, true, true, true, false, false, false, false, false),
+        new com.obrerio.entity.EField("pollId", "pollId", EField.TYPE_FOREIGNKEY, "Poll", "Poll Id", 0, 0, "Poll Id", false, true, false, false, false, true, true, false, false, false, false, false),
+        new com.obrerio.entity.EField("choice", "choice", EField.TYPE_INT, "", "Choice", 0, 0, "Choice voted", false, true, false, false, false, true, true, false, false, false, false, false),
+        new com.obrerio.entity.EField("entityType", "entityType", EField.TYPE_STRING, "", "Entity Type", 40, 0, "DB Entity type", false, true, false, false, false, true, true, false, false, false, false, false),
+        new com.obrerio.entity.EField("entityId", "entityId", EField.TYPE_LONG, "", "Entity Id", 0, 0, "Entity Id", false, true, false, false, false, true, true, false, false, false, false, false)
 
     };
 
