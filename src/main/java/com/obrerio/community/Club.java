@@ -364,51 +364,50 @@ public class Club extends com.obrerio.community.Group {
 			}
 		}
 		try {
-			// The case numbers are the combined field indexes, and cases 7 to 9 must stay equal to
-			// FIELD_MISSION, FIELD_CATEGORYID and FIELD_FOUNDERID. Reordering fields or subFields
+			// The case labels are the combined field indexes, so reordering fields or subFields
 			// changes which case is taken.
 			switch(i_) {
-				case 0: {// name
+				case FIELD_NAME: {
 					String s1_ = getName();
 					String s2_ = ((Club)other_).getName();
 					return compareTo(s1_, s2_, subField_);
 				}
-				case 1: {// description
+				case FIELD_DESCRIPTION: {
 					String s1_ = getDescription();
 					String s2_ = ((Club)other_).getDescription();
 					return compareTo(s1_, s2_, subField_);
 				}
-				case 2: {// parentId
+				case FIELD_PARENTID: {
 					com.obrerio.community.Group o1_ = getParentIdObject();
 					com.obrerio.community.Group o2_ = ((Club)other_).getParentIdObject();
 					return compareTo(o1_, o2_, subField_);
 				}
-				case 3: {// ownerId
+				case FIELD_OWNERID: {
 					User o1_ = getOwnerIdObject();
 					User o2_ = ((Club)other_).getOwnerIdObject();
 					return compareTo(o1_, o2_, subField_);
 				}
-				case 4: {// ownerGroupId
+				case FIELD_OWNERGROUPID: {
 					com.obrerio.community.Group o1_ = getOwnerGroupIdObject();
 					com.obrerio.community.Group o2_ = ((Club)other_).getOwnerGroupIdObject();
 					return compareTo(o1_, o2_, subField_);
 				}
-				case 6: {// parentPath
+				case FIELD_PARENTPATH: {
 					String s1_ = getParentPath();
 					String s2_ = ((Club)other_).getParentPath();
 					return compareTo(s1_, s2_, subField_);
 				}
-				case 7: {// mission
+				case FIELD_MISSION: {
 					String s1_ = getMission();
 					String s2_ = ((Club)other_).getMission();
 					return compareTo(s1_, s2_, subField_);
 				}
-				case 8: {// categoryId
+				case FIELD_CATEGORYID: {
 					com.obrerio.document.Folder o1_ = getCategoryIdObject();
 					com.obrerio.document.Folder o2_ = ((Club)other_).getCategoryIdObject();
 					return compareTo(o1_, o2_, subField_);
 				}
-				case 9: {// founderId
+				case FIELD_FOUNDERID: {
 					com.obrerio.personal.Profile o1_ = getFounderIdObject();
 					com.obrerio.personal.Profile o2_ = ((Club)other_).getFounderIdObject();
 					return compareTo(o1_, o2_, subField_);

@@ -675,67 +675,67 @@ public Company(String name_){
     {
       switch (sortField)
       {
-      case 0:
+      case FIELD_NAME:
         String name = getName();
         String nameX = ((Company)other_).getName();
         rc = compareTo(name, nameX, subField_); break;
-      case 1:
+      case FIELD_OWNERID:
         // Comparing by owner restores both User records from storage for each comparison, so
         // sorting a large list by this field costs two lookups per compare.
         User ownerId = getOwnerIdObject();
         User ownerIdX = ((Company)other_).getOwnerIdObject();
         rc = compareTo(ownerId, ownerIdX, subField_); break;
-      case 2:
+      case FIELD_OWNERGROUPID:
         Group ownerGroupId = getOwnerGroupIdObject();
         Group ownerGroupIdX = ((Company)other_).getOwnerGroupIdObject();
         rc = compareTo(ownerGroupId, ownerGroupIdX, subField_); break;
-      case 3:
+      case FIELD_ADDRESS1:
         String address1 = getAddress1();
         String address1X = ((Company)other_).getAddress1();
         rc = compareTo(address1, address1X, subField_); break;
-      case 4:
+      case FIELD_ADDRESS2:
         String address2 = getAddress2();
         String address2X = ((Company)other_).getAddress2();
         rc = compareTo(address2, address2X, subField_); break;
-      case 5:
+      case FIELD_CITY:
         String city = getCity();
         String cityX = ((Company)other_).getCity();
         rc = compareTo(city, cityX, subField_); break;
-      case 6:
+      case FIELD_STATE:
         String state = getState();
         String stateX = ((Company)other_).getState();
         rc = compareTo(state, stateX, subField_); break;
-      case 7:
+      case FIELD_COUNTRY:
         String country = getCountry();
         String countryX = ((Company)other_).getCountry();
         rc = compareTo(country, countryX, subField_); break;
-      case 8:
+      case FIELD_POSTALCODE:
         String postalCode = getPostalCode();
         String postalCodeX = ((Company)other_).getPostalCode();
         rc = compareTo(postalCode, postalCodeX, subField_); break;
-      case 9:
+      case FIELD_TELEPHONE1:
         String telephone1 = getTelephone1();
         String telephone1X = ((Company)other_).getTelephone1();
         rc = compareTo(telephone1, telephone1X, subField_); break;
-      case 10:
+      case FIELD_TELEPHONE2:
         String telephone2 = getTelephone2();
         String telephone2X = ((Company)other_).getTelephone2();
         rc = compareTo(telephone2, telephone2X, subField_); break;
-      case 11:
+      case FIELD_FAX:
         String fax = getFax();
         String faxX = ((Company)other_).getFax();
         rc = compareTo(fax, faxX, subField_); break;
       // Company type is compared by its list label, not by its numeric index, so the order follows
       // the text of "Company types".
-      case 12:
+      case FIELD_TYPE:
         String type = getTypeStr();
         String typeX = ((Company)other_).getTypeStr();
         rc = compareTo(type, typeX, subField_); break;
-      case 13:
+      case FIELD_DOMAIN:
         String domain = getDomain();
         String domainX = ((Company)other_).getDomain();
         rc = compareTo(domain, domainX, subField_); break;
-      case 14:
+      case FIELD_WEBSITE:
         String website = getWebsite();
         String websiteX = ((Company)other_).getWebsite();
         rc = compareTo(website, websiteX, subField_); break;

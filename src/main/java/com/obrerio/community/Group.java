@@ -951,32 +951,32 @@ public class Group extends DBEntity {
         }
         try {
         switch (sortField) {
-        case 0: { // name
+        case FIELD_NAME: {
             String name = this.getName();
             String nameX = other.getName();
             return compareTo(name, nameX, subField_);
         }
-        case 1: { // description
+        case FIELD_DESCRIPTION: {
             String description = this.getDescription();
             String descriptionX = other.getDescription();
             return compareTo(description, descriptionX, subField_);
         }
-        case 2: { // parentId
+        case FIELD_PARENTID: {
             Group parentId = this.getParentIdObject();
             Group parentIdX = other.getParentIdObject();
             return compareTo(parentId, parentIdX, subField_);
         }
-        case 3: { // ownerId
+        case FIELD_OWNERID: {
             User ownerId = this.getOwnerIdObject();
             User ownerIdX = other.getOwnerIdObject();
             return compareTo(ownerId, ownerIdX, subField_);
         }
-        case 4: { // ownerGroupId
+        case FIELD_OWNERGROUPID: {
             Group ownerGroupId = this.getOwnerGroupIdObject();
             Group ownerGroupIdX = other.getOwnerGroupIdObject();
             return compareTo(ownerGroupId, ownerGroupIdX, subField_);
         }
-        case 6: { // parentPath
+        case FIELD_PARENTPATH: {
             String parentPath = this.getParentPath();
             String parentPathX = other.getParentPath();
             return compareTo(parentPath, parentPathX, subField_);

@@ -354,24 +354,24 @@ public class GroupLog extends DBEntity
     {
       switch(sortField)
       {
-      case 0:
+      case FIELD_CREATEDDATE:
         java.util.Date createdDate = getCreatedDate();
         java.util.Date createdDateX = ((GroupLog)other_).getCreatedDate();
         return compareTo(createdDate, createdDateX, subField_);
 
       // Sorting by owner or group restores the referenced record for both sides on every
       // comparison, so each compare may hit the store twice.
-      case 1:
+      case FIELD_OWNERID:
         User ownerId = getOwnerIdObject();
         User ownerIdX = ((GroupLog)other_).getOwnerIdObject();
         return compareTo(ownerId, ownerIdX, subField_);
 
-      case 2:
+      case FIELD_OWNERGROUPID:
         Group ownerGroupId = getOwnerGroupIdObject();
         Group ownerGroupIdX = ((GroupLog)other_).getOwnerGroupIdObject();
         return compareTo(ownerGroupId, ownerGroupIdX, subField_);
 
-      case 3:
+      case FIELD_MESSAGE:
         String message = getMessage();
         String messageX = ((GroupLog)other_).getMessage();
         return compareTo(message, messageX, subField_);

@@ -1109,50 +1109,50 @@ public class Message extends DBEntity {
 
         try {
             switch (sortField) {
-                case 0: return compareTo(getTitle(), 
+                case FIELD_TITLE: return compareTo(getTitle(), 
                                          ((Message)other_).getTitle(),
                                          subField_);
                 
                 // The reference fields (board, author, thread, reply-to) restore the linked
                 // objects from storage on each comparison. A missing row surfaces as an
                 // EntityException.
-                case 1: return compareTo(getBoardIdObject(), 
+                case FIELD_BOARDID: return compareTo(getBoardIdObject(), 
                                          ((Message)other_).getBoardIdObject(),
                                          subField_);
                 
-                case 2: return compareTo(getText(), 
+                case FIELD_TEXT: return compareTo(getText(), 
                                          ((Message)other_).getText(),
                                          subField_);
                 
-                case 3: return compareTo(getNumRecs(), 
+                case FIELD_NUMRECS: return compareTo(getNumRecs(), 
                                          ((Message)other_).getNumRecs(),
                                          subField_);
                 
-                case 4: return compareTo(getAuthorObject(), 
+                case FIELD_AUTHOR: return compareTo(getAuthorObject(), 
                                          ((Message)other_).getAuthorObject(),
                                          subField_);
                 
-                case 5: return compareTo(getCreatedDate(), 
+                case FIELD_CREATEDDATE: return compareTo(getCreatedDate(), 
                                          ((Message)other_).getCreatedDate(),
                                          subField_);
                 
-                case 6: return compareTo(getThreadIdObject(), 
+                case FIELD_THREADID: return compareTo(getThreadIdObject(), 
                                          ((Message)other_).getThreadIdObject(),
                                          subField_);
                 
-                case 7: return compareTo(getReplyToIdObject(), 
+                case FIELD_REPLYTOID: return compareTo(getReplyToIdObject(), 
                                          ((Message)other_).getReplyToIdObject(),
                                          subField_);
                 
-                case 8: return compareTo(getMsgNum(), 
+                case FIELD_MSGNUM: return compareTo(getMsgNum(), 
                                          ((Message)other_).getMsgNum(),
                                          subField_);
                 
-                case 9: return compareTo(getErased(), 
+                case FIELD_ERASED: return compareTo(getErased(), 
                                          ((Message)other_).getErased(),
                                          subField_);
                 
-                case 10: return compareTo(getNumErase(), 
+                case FIELD_NUMERASE: return compareTo(getNumErase(), 
                                          ((Message)other_).getNumErase(),
                                          subField_);
                 

@@ -292,12 +292,12 @@ public class MsgBoard extends DBEntity {
        
        try {
        switch (sortField) {
-            case 0 : {
+            case FIELD_NAME : {
              String name = getName();
              String nameX = ((MsgBoard) other_).getName();
              return compareTo(name, nameX, subField_);
             }
-           case 1 : {
+           case FIELD_OWNERID : {
              // Comparing on a reference field restores the referenced entity for both sides on
              // every call. Each comparison can therefore cost two lookups, and an id of zero or
              // less yields a null object.
@@ -305,27 +305,27 @@ public class MsgBoard extends DBEntity {
              User ownerIdX = ((MsgBoard) other_).getOwnerIdObject();
              return compareTo(ownerId, ownerIdX, subField_);
             }
-           case 2 : {
+           case FIELD_OWNERGROUPID : {
              Group ownerGroupId = getOwnerGroupIdObject();
              Group ownerGroupIdX = ((MsgBoard) other_).getOwnerGroupIdObject();
              return compareTo(ownerGroupId, ownerGroupIdX, subField_);
             }
-           case 3 : {
+           case FIELD_DESCRIPTION : {
              String description = getDescription();
              String descriptionX = ((MsgBoard) other_).getDescription();
              return compareTo(description, descriptionX, subField_);
             }
-           case 4 : {
+           case FIELD_PARENTID : {
              Folder parentId = getParentIdObject();
              Folder parentIdX = ((MsgBoard) other_).getParentIdObject();
              return compareTo(parentId, parentIdX, subField_);
             }
-           case 5 : {
+           case FIELD_CLOSED : {
              boolean closed = getClosed();
              boolean closedX = ((MsgBoard) other_).getClosed();
              return compareTo(closed, closedX, subField_);
             }
-           case 6 : {
+           case FIELD_NUMMSGS : {
              int numMsgs = getNumMsgs();
              int numMsgsX = ((MsgBoard) other_).getNumMsgs();
              return compareTo(numMsgs, numMsgsX, subField_);

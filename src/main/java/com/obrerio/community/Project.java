@@ -1279,132 +1279,132 @@ public class Project extends Group
 
     try
     {
-	      // The case labels are fixed numbers, so they only line up while fields holds seven
-	      // entries. Cases 11, 14, 15 and 18 each restore the related entity for both sides on
-	      // every comparison, which costs a lookup per call. An index that matches no case gives
-	      // 0.
+	      // The sub field constants are fixed numbers, so they only line up while fields holds
+	      // seven entries. The client, category, manager and super project cases each restore the
+	      // related entity for both sides on every comparison, which costs a lookup per call. An
+	      // index that matches no case gives 0.
 	      switch (sortField)
 	     {
-	       case 0:
+	       case FIELD_NAME:
 	       {
 	           // Name
 	           String A = this.getName();
 	           String B = ((Project)other_).getName();
 	           return compareTo(A, B, subField_);
 				 }
-	       case 1:
+	       case FIELD_DESCRIPTION:
 	       {
 	           // Description
 	           String A = this.getDescription();
 	           String B = ((Project)other_).getDescription();
 	           return compareTo(A, B, subField_);
 				 }
-	       case 2:
+	       case FIELD_PARENTID:
 	       {
 	           // Parent Id
 	           Group A = this.getParentIdObject();
 	           Group B = ((Project)other_).getParentIdObject();
 	           return compareTo(A, B, subField_);
 				 }
-	       case 3:
+	       case FIELD_OWNERID:
 	       {
 	           // Owner Id
 	           User A = this.getOwnerIdObject();
 	           User B = ((Project)other_).getOwnerIdObject();
 	           return compareTo(A, B, subField_);
 				 }
-	       case 4:
+	       case FIELD_OWNERGROUPID:
 	       {
 	           // Owner Group Id
 	           Group A = this.getOwnerGroupIdObject();
 	           Group B = ((Project)other_).getOwnerGroupIdObject();
 	           return compareTo(A, B, subField_);
 				 }
-	       case 6:
+	       case FIELD_PARENTPATH:
 	       {
 	           // Parent Path
 	           String A = this.getParentPath();
 	           String B = ((Project)other_).getParentPath();
 	           return compareTo(A, B, subField_);
 				 }
-				 case 7:
+				 case FIELD_MISSION:
 				 {
 				     // Mission
 				     String A = this.getMission();
 				     String B = ((Project)other_).getMission();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 8:
+				 case FIELD_STARTDATE:
 				 {
 				     // Start Date
 				     Date A = this.getStartDate();
 				     Date B = ((Project)other_).getStartDate();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 9:
+				 case FIELD_PLANENDDATE:
 				 {
 				     // Planned End Date
 				     Date A = this.getPlanEndDate();
 				     Date B = ((Project)other_).getPlanEndDate();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 10:
+				 case FIELD_ACTUALENDDATE:
 				 {
 				     // Actual End Date
 				     Date A = this.getActualEndDate();
 				     Date B = ((Project)other_).getActualEndDate();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 11:
+				 case FIELD_CLIENTID:
 				 {
 				     // Client ID
 				     Company A = this.getClientIdObject();
 				     Company B = ((Project)other_).getClientIdObject();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 12:
+				 case FIELD_CREATEDDATE:
 				 {
 				     // Date Created
 				     Date A = this.getCreatedDate();
 				     Date B = ((Project)other_).getCreatedDate();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 13:
+				 case FIELD_MODIFIEDDATE:
 				 {
 				     // Date Modified
 				     Date A = this.getModifiedDate();
 				     Date B = ((Project)other_).getModifiedDate();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 14:
+				 case FIELD_CATEGORYID:
 				 {
 				     // Category Id
 				     Folder A = this.getCategoryIdObject();
 				     Folder B = ((Project)other_).getCategoryIdObject();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 15:
+				 case FIELD_MANAGERID:
 				 {
 				     // Manager's Profile Id
 				     BusinessProf A = this.getManagerIdObject();
 				     BusinessProf B = ((Project)other_).getManagerIdObject();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 16:
+				 case FIELD_FUNCTIONALORG:
 				 {
 				     // Functional Org
 				     boolean A = this.getFunctionalOrg();
 				     boolean B = ((Project)other_).getFunctionalOrg();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 17:
+				 case FIELD_ACTINGMGR:
 				 {
 				     // Acting Manager
 				     boolean A = this.getActingMgr();
 				     boolean B = ((Project)other_).getActingMgr();
 				     return compareTo(A, B, subField_);
 				 }
-				 case 18:
+				 case FIELD_SUPERPROJID:
 				 {
 				     // Super Project Id
 				     Project A = this.getSuperProjIdObject();

@@ -271,28 +271,28 @@ public class UserType extends Group {
         }
         try {
             switch ( sortField ) {
-                case 0: {
+                case FIELD_NAME: {
                         String name = getName();
                         String name2 = ( (UserType) other_ ).getName();
                         return compareTo( name, name2, subField_ );
                     }
-                case 1: {
+                case FIELD_DESCRIPTION: {
                         String description = getDescription();
                         String description2 = ( (UserType) other_ ).getDescription();
                         return compareTo( description, description2, 
                                           subField_ );
                     }
-                case 2: {
+                case FIELD_PARENTID: {
                         Group parentId = getParentIdObject();
                         Group parentId2 = ( (UserType) other_ ).getParentIdObject();
                         return compareTo( parentId, parentId2, subField_ );
                     }
-                case 3: {
+                case FIELD_OWNERID: {
                         User ownerId = getOwnerIdObject();
                         User ownerId2 = ( (UserType) other_ ).getOwnerIdObject();
                         return compareTo( ownerId, ownerId2, subField_ );
                     }
-                case 4: {
+                case FIELD_OWNERGROUPID: {
                         Group ownerGroupId = getOwnerGroupIdObject();
                         Group ownerGroupId2 = ( (UserType) other_ ).getOwnerGroupIdObject();
                         return compareTo( ownerGroupId, ownerGroupId2, 
@@ -300,7 +300,7 @@ public class UserType extends Group {
                     }
                 // Index 5 has no case, so it falls to default and returns 0, which treats every
                 // pair as equal on that field.
-                case 6: {
+                case FIELD_PARENTPATH: {
                         String parentPath = getParentPath();
                         String parentPath2 = ( (UserType) other_ ).getParentPath();
                         return compareTo( parentPath, parentPath2, subField_ );
