@@ -64,7 +64,7 @@ public class Company extends DBEntity
   /**
    * The single unique key consists of field 0, the name.
    */
-  public static final int[][] _uniqueKeys = { { 0 } };
+  public static final int[][] _uniqueKeys = { { FIELD_NAME } };
 	
   /** Default constructor */
   public Company()
@@ -533,7 +533,7 @@ public Company(String name_){
 
   public EField getNameField()
   {
-    return fields[0];
+    return fields[FIELD_NAME];
   }
 
   public String getEntityLabel()

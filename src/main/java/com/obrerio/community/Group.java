@@ -726,7 +726,7 @@ public class Group extends DBEntity {
         parentPath = str_;
     }
 
-    public EField getNameField() { return fields[0]; }
+    public EField getNameField() { return fields[FIELD_NAME]; }
     public String getEntityLabel() { return _label; }
     public String getEntityDescription() { return _description; }
 

@@ -701,7 +701,7 @@ public class Message extends DBEntity {
     
     public EField getNameField() {
         // Index 0 of fields is the title, so the name field and getName() both refer to the title.
-        return fields[0];
+        return fields[FIELD_TITLE];
     }
     
     /** Get the entity label of this object */

@@ -205,7 +205,7 @@ public class MsgBoard extends DBEntity {
    public int getNumMsgs() {return numMsgs;}
    public void setNumMsgs(int numMsgs_) {numMsgs = numMsgs_;}
    public EField getNameField() {
-       return fields[0];
+       return fields[FIELD_NAME];
    }
    public String getEntityLabel() { return _label; }
    public String getEntityDescription() { return _description; }

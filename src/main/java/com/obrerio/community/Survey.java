@@ -329,7 +329,7 @@ public class Survey extends DBEntity {
     }
 
     public EField getNameField() {
-        return fields[0];
+        return fields[FIELD_NAME];
     }
 
     public String getEntityLabel() {

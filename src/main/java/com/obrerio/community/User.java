@@ -129,7 +129,7 @@ public class User extends DBEntity {
 	public static final int FIELD_ORGID = 28;
 	public static final int FIELD_DEFAULTPROFID = 29;
 
-	public final static int[][] _uniqueKeys = { { 0 }, { 22, } };
+	public final static int[][] _uniqueKeys = { { FIELD_USERNAME }, { FIELD_EMAIL, } };
 
 	public User() {
 		// standard constructor - just initialize

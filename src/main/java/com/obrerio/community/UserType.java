@@ -48,11 +48,11 @@ public class UserType extends Group {
     public static final int FIELD_HOMEPAGE = 7;
 
     /**
-     * Indices into the combined field list: 2 is parentId and 0 is name, per the case labels in
-     * compareTo. A name must therefore be unique within its parent.
+     * Indices into the combined field list, parentId and then name. A name must therefore be
+     * unique within its parent.
      */
     public static final int[][] _uniqueKeys = {
-        { 2, 0 }
+        { FIELD_PARENTID, FIELD_NAME }
     };
 
     public UserType() {

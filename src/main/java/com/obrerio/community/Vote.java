@@ -328,8 +328,8 @@ public class Vote
      * Unique key constants.
      */
     public static final int[][] _uniqueKeys = {
-        {0, 1},
-        {0, 3, 4}
+        {FIELD_OWNERID, FIELD_POLLID},
+        {FIELD_OWNERID, FIELD_ENTITYTYPE, FIELD_ENTITYID}
 
     };
 
