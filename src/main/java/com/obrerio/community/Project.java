@@ -670,7 +670,7 @@ public class Project extends Group
     {
       return null;
     }
-    Company obj = (Company)new Company(clientId);
+    Company obj = new Company(clientId);
     obj.restore();
     return obj;
   } /* getClientIdObject */
@@ -782,7 +782,7 @@ public class Project extends Group
     {
       return null;
     }
-    Folder obj = (Folder)new Folder(categoryId);
+    Folder obj = new Folder(categoryId);
     obj.restore();
     return obj;
   } /* getCategoryIdObject */
@@ -830,7 +830,7 @@ public class Project extends Group
     {
       return null;
     }
-    BusinessProf obj = (BusinessProf)new BusinessProf(managerId);
+    BusinessProf obj = new BusinessProf(managerId);
     obj.restore();
     return obj;
   } /* getManagerIdObject */
@@ -915,7 +915,7 @@ public class Project extends Group
     {
       return null;
     }
-    Project obj = (Project)new Project(superProjId);
+    Project obj = new Project(superProjId);
     obj.restore();
     return obj;
   } /* getSuperProjIdObject */
@@ -931,7 +931,7 @@ public class Project extends Group
 	  long parentID = this.superProjId;
     if (parentID > 0)
     {
-  	 Project parent = (Project)new Project(parentID);
+  	 Project parent = new Project(parentID);
   	 parent.restore();
   	 path = parent.loadSuperProjPath() + parent.getName() + "/";
     }
@@ -1081,7 +1081,7 @@ public class Project extends Group
     long[] parents = null;
     if (parentID > 0)
     {
-      Project parent = (Project)new Project(parentID);
+      Project parent = new Project(parentID);
       parent.restore();
       long [] prevParents = parent.getSuperProjIds();
       if (prevParents != null)
