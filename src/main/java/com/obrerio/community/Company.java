@@ -583,9 +583,9 @@ public Company(String name_){
       throw new IllegalArgumentException("No such unique key: " + keyNum_);
     }
     if (keyNum_ == 1) {
-      // Appending to an empty buffer turns a null name into the text "null" instead of returning
+      // Joining to an empty string turns a null name into the text "null" instead of returning
       // null.
-      return new StringBuffer().append("").append(this.name).toString();
+      return "" + this.name;
     }
     if (keyNum_ == 2)
     {

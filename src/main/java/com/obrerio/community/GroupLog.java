@@ -299,7 +299,7 @@ public class GroupLog extends DBEntity
   {
     // Key numbers run from 1, but with no unique keys defined every call ends in this exception.
     if(_uniqueKeys == null || keyNum_ > _uniqueKeys.length)
-      throw new IllegalArgumentException((new StringBuffer()).append("No such unique key: ").append(keyNum_).toString());
+      throw new IllegalArgumentException("No such unique key: " + keyNum_);
     switch(keyNum_)
     {
     case 1:
@@ -382,7 +382,7 @@ public class GroupLog extends DBEntity
     {
       // A missing User or Group aborts the sort with an EntityException carrying the lookup
       // message.
-      throw new EntityException((new StringBuffer()).append("Object not found ").append(x.getMessage()).toString());
+      throw new EntityException("Object not found " + x.getMessage());
     }
   }
 }
