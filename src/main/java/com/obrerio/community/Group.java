@@ -1006,8 +1006,7 @@ public class Group extends DBEntity {
         if (_rootGroup != null) return _rootGroup;
         Group g = new Group();
 
-        String crit = " is ";
-        Criteria rootCrit = new Criteria("parentId", null, crit);
+        Criteria rootCrit = new Criteria("parentId", null, " is ");
 		Vector groups = g.find(rootCrit, null);
 		if (groups == null || groups.size() == 0 || groups.size() > 1)
 			throw new EntityException("Error retrieving root group");
@@ -1078,9 +1077,8 @@ public class Group extends DBEntity {
         throws EntityException
     {
     	String pathPrefix = getParentPath() + getName() + "/%";
-		Vector groups = new Group().find(
+		return new Group().find(
 			new Criteria("parentPath", pathPrefix), null);
-		return groups;
     }
     
     public void addMember(User user_)

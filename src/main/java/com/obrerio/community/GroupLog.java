@@ -163,8 +163,7 @@ public class GroupLog extends DBEntity
       return "";
     } else
     {
-      User t = new User();
-      return t.getNameForId(ownerId);
+      return new User().getNameForId(ownerId);
     }
   }
 
@@ -202,8 +201,7 @@ public class GroupLog extends DBEntity
       return "";
     } else
     {
-      Group t = new Group();
-      return t.getNameForId(ownerGroupId);
+      return new Group().getNameForId(ownerGroupId);
     }
   }
 

@@ -243,8 +243,7 @@ public class MsgBoard extends DBEntity {
       // or the query matches on the default value of zero.
       Criteria crit = new Criteria("boardId", new Long(id));
       crit.sortFields = orderBy;
-      Message msgs =  new Message();
-      return msgs.find(crit,itr);
+      return new Message().find(crit,itr);
    }
 
 

@@ -1329,8 +1329,7 @@ public Vector getVotesByPollId(String[] orderBy_, DBIterator itr_)
     Criteria crit = new Criteria("pollId", new Long(id));
     // A null orderBy_ leaves the sort order unspecified.
     crit.sortFields = orderBy_;
-    Vote obj = new Vote();
-    return obj.find(crit, itr_);
+    return new Vote().find(crit, itr_);
 }
 
 

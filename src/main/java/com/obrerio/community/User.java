@@ -339,9 +339,7 @@ public class User extends DBEntity {
 		if (this.usertypeId <= 0) {
 			return "";
 		}
-		UserType anObject = new UserType();
-
-		return anObject.getNameForId(this.usertypeId);
+		return new UserType().getNameForId(this.usertypeId);
 	}
 
 	public UserType getUsertypeIdObject() throws EntityException, NotFoundException {
@@ -372,9 +370,7 @@ public class User extends DBEntity {
 		if (this.ownerId <= 0) {
 			return "";
 		}
-		User anObject = new User();
-
-		return anObject.getNameForId(this.ownerId);
+		return new User().getNameForId(this.ownerId);
 	}
 
 	public User getOwnerIdObject() throws EntityException, NotFoundException {
@@ -562,9 +558,7 @@ public class User extends DBEntity {
 		if (this.ownerGroupId <= 0) {
 			return "";
 		}
-		Group anObject = new Group();
-
-		return anObject.getNameForId(this.ownerGroupId);
+		return new Group().getNameForId(this.ownerGroupId);
 	}
 
 	public Group getOwnerGroupIdObject() throws EntityException, NotFoundException {
@@ -826,9 +820,7 @@ public class User extends DBEntity {
 		if (this.company <= 0) {
 			return "";
 		}
-		Company anObject = new Company();
-
-		return anObject.getNameForId(this.company);
+		return new Company().getNameForId(this.company);
 	}
 
 	public Company getCompanyObject() throws EntityException, NotFoundException {
@@ -1300,9 +1292,7 @@ public class User extends DBEntity {
 		if (this.orgId <= 0) {
 			return "";
 		}
-		Project anObject = new Project();
-
-		return anObject.getNameForId(this.orgId);
+		return new Project().getNameForId(this.orgId);
 	}
 
 	public Project getOrgIdObject() throws EntityException, NotFoundException {
@@ -1333,9 +1323,7 @@ public class User extends DBEntity {
 		if (this.defaultProfId <= 0) {
 			return "";
 		}
-		Profile anObject = new Profile();
-
-		return anObject.getNameForId(this.defaultProfId);
+		return new Profile().getNameForId(this.defaultProfId);
 	}
 
 	public Profile getDefaultProfIdObject() throws EntityException, NotFoundException {
