@@ -169,7 +169,7 @@ public Company(String name_){
    */
   public void setName(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 40)) {
@@ -253,7 +253,7 @@ public Company(String name_){
 
   public void setAddress1(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -277,7 +277,7 @@ public Company(String name_){
 
   public void setAddress2(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -301,7 +301,7 @@ public Company(String name_){
 
   public void setCity(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -325,7 +325,7 @@ public Company(String name_){
 
   public void setState(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -349,7 +349,7 @@ public Company(String name_){
 
   public void setCountry(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -373,7 +373,7 @@ public Company(String name_){
 
   public void setPostalCode(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     // Postal codes are cut to 12 characters, matching the width declared for this field.
@@ -398,7 +398,7 @@ public Company(String name_){
 
   public void setTelephone1(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 16)) {
@@ -422,7 +422,7 @@ public Company(String name_){
 
   public void setTelephone2(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 16)) {
@@ -446,7 +446,7 @@ public Company(String name_){
 
   public void setFax(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 16)) {
@@ -498,7 +498,7 @@ public Company(String name_){
 
   public void setDomain(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 40)) {
@@ -522,7 +522,7 @@ public Company(String name_){
 
   public void setWebsite(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
