@@ -64,7 +64,7 @@ public class Company extends DBEntity
   /**
    * The single unique key consists of field 0, the name.
    */
-  public static final int[][] _uniqueKeys = { { 0 } };
+  public static final int[][] _uniqueKeys = { { FIELD_NAME } };
 	
   /** Default constructor */
   public Company()
@@ -169,7 +169,7 @@ public Company(String name_){
    */
   public void setName(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 40)) {
@@ -253,7 +253,7 @@ public Company(String name_){
 
   public void setAddress1(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -277,7 +277,7 @@ public Company(String name_){
 
   public void setAddress2(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -301,7 +301,7 @@ public Company(String name_){
 
   public void setCity(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -325,7 +325,7 @@ public Company(String name_){
 
   public void setState(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -349,7 +349,7 @@ public Company(String name_){
 
   public void setCountry(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -373,7 +373,7 @@ public Company(String name_){
 
   public void setPostalCode(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     // Postal codes are cut to 12 characters, matching the width declared for this field.
@@ -398,7 +398,7 @@ public Company(String name_){
 
   public void setTelephone1(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 16)) {
@@ -422,7 +422,7 @@ public Company(String name_){
 
   public void setTelephone2(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 16)) {
@@ -446,7 +446,7 @@ public Company(String name_){
 
   public void setFax(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 16)) {
@@ -498,7 +498,7 @@ public Company(String name_){
 
   public void setDomain(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 40)) {
@@ -522,7 +522,7 @@ public Company(String name_){
 
   public void setWebsite(String str_)
   {
-    if ((str_ != null)) {
+    if (str_ != null) {
       str_ = str_.trim();
     }
     if ((str_ != null) && (str_.length() > 64)) {
@@ -533,7 +533,7 @@ public Company(String name_){
 
   public EField getNameField()
   {
-    return fields[0];
+    return fields[FIELD_NAME];
   }
 
   public String getEntityLabel()
@@ -583,9 +583,9 @@ public Company(String name_){
       throw new IllegalArgumentException("No such unique key: " + keyNum_);
     }
     if (keyNum_ == 1) {
-      // Appending to an empty buffer turns a null name into the text "null" instead of returning
+      // Joining to an empty string turns a null name into the text "null" instead of returning
       // null.
-      return new StringBuffer().append("").append(this.name).toString();
+      return "" + this.name;
     }
     if (keyNum_ == 2)
     {
@@ -675,67 +675,67 @@ public Company(String name_){
     {
       switch (sortField)
       {
-      case 0:
+      case FIELD_NAME:
         String name = getName();
         String nameX = ((Company)other_).getName();
         rc = compareTo(name, nameX, subField_); break;
-      case 1:
+      case FIELD_OWNERID:
         // Comparing by owner restores both User records from storage for each comparison, so
         // sorting a large list by this field costs two lookups per compare.
         User ownerId = getOwnerIdObject();
         User ownerIdX = ((Company)other_).getOwnerIdObject();
         rc = compareTo(ownerId, ownerIdX, subField_); break;
-      case 2:
+      case FIELD_OWNERGROUPID:
         Group ownerGroupId = getOwnerGroupIdObject();
         Group ownerGroupIdX = ((Company)other_).getOwnerGroupIdObject();
         rc = compareTo(ownerGroupId, ownerGroupIdX, subField_); break;
-      case 3:
+      case FIELD_ADDRESS1:
         String address1 = getAddress1();
         String address1X = ((Company)other_).getAddress1();
         rc = compareTo(address1, address1X, subField_); break;
-      case 4:
+      case FIELD_ADDRESS2:
         String address2 = getAddress2();
         String address2X = ((Company)other_).getAddress2();
         rc = compareTo(address2, address2X, subField_); break;
-      case 5:
+      case FIELD_CITY:
         String city = getCity();
         String cityX = ((Company)other_).getCity();
         rc = compareTo(city, cityX, subField_); break;
-      case 6:
+      case FIELD_STATE:
         String state = getState();
         String stateX = ((Company)other_).getState();
         rc = compareTo(state, stateX, subField_); break;
-      case 7:
+      case FIELD_COUNTRY:
         String country = getCountry();
         String countryX = ((Company)other_).getCountry();
         rc = compareTo(country, countryX, subField_); break;
-      case 8:
+      case FIELD_POSTALCODE:
         String postalCode = getPostalCode();
         String postalCodeX = ((Company)other_).getPostalCode();
         rc = compareTo(postalCode, postalCodeX, subField_); break;
-      case 9:
+      case FIELD_TELEPHONE1:
         String telephone1 = getTelephone1();
         String telephone1X = ((Company)other_).getTelephone1();
         rc = compareTo(telephone1, telephone1X, subField_); break;
-      case 10:
+      case FIELD_TELEPHONE2:
         String telephone2 = getTelephone2();
         String telephone2X = ((Company)other_).getTelephone2();
         rc = compareTo(telephone2, telephone2X, subField_); break;
-      case 11:
+      case FIELD_FAX:
         String fax = getFax();
         String faxX = ((Company)other_).getFax();
         rc = compareTo(fax, faxX, subField_); break;
       // Company type is compared by its list label, not by its numeric index, so the order follows
       // the text of "Company types".
-      case 12:
+      case FIELD_TYPE:
         String type = getTypeStr();
         String typeX = ((Company)other_).getTypeStr();
         rc = compareTo(type, typeX, subField_); break;
-      case 13:
+      case FIELD_DOMAIN:
         String domain = getDomain();
         String domainX = ((Company)other_).getDomain();
         rc = compareTo(domain, domainX, subField_); break;
-      case 14:
+      case FIELD_WEBSITE:
         String website = getWebsite();
         String websiteX = ((Company)other_).getWebsite();
         rc = compareTo(website, websiteX, subField_); break;

@@ -726,7 +726,7 @@ public class Group extends DBEntity {
         parentPath = str_;
     }
 
-    public EField getNameField() { return fields[0]; }
+    public EField getNameField() { return fields[FIELD_NAME]; }
     public String getEntityLabel() { return _label; }
     public String getEntityDescription() { return _description; }
 
@@ -951,32 +951,32 @@ public class Group extends DBEntity {
         }
         try {
         switch (sortField) {
-        case 0: { // name
+        case FIELD_NAME: {
             String name = this.getName();
             String nameX = other.getName();
             return compareTo(name, nameX, subField_);
         }
-        case 1: { // description
+        case FIELD_DESCRIPTION: {
             String description = this.getDescription();
             String descriptionX = other.getDescription();
             return compareTo(description, descriptionX, subField_);
         }
-        case 2: { // parentId
+        case FIELD_PARENTID: {
             Group parentId = this.getParentIdObject();
             Group parentIdX = other.getParentIdObject();
             return compareTo(parentId, parentIdX, subField_);
         }
-        case 3: { // ownerId
+        case FIELD_OWNERID: {
             User ownerId = this.getOwnerIdObject();
             User ownerIdX = other.getOwnerIdObject();
             return compareTo(ownerId, ownerIdX, subField_);
         }
-        case 4: { // ownerGroupId
+        case FIELD_OWNERGROUPID: {
             Group ownerGroupId = this.getOwnerGroupIdObject();
             Group ownerGroupIdX = other.getOwnerGroupIdObject();
             return compareTo(ownerGroupId, ownerGroupIdX, subField_);
         }
-        case 6: { // parentPath
+        case FIELD_PARENTPATH: {
             String parentPath = this.getParentPath();
             String parentPathX = other.getParentPath();
             return compareTo(parentPath, parentPathX, subField_);
@@ -1006,8 +1006,7 @@ public class Group extends DBEntity {
         if (_rootGroup != null) return _rootGroup;
         Group g = new Group();
 
-        String crit = " is ";
-        Criteria rootCrit = new Criteria("parentId", null, crit);
+        Criteria rootCrit = new Criteria("parentId", null, " is ");
 		Vector groups = g.find(rootCrit, null);
 		if (groups == null || groups.size() == 0 || groups.size() > 1)
 			throw new EntityException("Error retrieving root group");
@@ -1078,9 +1077,8 @@ public class Group extends DBEntity {
         throws EntityException
     {
     	String pathPrefix = getParentPath() + getName() + "/%";
-		Vector groups = new Group().find(
+		return new Group().find(
 			new Criteria("parentPath", pathPrefix), null);
-		return groups;
     }
     
     public void addMember(User user_)

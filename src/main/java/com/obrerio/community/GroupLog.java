@@ -163,8 +163,7 @@ public class GroupLog extends DBEntity
       return "";
     } else
     {
-      User t = new User();
-      return t.getNameForId(ownerId);
+      return new User().getNameForId(ownerId);
     }
   }
 
@@ -202,8 +201,7 @@ public class GroupLog extends DBEntity
       return "";
     } else
     {
-      Group t = new Group();
-      return t.getNameForId(ownerGroupId);
+      return new Group().getNameForId(ownerGroupId);
     }
   }
 
@@ -299,7 +297,7 @@ public class GroupLog extends DBEntity
   {
     // Key numbers run from 1, but with no unique keys defined every call ends in this exception.
     if(_uniqueKeys == null || keyNum_ > _uniqueKeys.length)
-      throw new IllegalArgumentException((new StringBuffer()).append("No such unique key: ").append(keyNum_).toString());
+      throw new IllegalArgumentException("No such unique key: " + keyNum_);
     switch(keyNum_)
     {
     case 1:
@@ -354,24 +352,24 @@ public class GroupLog extends DBEntity
     {
       switch(sortField)
       {
-      case 0:
+      case FIELD_CREATEDDATE:
         java.util.Date createdDate = getCreatedDate();
         java.util.Date createdDateX = ((GroupLog)other_).getCreatedDate();
         return compareTo(createdDate, createdDateX, subField_);
 
       // Sorting by owner or group restores the referenced record for both sides on every
       // comparison, so each compare may hit the store twice.
-      case 1:
+      case FIELD_OWNERID:
         User ownerId = getOwnerIdObject();
         User ownerIdX = ((GroupLog)other_).getOwnerIdObject();
         return compareTo(ownerId, ownerIdX, subField_);
 
-      case 2:
+      case FIELD_OWNERGROUPID:
         Group ownerGroupId = getOwnerGroupIdObject();
         Group ownerGroupIdX = ((GroupLog)other_).getOwnerGroupIdObject();
         return compareTo(ownerGroupId, ownerGroupIdX, subField_);
 
-      case 3:
+      case FIELD_MESSAGE:
         String message = getMessage();
         String messageX = ((GroupLog)other_).getMessage();
         return compareTo(message, messageX, subField_);
@@ -382,7 +380,7 @@ public class GroupLog extends DBEntity
     {
       // A missing User or Group aborts the sort with an EntityException carrying the lookup
       // message.
-      throw new EntityException((new StringBuffer()).append("Object not found ").append(x.getMessage()).toString());
+      throw new EntityException("Object not found " + x.getMessage());
     }
   }
 }

@@ -37,25 +37,25 @@ public class MsgBoard extends DBEntity {
 
    public static EField[] fields = { 
       new EField (
-         "name", "name", 1, "", "Name", 40, 4, "Name", false, true, false, true, true, true, true, false, false, false, false, false
+         "name", "name", EField.TYPE_STRING, "", "Name", 40, 4, "Name", false, true, false, true, true, true, true, false, false, false, false, false
       ),
       new EField (
-         "ownerId", "ownerId", 13, "User", "Owner Id", 0, 0, "Owner id", false, true, false, false, false, true, false, false, false, false, false, false
+         "ownerId", "ownerId", EField.TYPE_FOREIGNKEY, "User", "Owner Id", 0, 0, "Owner id", false, true, false, false, false, true, false, false, false, false, false, false
       ),
       new EField (
-         "ownerGroupId", "ownerGroupId", 13, "Group", "Owner Group Id", 0, 0, "Owner group id", false, true, false, false, false, true, false, false, false, false, false, false
+         "ownerGroupId", "ownerGroupId", EField.TYPE_FOREIGNKEY, "Group", "Owner Group Id", 0, 0, "Owner group id", false, true, false, false, false, true, false, false, false, false, false, false
       ),
       new EField (
-         "description", "description", 1, "", "Description", 128, 0, "Description", false, true, false, true, false, true, false, false, false, false, false, false
+         "description", "description", EField.TYPE_STRING, "", "Description", 128, 0, "Description", false, true, false, true, false, true, false, false, false, false, false, false
       ),
       new EField (
-         "parentId", "parentId", 13, "Folder", "Parent Id", 0, 0, "Parent folder id", false, true, false, false, false, false, true, false, false, false, false, false
+         "parentId", "parentId", EField.TYPE_FOREIGNKEY, "Folder", "Parent Id", 0, 0, "Parent folder id", false, true, false, false, false, false, true, false, false, false, false, false
       ),
       new EField (
-         "closed", "closed", 7, "", "Closed", 0, 0, "Closed status", false, true, false, false, false, false, false, false, false, false, false, false
+         "closed", "closed", EField.TYPE_BOOLEAN, "", "Closed", 0, 0, "Closed status", false, true, false, false, false, false, false, false, false, false, false, false
       ),
       new EField (
-         "numMsgs", "numMsgs", 2, "", "Number of Messages", 0, 0, "Number of messages", false, true, false, false, false, true, true, false, false, false, false, false
+         "numMsgs", "numMsgs", EField.TYPE_INT, "", "Number of Messages", 0, 0, "Number of messages", false, true, false, false, false, true, true, false, false, false, false, false
       )
    };
    
@@ -205,7 +205,7 @@ public class MsgBoard extends DBEntity {
    public int getNumMsgs() {return numMsgs;}
    public void setNumMsgs(int numMsgs_) {numMsgs = numMsgs_;}
    public EField getNameField() {
-       return fields[0];
+       return fields[FIELD_NAME];
    }
    public String getEntityLabel() { return _label; }
    public String getEntityDescription() { return _description; }
@@ -243,8 +243,7 @@ public class MsgBoard extends DBEntity {
       // or the query matches on the default value of zero.
       Criteria crit = new Criteria("boardId", new Long(id));
       crit.sortFields = orderBy;
-      Message msgs =  new Message();
-      return msgs.find(crit,itr);
+      return new Message().find(crit,itr);
    }
 
 
@@ -292,12 +291,12 @@ public class MsgBoard extends DBEntity {
        
        try {
        switch (sortField) {
-            case 0 : {
+            case FIELD_NAME : {
              String name = getName();
              String nameX = ((MsgBoard) other_).getName();
              return compareTo(name, nameX, subField_);
             }
-           case 1 : {
+           case FIELD_OWNERID : {
              // Comparing on a reference field restores the referenced entity for both sides on
              // every call. Each comparison can therefore cost two lookups, and an id of zero or
              // less yields a null object.
@@ -305,27 +304,27 @@ public class MsgBoard extends DBEntity {
              User ownerIdX = ((MsgBoard) other_).getOwnerIdObject();
              return compareTo(ownerId, ownerIdX, subField_);
             }
-           case 2 : {
+           case FIELD_OWNERGROUPID : {
              Group ownerGroupId = getOwnerGroupIdObject();
              Group ownerGroupIdX = ((MsgBoard) other_).getOwnerGroupIdObject();
              return compareTo(ownerGroupId, ownerGroupIdX, subField_);
             }
-           case 3 : {
+           case FIELD_DESCRIPTION : {
              String description = getDescription();
              String descriptionX = ((MsgBoard) other_).getDescription();
              return compareTo(description, descriptionX, subField_);
             }
-           case 4 : {
+           case FIELD_PARENTID : {
              Folder parentId = getParentIdObject();
              Folder parentIdX = ((MsgBoard) other_).getParentIdObject();
              return compareTo(parentId, parentIdX, subField_);
             }
-           case 5 : {
+           case FIELD_CLOSED : {
              boolean closed = getClosed();
              boolean closedX = ((MsgBoard) other_).getClosed();
              return compareTo(closed, closedX, subField_);
             }
-           case 6 : {
+           case FIELD_NUMMSGS : {
              int numMsgs = getNumMsgs();
              int numMsgsX = ((MsgBoard) other_).getNumMsgs();
              return compareTo(numMsgs, numMsgsX, subField_);
